@@ -776,7 +776,7 @@ public void commandAction(Command c, Displayable d) {
   }
 
   private void playMusicIfEnabled(String music) {
-    if (MainClass.instance.soundEnabled && 
+    if (MainClass.instance.active && 
       paused == 0 && visible == 0)
       playMusic(music); 
   }
@@ -1336,8 +1336,8 @@ public void commandAction(Command c, Displayable d) {
     indices[0] = count;
     byte order = 0;
     for (byte i = 0; i < indices[0]; i++) {
-      if (GameData.shotPositions[charIndex + 5][i][3] == 1) {
-        indices[order + 1] = (byte)GameData.shotPositions[charIndex + 5][i][0];
+      if (GameData.shotTable[charIndex + 5][i][3] == 1) {
+        indices[order + 1] = (byte)GameData.shotTable[charIndex + 5][i][0];
         order++;
       } 
     } 
@@ -1484,7 +1484,7 @@ public void commandAction(Command c, Displayable d) {
     actionId = action;
     frameIndex = 0;
     frameCount = GameData.rangeBounds[actionId];
-    frameTimer = (byte)GameData.points[actionId][frameIndex][1];
+    frameTimer = (byte)GameData.courtPoints[actionId][frameIndex][1];
   }
   
   private void startAction(byte action) {
@@ -1497,8 +1497,8 @@ public void commandAction(Command c, Displayable d) {
     frameIndex = 0;
     frameCount = GameData.dropTimes[actionId];
     frameTimer = 2;
-    spriteX = (short)(spriteX + GameData.shotPositions[actionId][frameIndex][1]);
-    spriteY = (short)(spriteY + GameData.shotPositions[actionId][frameIndex][2]);
+    spriteX = (short)(spriteX + GameData.shotTable[actionId][frameIndex][1]);
+    spriteY = (short)(spriteY + GameData.shotTable[actionId][frameIndex][2]);
     if (attacking == 1) {
       scrollX = (short)(scrollX + scrollStep);
       scrollStep = (byte)(scrollStep << 1);
@@ -1512,7 +1512,7 @@ public void commandAction(Command c, Displayable d) {
     if (frameTimer == 0)
       if (frameIndex < frameCount) {
         frameIndex++;
-        frameTimer = (byte)GameData.points[actionId][frameIndex][1];
+        frameTimer = (byte)GameData.courtPoints[actionId][frameIndex][1];
         if (actionId == 1 && frameIndex == 2)
           startJump(); 
       }  
@@ -1524,8 +1524,8 @@ public void commandAction(Command c, Displayable d) {
       if (frameIndex < frameCount) {
         frameIndex++;
         frameTimer = 2;
-        spriteX = (short)(spriteX + GameData.shotPositions[actionId][frameIndex][1]);
-        spriteY = (short)(spriteY + GameData.shotPositions[actionId][frameIndex][2]);
+        spriteX = (short)(spriteX + GameData.shotTable[actionId][frameIndex][1]);
+        spriteY = (short)(spriteY + GameData.shotTable[actionId][frameIndex][2]);
         if (attacking == 1) {
           scrollX = (short)(scrollX + scrollStep);
           scrollStep = (byte)(scrollStep << 1);
@@ -1547,9 +1547,9 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void drawPlayerSprite(Graphics g) {
-    int frame = GameData.points[actionId][frameIndex][0];
-    int posX = GameData.points[actionId][frameIndex][2];
-    int posY = GameData.points[actionId][frameIndex][3] - 24;
+    int frame = GameData.courtPoints[actionId][frameIndex][0];
+    int posX = GameData.courtPoints[actionId][frameIndex][2];
+    int posY = GameData.courtPoints[actionId][frameIndex][3] - 24;
     int drawMode = 0;
     if (facing == -1) {
       posX = viewWidth - posX - heroSprite.frameSizes[frame * 2];
@@ -1560,9 +1560,9 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void drawRivalSprite(Graphics g) {
-    byte frame = (byte)GameData.shotPositions[actionId][frameIndex][0];
+    byte frame = (byte)GameData.shotTable[actionId][frameIndex][0];
     int mode = 0;
-    if (actionId > 4 && GameData.shotPositions[actionId][frameIndex][3] == 1)
+    if (actionId > 4 && GameData.shotTable[actionId][frameIndex][3] == 1)
       mode = 1; 
     if (mode == 1) {
       g.drawImage(rivalSprite.frames[frame], spriteX - scrollX, spriteY, 20);
@@ -1633,15 +1633,15 @@ public void commandAction(Command c, Displayable d) {
             jumpReady = 0;
           } 
         } 
-      } else if (GameData.points[actionId][frameIndex][4] == 65535) {
+      } else if (GameData.courtPoints[actionId][frameIndex][4] == 65535) {
         worldX = startX[moveSet];
         worldY = startY[moveSet];
         worldZ = startZ[moveSet];
         advanceMotion();
         phase = 2;
       } else {
-        screenX = GameData.points[actionId][frameIndex][4];
-        screenY = GameData.points[actionId][frameIndex][5];
+        screenX = GameData.courtPoints[actionId][frameIndex][4];
+        screenY = GameData.courtPoints[actionId][frameIndex][5];
         frameOffset = 0;
         if (facing == -1)
           screenX = viewWidth - screenX - enemySprite.frameWidth; 

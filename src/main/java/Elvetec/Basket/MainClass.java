@@ -447,7 +447,7 @@ public class MainClass extends MIDlet {
 			GameCanvas.rivalSprite.indexed = 1;
 			GameCanvas.rivalSprite.row = 32;
 			GameCanvas.rivalSprite.count = 27;
-			GameCanvas.rivalSprite.frameSizes = GameData.dunkFrameSizes;
+			GameCanvas.rivalSprite.frameSizes = GameData.levelSpeeds;
 		}
 	}
 
