@@ -284,11 +284,11 @@ public class GameCanvas
   
   private long startTime;
   
-  private static Command pauseCommand = new Command(GameData.navLabels[0], 4, 1);
+  private static Command pauseCommand = new Command(GameData.commandLabels[0], 4, 1);
   
-  private static Command menuCommand = new Command(GameData.navLabels[1], 7, 2);
+  private static Command menuCommand = new Command(GameData.commandLabels[1], 7, 2);
   
-  private static Command resumeCommand = new Command(GameData.navLabels[2], 4, 1);
+  private static Command resumeCommand = new Command(GameData.commandLabels[2], 4, 1);
   
   static Class resourceClass;
   
@@ -599,6 +599,7 @@ public void commandAction(Command c, Displayable d) {
       pauseSprite = null;
       setFullScreenMode(false);
       switchScreen((byte)7);
+      return;
     } else if (screenState == 7) {
       screenState = 1;
       stateTicks = 0;

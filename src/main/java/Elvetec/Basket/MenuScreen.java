@@ -16,8 +16,8 @@ public class MenuScreen extends List implements CommandListener {
 
 	private void setupCommands() {
 		this .setCommandListener(this);
-		this .addCommand(new Command(GameData.commandLabels[3], Command.OK, 1));
-		this .addCommand(new Command(GameData.commandLabels[4], Command.EXIT, 2));
+		this .addCommand(new Command(GameData.navLabels[3], Command.OK, 1));
+		this .addCommand(new Command(GameData.navLabels[4], Command.EXIT, 2));
 	}
 
 	public void commandAction(Command command, Displayable arg1) {
