@@ -1,0 +1,301 @@
+package Elvetec.Basket;
+
+import java.util.Arrays;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+
+import org.junit.After;
+import org.junit.Test;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** One test a job, played through MainClass as MicroEmulator runs it. */
+public class GameTest {
+
+	@After
+	public void nothingThrown() {
+		assertEquals("thrown in the game's threads", "[]", Phone.thrown.toString());
+	}
+
+	@Test
+	public void splashThenIntroThenMenuEachSkippedByAKey() {
+		Phone.start();
+		assertEquals("/sprites_topgam.tar.png", GameCanvas.pauseSprite.path);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the intro", () -> "/sprites_pau_128.tar.png".equals(GameCanvas.pauseSprite.path));
+		Displayable intro = Phone.current();
+		Phone.key(Phone.FIRE);
+		assertTrue(Phone.next(intro) instanceof MenuScreen);
+		Phone.sleep(300);
+		assertNull(GameCanvas.pauseSprite);
+	}
+
+	@Test
+	public void menuLeadsToItsFourScreensAndExitEndsTheMidlet() {
+		Phone.menu();
+		assertEquals(Arrays.asList("Select", "Exit "), Phone.commands());
+		String[] titles = {"Select Game Mode", "Instructions ", "Triples", "Options "};
+		byte[] screens = {4, 1, 2, 3};
+		for (int item = 0; item < 4; item++) {
+			Displayable form = Phone.select(item);
+			assertEquals(screens[item], MainClass.instance.screen);
+			assertEquals(titles[item], form.getTitle());
+			MainClass.instance.setScreen((byte) 7);
+			Phone.next(form);
+		}
+		Phone.command("Exit ");
+		Phone.waitFor("the MIDlet to end", () -> MainClass.instance == null);
+	}
+
+	@Test
+	public void instructionsShowTheirTextAndGoBack() {
+		Phone.menu();
+		Displayable form = Phone.select(1);
+		assertTrue(Phone.text(form).startsWith("TRIPLES:"));
+		assertTrue(Phone.text(form).contains("MATES:"));
+		assertTrue(Phone.choose("<<Back") instanceof MenuScreen);
+	}
+
+	@Test
+	public void optionsAreSavedWithTheWholeRecordAndReadBackByAFreshMidlet() {
+		MainClass game = Phone.menu();
+		game.variant = 1;
+		game.tier = 2;
+		game.labels = new String[] {"ANA", "BOB", "CAL", "DAN"};
+		game.titles = new String[] {"T1", "T2", "T3", "T4", "T5"};
+		game.keys = new String[] {"K1", "K2", "K3", "K4", "K5"};
+		game.values = new int[] {1, 2, 3, 4, 5};
+		for (int i = 0; i < 4; i++) {
+			for (int j = 0; j < 5; j++) {
+				game.table[i][j] = 10 * i + j;
+			}
+		}
+		game.enabled = false;
+		GameMenuForm options = (GameMenuForm) Phone.select(3);
+		assertTrue(options.optionChoice.isSelected(0));
+		assertFalse(options.optionChoice.isSelected(1));
+		options.optionChoice.setSelectedIndex(0, false);
+		options.optionChoice.setSelectedIndex(1, true);
+		assertTrue(Phone.choose("<<Back") instanceof MenuScreen);
+
+		MainClass fresh = new MainClass();
+		fresh.startApp();
+		GameCanvas.gameTimer.cancel();
+		assertFalse("sound", fresh.active);
+		assertTrue("vibration", fresh.enabled);
+		assertEquals(1, fresh.variant);
+		assertEquals(2, fresh.tier);
+		assertArrayEquals(game.labels, fresh.labels);
+		assertArrayEquals(game.titles, fresh.titles);
+		assertArrayEquals(game.keys, fresh.keys);
+		assertArrayEquals(game.values, fresh.values);
+		assertArrayEquals(game.table, fresh.table);
+	}
+
+	@Test
+	public void recordTablesSwitchEraseOnlyTheShownTableAndLeave() {
+		MainClass game = Phone.menu();
+		game.titles[4] = "ANA";
+		game.values[0] = 33;
+		game.keys[4] = "BOB";
+		game.values[4] = 88;
+		game.table[1][4] = 9900;
+		Displayable table = Phone.select(2);
+		assertEquals("Triples", table.getTitle());
+		assertTrue(Phone.text(table).contains("ANA 33/30"));
+		table = Phone.choose("Mates");
+		assertEquals("Mates", table.getTitle());
+		assertTrue(Phone.text(table).contains("BOB    88"));
+		assertTrue(Phone.text(table).contains("99.0"));
+
+		table = Phone.choose("Erase records ");
+		assertEquals("Mates", table.getTitle());
+		assertEquals(70, game.values[4]);
+		assertEquals("***", game.keys[4]);
+		assertEquals(5000, game.table[1][4]);
+		assertFalse(Phone.text(table).contains("BOB"));
+		assertEquals("Triples stays", 33, game.values[0]);
+		assertEquals("ANA", game.titles[4]);
+		assertTrue(Phone.choose("Leave ") instanceof MenuScreen);
+	}
+
+	@Test
+	public void gameModeKeepsTheModeAndAPlayerCountFromOneToFour() {
+		MainClass game = Phone.menu();
+		String[] typed = {"7", "0", ""};
+		int[] players = {4, 1, 1};
+		for (int i = 0; i < typed.length; i++) {
+			GameMenuForm mode = (GameMenuForm) Phone.select(0);
+			mode.modeChoice.setSelectedIndex(1 - i % 2, true);
+			mode.playerCountField.setString(typed[i]);
+			GameMenuForm names = (GameMenuForm) Phone.choose("Play!");
+			assertEquals(players[i], game.tier + 1);
+			assertEquals(1 - i % 2, game.variant);
+			assertEquals(players[i], names.size() / 2);
+			game.setScreen((byte) 7);
+			Phone.next(names);
+		}
+		GameMenuForm mode = (GameMenuForm) Phone.select(0);
+		assertEquals("1", mode.playerCountField.getString());
+		assertEquals(1, mode.modeChoice.getSelectedIndex());
+	}
+
+	@Test
+	public void namesTypedAreKeptAndAreThePlayersOnCourt() {
+		MainClass main = MainClass.instance;
+		Phone.play(0, "ANA", "BOB");
+		main = MainClass.instance;
+		assertEquals("ANA", main.labels[0]);
+		assertEquals("BOB", main.labels[1]);
+		String[] onCourt = {main.labels[GameCanvas.racerIds[0]], main.labels[GameCanvas.racerIds[1]]};
+		Arrays.sort(onCourt);
+		assertArrayEquals(new String[] {"ANA", "BOB"}, onCourt);
+		Phone.choose("Menu ");
+		GameMenuForm mode = (GameMenuForm) Phone.select(0);
+		assertEquals("2", mode.playerCountField.getString());
+		GameMenuForm names = (GameMenuForm) Phone.choose("Play!");
+		assertEquals("ANA", names.nameFields[0].getString());
+		assertEquals("BOB", names.nameFields[1].getString());
+	}
+
+	@Test
+	public void triplesCountsBasketsAndAttemptsUntilTheClockRunsOutAndQualifiesAgainstTheMinimum() {
+		Phone.play(0, "ANA");
+		MainClass main = MainClass.instance;
+		Phone.go();
+		Phone.waitFor("the bar on its target", () -> GameCanvas.playerX == GameCanvas.targetX);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the upright bar on its target", () -> GameCanvas.hookY <= GameCanvas.baseOffset + 2);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the basket", () -> GameCanvas.bonusPoints[0] == 1);
+		assertEquals(1, GameCanvas.points[0]);
+		Phone.key(Canvas.KEY_NUM1);
+		Phone.waitFor("the next ball", () -> GameCanvas.rising == 1);
+		assertEquals("the ball still flies", 2, GameCanvas.phase);
+
+		Phone.waitFor("the bar", () -> GameCanvas.playerX >= GameCanvas.rightLimit);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the upright bar", () -> GameCanvas.hookY <= GameCanvas.lowY);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("the miss", () -> GameCanvas.bonusPoints[0] == 2);
+		assertEquals(1, GameCanvas.points[0]);
+
+		main.values[0] = 10;
+		GameCanvas.points[0] = (byte) GameData.scoreValues[0][0];
+		Phone.timeOut();
+		assertEquals(1, GameCanvas.raceRound);
+		assertEquals("a new best", 2, main.mark);
+		assertArrayEquals(new int[] {15, 2, 99, 99}, Arrays.copyOf(main.values, 4));
+		assertEquals("ANA", main.titles[4]);
+		Phone.key(Phone.FIRE);
+		Phone.waitFor("qualified: the next series", () -> GameCanvas.menuSprite.frames[0] != null);
+
+		Phone.go();
+		GameCanvas.points[0] = (byte) (GameData.scoreValues[0][1] - 1);
+		Phone.timeOut();
+		Phone.waitFor("disqualified", () -> GameCanvas.finishIndex == 14);
+		Displayable results = Phone.current();
+		Phone.key(Phone.FIRE);
+		Displayable record = Phone.next(results);
+		assertEquals("New record  ", record.getTitle());
+		assertTrue(Phone.text(record).contains("ANA 19/0  99''99"));
+		assertTrue(Phone.choose("Ok") instanceof MenuScreen);
+		assertTrue(Phone.text(Phone.select(2)).contains("ANA 19/0  99''99"));
+	}
+
+	@Test
+	public void matesScoresTheTwoBestOfThreeDunksAndRecordsTheSeries() {
+		Phone.play(1, "ANA");
+		MainClass main = MainClass.instance;
+		main.values[4] = 0;
+		Phone.go();
+		for (int dunk = 0; dunk < 3; dunk++) {
+			for (int bar = 0; bar < 3; bar++) {
+				int moving = bar;
+				Phone.waitFor("bar " + bar, () -> GameCanvas.cooldowns[moving] == 0 && GameCanvas.lanePos[moving] < 32);
+				Phone.key(Phone.FIRE);
+				Phone.waitFor("bar " + bar + " to stop", () -> GameCanvas.cooldowns[moving] == Byte.MAX_VALUE);
+				assertTrue("stopped by the key, not at its end", GameCanvas.lanePos[bar] > 4);
+			}
+			int done = dunk;
+			Phone.waitFor("dunk " + dunk, () -> GameCanvas.lanePoints[0][done] != 0);
+		}
+		Phone.waitFor("the last ball", () -> GameCanvas.bonusState == 1);
+		Phone.waitFor("the results", () -> GameCanvas.bonusState == 0);
+		byte[] dunks = GameCanvas.lanePoints[0];
+		int worst = Math.min(dunks[0], Math.min(dunks[1], dunks[2]));
+		assertEquals(dunks[0] + dunks[1] + dunks[2] - worst, GameCanvas.points[0]);
+		assertEquals(GameCanvas.points[0], main.values[4]);
+		assertEquals("ANA", main.keys[4]);
+
+		Displayable record = Phone.choose("Menu ");
+		assertEquals("New record  ", record.getTitle());
+		assertTrue(Phone.choose("Ok") instanceof MenuScreen);
+		Displayable table = Phone.select(2);
+		assertEquals("Mates", table.getTitle());
+		assertTrue(Phone.text(table).contains("ANA    " + GameCanvas.points[0]));
+	}
+
+	@Test
+	public void playersTakeTurnsInTheOrderShownTheLowestIsEliminatedAndAWinnerNamed() {
+		Phone.play(0, "ANA", "BOB", "CAL");
+		MainClass main = MainClass.instance;
+		byte[] order = GameCanvas.racerIds.clone();
+		// points and attempts of ANA, BOB, CAL: BOB and CAL tie on points, CAL has fewer attempts
+		byte[][] round = {{9, 12}, {5, 8}, {5, 6}};
+		for (int turn = 0; turn < 3; turn++) {
+			Phone.press("Get Ready", () -> GameCanvas.menuSprite.frames[0] != null);
+			int player = GameCanvas.currentIndex;
+			assertEquals(order[turn], GameCanvas.racerIds[player]);
+			Phone.go();
+			GameCanvas.points[player] = round[order[turn]][0];
+			GameCanvas.bonusPoints[player] = round[order[turn]][1];
+			Phone.timeOut();
+		}
+		assertEquals(0, GameCanvas.racerState[2]);
+		assertEquals("CAL", main.labels[GameCanvas.racerIds[2]]);
+		assertEquals("BOB", main.labels[GameCanvas.racerIds[1]]);
+
+		String[] next = {"BOB", "ANA"};
+		byte[] points = {30, 10};
+		for (int turn = 0; turn < 2; turn++) {
+			Phone.press("Get Ready", () -> GameCanvas.menuSprite.frames[0] != null);
+			assertEquals(next[turn], main.labels[GameCanvas.racerIds[GameCanvas.currentIndex]]);
+			Phone.go();
+			GameCanvas.points[GameCanvas.currentIndex] = points[turn];
+			Phone.timeOut();
+		}
+		Phone.press("the winner", () -> GameCanvas.menuSprite.frames[0] != null);
+		assertEquals("BOB", main.labels[GameCanvas.racerIds[GameCanvas.finishIndex]]);
+		Displayable winner = Phone.current();
+		Phone.key(Phone.FIRE);
+		Displayable record = Phone.next(winner);
+		assertTrue(Phone.text(record).contains("BOB  17.50"));
+	}
+
+	@Test
+	public void pauseStopsTheClockNextResumesItAndMenuLeavesTheGame() {
+		Phone.play(0, "ANA");
+		Phone.go();
+		Phone.waitFor("the clock", () -> GameCanvas.timerSeconds[0] < 99);
+		Phone.command("Pause");
+		assertEquals(Arrays.asList("Menu ", "Next>>"), sorted(Phone.commands()));
+		int clock = GameCanvas.timerSeconds[0] * 100 + GameCanvas.subSeconds[0];
+		Phone.sleep(300);
+		assertEquals(clock, GameCanvas.timerSeconds[0] * 100 + GameCanvas.subSeconds[0]);
+		Phone.command("Next>>");
+		assertEquals(Arrays.asList("Menu ", "Pause"), sorted(Phone.commands()));
+		Phone.waitFor("the clock", () -> GameCanvas.timerSeconds[0] * 100 + GameCanvas.subSeconds[0] < clock);
+		assertTrue(Phone.choose("Menu ") instanceof MenuScreen);
+	}
+
+	private static java.util.List<String> sorted(java.util.List<String> labels) {
+		java.util.Collections.sort(labels);
+		return labels;
+	}
+}
