@@ -1,6 +1,8 @@
 package Elvetec.Basket;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Displayable;
@@ -147,9 +149,7 @@ public class GameTest {
 
 	@Test
 	public void namesTypedAreKeptAndAreThePlayersOnCourt() {
-		MainClass main = MainClass.instance;
-		Phone.play(0, "ANA", "BOB");
-		main = MainClass.instance;
+		MainClass main = Phone.play(0, "ANA", "BOB");
 		assertEquals("ANA", main.labels[0]);
 		assertEquals("BOB", main.labels[1]);
 		String[] onCourt = {main.labels[GameCanvas.racerIds[0]], main.labels[GameCanvas.racerIds[1]]};
@@ -165,8 +165,7 @@ public class GameTest {
 
 	@Test
 	public void triplesCountsBasketsAndAttemptsUntilTheClockRunsOutAndQualifiesAgainstTheMinimum() {
-		Phone.play(0, "ANA");
-		MainClass main = MainClass.instance;
+		MainClass main = Phone.play(0, "ANA");
 		Phone.go();
 		Phone.waitFor("the bar on its target", () -> GameCanvas.playerX == GameCanvas.targetX);
 		Phone.key(Phone.FIRE);
@@ -210,8 +209,7 @@ public class GameTest {
 
 	@Test
 	public void matesScoresTheTwoBestOfThreeDunksAndRecordsTheSeries() {
-		Phone.play(1, "ANA");
-		MainClass main = MainClass.instance;
+		MainClass main = Phone.play(1, "ANA");
 		main.values[4] = 0;
 		Phone.go();
 		for (int dunk = 0; dunk < 3; dunk++) {
@@ -243,8 +241,7 @@ public class GameTest {
 
 	@Test
 	public void playersTakeTurnsInTheOrderShownTheLowestIsEliminatedAndAWinnerNamed() {
-		Phone.play(0, "ANA", "BOB", "CAL");
-		MainClass main = MainClass.instance;
+		MainClass main = Phone.play(0, "ANA", "BOB", "CAL");
 		byte[] order = GameCanvas.racerIds.clone();
 		// points and attempts of ANA, BOB, CAL: BOB and CAL tie on points, CAL has fewer attempts
 		byte[][] round = {{9, 12}, {5, 8}, {5, 6}};
@@ -294,8 +291,8 @@ public class GameTest {
 		assertTrue(Phone.choose("Menu ") instanceof MenuScreen);
 	}
 
-	private static java.util.List<String> sorted(java.util.List<String> labels) {
-		java.util.Collections.sort(labels);
+	private static List<String> sorted(List<String> labels) {
+		Collections.sort(labels);
 		return labels;
 	}
 }

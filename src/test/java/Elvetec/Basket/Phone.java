@@ -57,7 +57,7 @@ final class Phone {
 	}
 
 	/** From a new game, plays the game mode with these names; waits for the Get Ready or order screen. */
-	static GameCanvas play(int mode, String... names) {
+	static MainClass play(int mode, String... names) {
 		menu();
 		GameMenuForm form = (GameMenuForm) select(0);
 		form.modeChoice.setSelectedIndex(mode, true);
@@ -67,12 +67,12 @@ final class Phone {
 			form.nameFields[i].setString(names[i]);
 		}
 		GameCanvas.racerIds = null;
-		GameCanvas game = (GameCanvas) choose("Play!");
+		choose("Play!");
 		waitFor("the players", () -> GameCanvas.racerIds != null);
 		if (names.length == 1) {
 			waitFor("Get Ready", () -> GameCanvas.menuSprite.frames[0] != null);
 		}
-		return game;
+		return MainClass.instance;
 	}
 
 	/** Leaves the Get Ready screen and waits while the game shows Get Ready! on court. */
