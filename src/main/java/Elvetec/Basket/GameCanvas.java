@@ -435,7 +435,8 @@ public void commandAction(Command c, Displayable d) {
       } 
     } catch (Exception e) {
       System.out.println(new StringBuffer().append("start").append(e).toString());
-      System.out.println(musicPlayer.getState());
+      if (musicPlayer != null)
+        System.out.println(musicPlayer.getState());
     } 
   }
   
@@ -785,7 +786,7 @@ public void commandAction(Command c, Displayable d) {
   private void vibrate2(int ms) {
     if (MainClass.instance.enabled)
       try {
-        Display.getDisplay(MainClass.instance).vibrate(500);
+        Display.getDisplay(MainClass.instance).vibrate(ms);
       } catch (IllegalStateException illegalStateException) {} 
   }
   

@@ -97,9 +97,9 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
                 append(GameData.messages[10] + "\n");
                 append(MainClass.instance.titles[playerIndex] + "  " + 
                 Integer.toString(MainClass.instance.table[playerIndex][0] / 100) + 
-                "." + Integer.toString(MainClass.instance.table[playerIndex][0] % 100) + 
+                "." + (MainClass.instance.table[playerIndex][0] % 100 < 10 ? "0" : "") + Integer.toString(MainClass.instance.table[playerIndex][0] % 100) + 
                 "  " + 
-                Integer.toString(MainClass.instance.table[playerIndex][2]) + "''" + 
+                Integer.toString(MainClass.instance.table[playerIndex][2]) + "''" + (MainClass.instance.table[playerIndex][3] < 10 ? "0" : "") + 
                 Integer.toString(MainClass.instance.table[playerIndex][3]) + "\n\n");
             }
             if ((filterFlag & 2) != 0) {
@@ -108,7 +108,7 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
                 Integer.toString(MainClass.instance.values[0]) + 
                 "/" + Integer.toString(MainClass.instance.values[1]) + 
                 "  " + 
-                Integer.toString(MainClass.instance.values[2]) + "''" + 
+                Integer.toString(MainClass.instance.values[2]) + "''" + (MainClass.instance.values[3] < 10 ? "0" : "") + 
                 Integer.toString(MainClass.instance.values[3]) + "\n\n");
             }
         } else {
@@ -116,7 +116,7 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
                 append(GameData.messages[10] + "\n");
                 append("     " + MainClass.instance.keys[playerIndex] + "    " + 
                 Integer.toString(MainClass.instance.table[playerIndex][4] / 100) + 
-                "." + Integer.toString(MainClass.instance.table[playerIndex][4] % 100) + 
+                "." + (MainClass.instance.table[playerIndex][4] % 100 < 10 ? "0" : "") + Integer.toString(MainClass.instance.table[playerIndex][4] % 100) + 
                 "\n\n");
             }
             if ((filterFlag & 2) != 0) {

@@ -298,9 +298,10 @@ public class MainClass extends MIDlet {
 				GameCanvas.startY[k] = datIn.readShort();
 				GameCanvas.startZ[k] = datIn.readShort();
 				GameCanvas.frameDeltas[k] = new byte[GameCanvas.frameSteps[k]*3];
-				datIn.read(GameCanvas.frameDeltas[k]); // 3 bytes per step
+				datIn.readFully(GameCanvas.frameDeltas[k]); // 3 bytes per step
 			}
 
+			datIn.close();
 			datIn = null;
 			atIn = null;
 		} catch (Exception e) {

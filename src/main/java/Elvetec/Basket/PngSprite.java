@@ -1,5 +1,6 @@
 package Elvetec.Basket;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -63,7 +64,7 @@ public class PngSprite {
 		// read a chunk
 		len = new byte[4];
 		try {
-			in.read(len);
+			new DataInputStream(in).readFully(len);
 			int n = 0;
 			byte b1 = len[n++];
 			byte b2 = len[n++];
@@ -79,9 +80,9 @@ public class PngSprite {
 			buffer[n++] = b2;
 			buffer[n++] = b1;
 			if (idat==1) {
-				in.read(buffer, 4, i+8);
+				new DataInputStream(in).readFully(buffer, 4, i+8);
 			} else {
-				in.read(buffer, 4, 4);
+				new DataInputStream(in).readFully(buffer, 4, 4);
 				in.skip(i+4);
 			}
 		} catch (IOException e) {
@@ -258,7 +259,7 @@ public class PngSprite {
 						}
 					}
 					else
-						in.skip((firstFrame>>3)*3);
+						in.skip(firstFrame*((frameWidth*frameHeight>>3)*3));
 				}
 				for (int i=0; i<count; i++) {
 					if (pngFlag==1) {
@@ -272,7 +273,7 @@ public class PngSprite {
 						else
 							n = frameWidth*frameHeight;
 						idat[i] = new byte[((n>>3)*3)];
-						n = in.read(idat[i]);
+						new DataInputStream(in).readFully(idat[i]);
 					}
 					if (useIndi==1) {
 						if (pngFlag!=0) {

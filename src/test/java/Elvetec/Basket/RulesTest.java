@@ -1,5 +1,6 @@
 package Elvetec.Basket;
 
+import java.io.DataInputStream;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -62,6 +63,21 @@ public class RulesTest {
 		Phone.timeOut();
 		assertArrayEquals("stopped, timed 99''99", new int[] {0, 99, 99},
 			new int[] {clock()[0], GameCanvas.laps[0], GameCanvas.lapTime[0]});
+	}
+
+	@Test
+	public void aRawSpriteFileSkipsWholeFramesBeforeTheFirst() throws Exception {
+		// a path that ends neither in png nor in "." is read as raw frames of 3 bits a pixel
+		PngSprite sprite = new PngSprite();
+		sprite.path = "/trayectorias.try";
+		sprite.frameWidth = 8;
+		sprite.frameHeight = 8;
+		sprite.count = 1;
+		sprite.firstFrame = 2;
+		sprite.loadAll();
+		byte[] file = new byte[72];
+		new DataInputStream(RulesTest.class.getResourceAsStream(sprite.path)).readFully(file);
+		assertArrayEquals(Arrays.copyOfRange(file, 48, 72), sprite.idat[0]);
 	}
 
 	/** The hundredths left on the clock (99 to the second, as the game counts), the fifths carried,
