@@ -64,7 +64,8 @@ public class PngSprite {
 		// read a chunk
 		len = new byte[4];
 		try {
-			new DataInputStream(in).readFully(len);
+			DataInputStream din = new DataInputStream(in);
+			din.readFully(len);
 			int n = 0;
 			byte b1 = len[n++];
 			byte b2 = len[n++];
@@ -80,9 +81,9 @@ public class PngSprite {
 			buffer[n++] = b2;
 			buffer[n++] = b1;
 			if (idat==1) {
-				new DataInputStream(in).readFully(buffer, 4, i+8);
+				din.readFully(buffer, 4, i+8);
 			} else {
-				new DataInputStream(in).readFully(buffer, 4, 4);
+				din.readFully(buffer, 4, 4);
 				in.skip(i+4);
 			}
 		} catch (IOException e) {
