@@ -825,6 +825,7 @@ public void commandAction(Command c, Displayable d) {
   }
   
   // Counts the clock down by 4 hundredths per tick, plus one more every other tick.
+  // Left and gone hundredths add up to 99, so the gone time shows two digits.
   private void updateTimer() {
     byte defaultSub = 4;
     byte extra = 5;
