@@ -97,10 +97,10 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
                 append(GameData.messages[10] + "\n");
                 append(MainClass.instance.titles[playerIndex] + "  " + 
                 Integer.toString(MainClass.instance.table[playerIndex][0] / 100) + 
-                "." + (MainClass.instance.table[playerIndex][0] % 100 < 10 ? "0" : "") + Integer.toString(MainClass.instance.table[playerIndex][0] % 100) + 
+                "." + twoDigits(MainClass.instance.table[playerIndex][0] % 100) + 
                 "  " + 
-                Integer.toString(MainClass.instance.table[playerIndex][2]) + "''" + (MainClass.instance.table[playerIndex][3] < 10 ? "0" : "") + 
-                Integer.toString(MainClass.instance.table[playerIndex][3]) + "\n\n");
+                Integer.toString(MainClass.instance.table[playerIndex][2]) + "''" + 
+                twoDigits(MainClass.instance.table[playerIndex][3]) + "\n\n");
             }
             if ((filterFlag & 2) != 0) {
                 append(GameData.messages[13] + "\n");
@@ -108,15 +108,15 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
                 Integer.toString(MainClass.instance.values[0]) + 
                 "/" + Integer.toString(MainClass.instance.values[1]) + 
                 "  " + 
-                Integer.toString(MainClass.instance.values[2]) + "''" + (MainClass.instance.values[3] < 10 ? "0" : "") + 
-                Integer.toString(MainClass.instance.values[3]) + "\n\n");
+                Integer.toString(MainClass.instance.values[2]) + "''" + 
+                twoDigits(MainClass.instance.values[3]) + "\n\n");
             }
         } else {
             if ((filterFlag & 1) != 0) {
                 append(GameData.messages[10] + "\n");
                 append("     " + MainClass.instance.keys[playerIndex] + "    " + 
                 Integer.toString(MainClass.instance.table[playerIndex][4] / 100) + 
-                "." + (MainClass.instance.table[playerIndex][4] % 100 < 10 ? "0" : "") + Integer.toString(MainClass.instance.table[playerIndex][4] % 100) + 
+                "." + twoDigits(MainClass.instance.table[playerIndex][4] % 100) + 
                 "\n\n");
             }
             if ((filterFlag & 2) != 0) {
@@ -125,6 +125,11 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
                 Integer.toString(MainClass.instance.values[4]) + "\n\n");
             }
         }
+    }
+    
+    // hundredths always show two digits
+    private static String twoDigits(int hundredths) {
+        return (hundredths < 10 ? "0" : "") + Integer.toString(hundredths);
     }
     
     public void itemStateChanged(Item item) {
