@@ -284,11 +284,11 @@ public class GameCanvas
   
   private long startTime;
   
-  private static Command pauseCommand = new Command(GameData.commandLabels[0], 4, 1);
+  private static Command pauseCommand = new Command(GameData.commandLabels[0], Command.SCREEN, 1);
   
-  private static Command menuCommand = new Command(GameData.commandLabels[1], 7, 2);
+  private static Command menuCommand = new Command(GameData.commandLabels[1], Command.STOP, 2);
   
-  private static Command resumeCommand = new Command(GameData.commandLabels[2], 4, 1);
+  private static Command resumeCommand = new Command(GameData.commandLabels[2], Command.SCREEN, 1);
   
   static Class resourceClass;
   
@@ -401,11 +401,11 @@ public void commandAction(Command c, Displayable d) {
   static void stopMusic(String musicName) {
     if (musicPlayer != null)
       try {
-        if (musicPlayer.getState() == 400)
+        if (musicPlayer.getState() == Player.STARTED)
           musicPlayer.stop(); 
-        if (musicPlayer.getState() == 300)
+        if (musicPlayer.getState() == Player.PREFETCHED)
           musicPlayer.deallocate(); 
-        if (musicPlayer.getState() == 200)
+        if (musicPlayer.getState() == Player.REALIZED)
           musicPlayer.close(); 
       } catch (Exception e) {
         System.out.println(new StringBuffer().append("stop").append(e).toString());
@@ -459,14 +459,14 @@ public void commandAction(Command c, Displayable d) {
   protected synchronized void keyPressed(int keyCode) {
     if (screenState == 2 && stateTicks > 20) {
       if ((
-          keyCode == 51 || keyCode == 49) && 
+          keyCode == KEY_NUM3 || keyCode == KEY_NUM1) && 
         MainClass.instance.variant == 0) {
         if (rising == 0 && 
           dropTimer == 0 && 
           level != 4)
           jumpReady = (byte)1; 
-      } else if (getGameAction(keyCode) == 8 || 
-        keyCode == 53) {
+      } else if (getGameAction(keyCode) == FIRE || 
+        keyCode == KEY_NUM5) {
         if (MainClass.instance.variant != 0) {
           for (int i = 0; i < 3; i++) {
             if (cooldowns[i] == 0)
@@ -531,8 +531,8 @@ public void commandAction(Command c, Displayable d) {
     screenHeight = getHeight();
     viewWidth = 176;
     viewHeight = 208;
-    bigFont = Font.getFont(0, 0, 0);
-    smallFont = Font.getFont(0, 0, 8);
+    bigFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     if (MainClass.instance.state == 1) {
       startTime = System.currentTimeMillis();
       setFullScreenMode(true);
@@ -800,7 +800,7 @@ public void commandAction(Command c, Displayable d) {
       g.setColor(65535);
       g.setFont(smallFont);
       g.setColor(0);
-      g.drawString(GameData.messages[0], screenWidth / 2, bY + 3 - 24, 17);
+      g.drawString(GameData.messages[0], screenWidth / 2, bY + 3 - 24, Graphics.TOP | Graphics.HCENTER);
     } 
   }
   
@@ -1016,20 +1016,20 @@ public void commandAction(Command c, Displayable d) {
     int p = 24;
     int py1 = p + tileImages[0].getHeight();
     int py2 = tileImages[1].getHeight() + py1;
-    g.drawImage(tileImages[0], scrollShift, 0, 20);
-    g.drawImage(tileImages[0], px + scrollShift, 0, 20);
-    g.drawImage(tileImages[GameData.patternRows[0][tileIndex]], scrollShift, py1 - 24, 20);
-    g.drawImage(tileImages[GameData.patternRows[0][tileIndex + 1]], px + scrollShift, py1 - 24, 20);
-    g.drawImage(tileImages[GameData.patternRows[1][tileIndex]], scrollShift, py2 - 24, 20);
-    g.drawImage(tileImages[GameData.patternRows[1][tileIndex + 1]], px + scrollShift, py2 - 24, 20);
+    g.drawImage(tileImages[0], scrollShift, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[0], px + scrollShift, 0, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.patternRows[0][tileIndex]], scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.patternRows[0][tileIndex + 1]], px + scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.patternRows[1][tileIndex]], scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.patternRows[1][tileIndex + 1]], px + scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
     if (tileIndex != 5) {
-      g.drawImage(tileImages[0], 2 * px + scrollShift, 0, 20);
-      g.drawImage(tileImages[GameData.patternRows[0][tileIndex + 2]], 2 * px + scrollShift, py1 - 24, 20);
-      g.drawImage(tileImages[GameData.patternRows[1][tileIndex + 2]], 2 * px + scrollShift, py2 - 24, 20);
+      g.drawImage(tileImages[0], 2 * px + scrollShift, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(tileImages[GameData.patternRows[0][tileIndex + 2]], 2 * px + scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(tileImages[GameData.patternRows[1][tileIndex + 2]], 2 * px + scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
     } 
     if (tileIndex >= 4) {
-      g.drawImage(tileImages[10], 88 + scrollOffset, 9, 20);
-      g.drawImage(tileImages[11], 152 + scrollOffset, 44, 20);
+      g.drawImage(tileImages[10], 88 + scrollOffset, 9, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(tileImages[11], 152 + scrollOffset, 44, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -1559,7 +1559,7 @@ public void commandAction(Command c, Displayable d) {
       drawMode = 8192;
     } 
     if (heroSprite.pngFlag == 1)
-      g.drawImage(heroSprite.frames[frame], posX, posY, 20); 
+      g.drawImage(heroSprite.frames[frame], posX, posY, Graphics.TOP | Graphics.LEFT); 
   }
   
   private void drawRivalSprite(Graphics g) {
@@ -1568,9 +1568,9 @@ public void commandAction(Command c, Displayable d) {
     if (actionId > 4 && GameData.shotTable[actionId][frameIndex][3] == 1)
       mode = 1; 
     if (mode == 1) {
-      g.drawImage(rivalSprite.frames[frame], spriteX - scrollX, spriteY, 20);
+      g.drawImage(rivalSprite.frames[frame], spriteX - scrollX, spriteY, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(heroSprite.frames[frame], spriteX - scrollX, spriteY, 20);
+      g.drawImage(heroSprite.frames[frame], spriteX - scrollX, spriteY, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -1787,38 +1787,38 @@ public void commandAction(Command c, Displayable d) {
       g.setClip(0, 0, screenWidth, screenHeight);
     } 
     if (screenState == 5 || screenState == 0) {
-      g.drawImage(pauseSprite.frames[0], (screenWidth - (pauseSprite.frames[0]).getWidth()) / 2, 0, 20);
+      g.drawImage(pauseSprite.frames[0], (screenWidth - (pauseSprite.frames[0]).getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
     } else if (screenState == 7) {
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
       g.setFont(bigFont);
       g.setColor(16777215);
-      g.drawString(GameData.messages[20], screenWidth / 2, 10, 17);
+      g.drawString(GameData.messages[20], screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
       for (int i = 0; i < playerCount; i++) {
         int py = 46 + 20 * i;
         g.setColor(GameData.paletteColors[racerIds[i]]);
         g.fillRect(10, py - 1, screenWidth - 20, 21);
         g.setColor(16777215);
-        g.drawString(new StringBuffer().append(MainClass.instance.labels[racerIds[i]]).toString(), screenWidth / 2, py, 17);
+        g.drawString(new StringBuffer().append(MainClass.instance.labels[racerIds[i]]).toString(), screenWidth / 2, py, Graphics.TOP | Graphics.HCENTER);
       } 
       g.setFont(smallFont);
-      g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, 17);
+      g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
       drawBanner(g);
     } else if (screenState == 1) {
       drawBackdrop(g);
       g.setColor(16777215);
       g.setFont(smallFont);
-      g.drawString(new StringBuffer().append(GameData.messages[1]).toString(), 50, 50, 17);
-      g.drawString(new StringBuffer().append(GameData.messages[(pendingDelay == 0) ? 6 : 26]).toString(), screenWidth / 2, 162, 17);
+      g.drawString(new StringBuffer().append(GameData.messages[1]).toString(), 50, 50, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(new StringBuffer().append(GameData.messages[(pendingDelay == 0) ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
      StringBuffer sb;
       if (playerCount == 1) {
-        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreValues[MainClass.instance.variant][raceRound]).toString(), 50, 100, 17);
+        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreValues[MainClass.instance.variant][raceRound]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(GameData.messages[23]).append(raceRound + 1);
       } else {
         sb = new StringBuffer().append(MainClass.instance.labels[racerIds[currentIndex]]);
       } 
       g.setFont(bigFont);
-      g.drawString(sb.toString(), 50, 20, 17);
+      g.drawString(sb.toString(), 50, 20, Graphics.TOP | Graphics.HCENTER);
       drawBanner(g);
     } else if (screenState == 3) {
       if (playerCount == 1) {
@@ -1837,36 +1837,36 @@ public void commandAction(Command c, Displayable d) {
       } else {
         sb = new StringBuffer(GameData.messages[8]);
       } 
-      g.drawString(sb.toString(), 50, 15, 17);
+      g.drawString(sb.toString(), 50, 15, Graphics.TOP | Graphics.HCENTER);
       StringBuffer name = new StringBuffer().append(MainClass.instance.labels[racerIds[finishIndex]]);
       if (MainClass.instance.variant == 0) {
         g.setFont(bigFont);
-        g.drawString(name.toString(), 50, 38, 17);
+        g.drawString(name.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
-        g.drawString(new StringBuffer().append(GameData.messages[9]).toString(), 50, 70, 17);
+        g.drawString(new StringBuffer().append(GameData.messages[9]).toString(), 50, 70, Graphics.TOP | Graphics.HCENTER);
         computeRankStats(finishIndex);
-        g.drawString(new StringBuffer().append(rankWhole).append(".").append(rankFraction).toString(), 50, 90, 17);
-        g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 110, 17);
+        g.drawString(new StringBuffer().append(rankWhole).append(".").append(rankFraction).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 110, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(totalPoints[racerIds[finishIndex]] / scoreDivisor);
         sb.append(".").append(totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor % 100);
-        g.drawString(sb.toString(), 50, 130, 17);
+        g.drawString(sb.toString(), 50, 130, Graphics.TOP | Graphics.HCENTER);
       } else {
         g.setFont(bigFont);
-        g.drawString(name.toString(), 50, 44, 17);
+        g.drawString(name.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
-        g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 85, 17);
+        g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 85, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(totalSpeed[racerIds[finishIndex]] / scoreDivisor);
         sb.append(".").append(totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor % 100);
-        g.drawString(sb.toString(), 50, 105, 17);
+        g.drawString(sb.toString(), 50, 105, Graphics.TOP | Graphics.HCENTER);
       } 
-      g.drawString(new StringBuffer().append(GameData.messages[(pendingDelay == 0) ? 6 : 26]).toString(), screenWidth / 2, 162, 17);
+      g.drawString(new StringBuffer().append(GameData.messages[(pendingDelay == 0) ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
       drawBanner(g);
     } else if (screenState == 8) {
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
       g.setFont(bigFont);
       g.setColor(16777215);
-      g.drawString(GameData.messages[26], screenWidth / 2, screenHeight / 2, 17);
+      g.drawString(GameData.messages[26], screenWidth / 2, screenHeight / 2, Graphics.TOP | Graphics.HCENTER);
     } else if (screenState == 2) {
       paintGame(g);
     } 
@@ -1876,7 +1876,7 @@ public void commandAction(Command c, Displayable d) {
   private void paintGame(Graphics g) {
     Graphics g0 = g;
     if (MainClass.instance.variant == 0) {
-      g.drawImage(backImage, 0, 0, 20);
+      g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (depth < cameraDepth - 10) {
         drawCrowd(g0);
         drawPlayerBody(g0);
@@ -1934,13 +1934,13 @@ public void commandAction(Command c, Displayable d) {
     g.fillRoundRect(31, msgY + 1 - 24, screenWidth - 62, 22, 16, 10);
     g.setFont(smallFont);
     g.setColor(0);
-    g.drawString(msg, screenWidth / 2, msgY + 3 - 24, 17);
+    g.drawString(msg, screenWidth / 2, msgY + 3 - 24, Graphics.TOP | Graphics.HCENTER);
   }
   
   private void drawBackdrop(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, screenWidth, screenHeight);
-    g.drawImage(menuSprite.frames[0], 64, screenHeight + 12 - (menuSprite.frames[0]).getHeight(), 20);
+    g.drawImage(menuSprite.frames[0], 64, screenHeight + 12 - (menuSprite.frames[0]).getHeight(), Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawRanking(Graphics g) {
@@ -1977,7 +1977,7 @@ public void commandAction(Command c, Displayable d) {
     } 
     if (stateTicks > 60) {
       g.setColor(16777215);
-      g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, 17);
+      g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
     } 
   }
   
@@ -1985,7 +1985,7 @@ public void commandAction(Command c, Displayable d) {
     int y = 30;
      int pointsBest = GameData.scoreValues[MainClass.instance.variant][raceRound - 1];
     drawHeader(g);
-    g.drawString(new StringBuffer().append(GameData.messages[23]).append(raceRound).append("    ").append(GameData.messages[21]).append(pointsBest).toString(), screenWidth / 2, 75, 17);
+    g.drawString(new StringBuffer().append(GameData.messages[23]).append(raceRound).append("    ").append(GameData.messages[21]).append(pointsBest).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
     drawRowBackground(0, g, y);
     g.drawString(new StringBuffer().append(MainClass.instance.labels[racerIds[0]]).toString(), 24, y + 1, 0);
     StringBuffer rankText = new StringBuffer();
@@ -2000,13 +2000,13 @@ public void commandAction(Command c, Displayable d) {
       music = GameCanvas.loseMusic;
     } 
     if (tickCount % 32 > 16) {
-      g.drawString(rankText.toString(), screenWidth / 2, 110, 17);
+      g.drawString(rankText.toString(), screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
       if (tickCount % 32 == 17)
         playMusicIfEnabled(music); 
     } 
     drawRowStats(g, y, 0);
     g.setColor(16777215);
-    g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, 17);
+    g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
   }
   
   private void drawHeader(Graphics g) {
@@ -2040,7 +2040,7 @@ public void commandAction(Command c, Displayable d) {
       drawNumber(g0, 81, y + 5, lanePoints[row][0], Byte.MAX_VALUE, Byte.MAX_VALUE);
       drawNumber(g0, 99, y + 5, lanePoints[row][1], Byte.MAX_VALUE, Byte.MAX_VALUE);
       drawNumber(g0, 117, y + 5, lanePoints[row][2], Byte.MAX_VALUE, Byte.MAX_VALUE);
-      g0.drawImage(arrowSprite.frames[0], 81 + bestLane[row] * 18, y + 5, 20);
+      g0.drawImage(arrowSprite.frames[0], 81 + bestLane[row] * 18, y + 5, Graphics.TOP | Graphics.LEFT);
       drawNumber(g0, 138, y, points[row], (byte)0, Byte.MAX_VALUE);
     } 
   }
@@ -2073,7 +2073,7 @@ public void commandAction(Command c, Displayable d) {
     } 
     if (bonusState == 1) {
       if (tickCount % 8 < 4)
-        g.drawImage(arrowSprite.frames[0], 10 + bestLane[currentIndex] * offset, 11, 20); 
+        g.drawImage(arrowSprite.frames[0], 10 + bestLane[currentIndex] * offset, 11, Graphics.TOP | Graphics.LEFT); 
       drawNumber(g0, 10 + 6 * offset, 5, points[currentIndex], (byte)0, Byte.MAX_VALUE);
     } 
   }
@@ -2084,28 +2084,28 @@ public void commandAction(Command c, Displayable d) {
     Graphics g0 = g;
     if (flag != Byte.MAX_VALUE) {
       if (val / 100 != 0) {
-        g.drawImage(digitSprite.frames[val / 100], x, y, 20);
+        g.drawImage(digitSprite.frames[val / 100], x, y, Graphics.TOP | Graphics.LEFT);
         val = (byte)(val - 100);
       } 
       x += 10;
-      g.drawImage(digitSprite.frames[val / 10], x, y, 20);
-      g.drawImage(digitSprite.frames[val % 10], x + 10, y, 20);
+      g.drawImage(digitSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(digitSprite.frames[val % 10], x + 10, y, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(fontSprite.frames[val / 10], x, y, 20);
-      g.drawImage(fontSprite.frames[val % 10], x + 8 - 1, y, 20);
+      g.drawImage(fontSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(fontSprite.frames[val % 10], x + 8 - 1, y, Graphics.TOP | Graphics.LEFT);
     } 
     if (quot != Byte.MAX_VALUE) {
-      g.drawImage(fontSprite.frames[10 + quot], x + 20 - 1, y + 6, 20);
-      g.drawImage(fontSprite.frames[flag / 10], x + 20 - 1 + 8, y + 6, 20);
-      g.drawImage(fontSprite.frames[flag % 10], x + 20 - 1 + 16, y + 6, 20);
+      g.drawImage(fontSprite.frames[10 + quot], x + 20 - 1, y + 6, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(fontSprite.frames[flag / 10], x + 20 - 1 + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(fontSprite.frames[flag % 10], x + 20 - 1 + 16, y + 6, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
   private void drawSmallNumber(Graphics g, int x, int y, byte val, byte flag) {
-    g.drawImage(fontSprite.frames[val / 10], x, y, 20);
-    g.drawImage(fontSprite.frames[val % 10], x + 8, y, 20);
-    g.drawImage(fontSprite.frames[10], x + 16, y, 20);
-    g.drawImage(fontSprite.frames[flag / 10], x + 16 + 6, y, 20);
+    g.drawImage(fontSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(fontSprite.frames[val % 10], x + 8, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(fontSprite.frames[10], x + 16, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(fontSprite.frames[flag / 10], x + 16 + 6, y, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawPlayerHud(Graphics g) {
@@ -2137,18 +2137,18 @@ public void commandAction(Command c, Displayable d) {
   private void drawStartGate(Graphics g, int ring, int row) {
     if (ring == 0) {
       if (row == 0) {
-        g.drawImage(trackSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, 20);
-        g.drawImage(trackSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, 20);
+        g.drawImage(trackSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(trackSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(altSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, 20);
-        g.drawImage(altSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, 20);
+        g.drawImage(altSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(altSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
       } 
     } else if (row == 0) {
-      g.drawImage(trackSprite.frames[2], hudX - 4, 26, 20);
-      g.drawImage(trackSprite.frames[5], hudX2, 27, 20);
+      g.drawImage(trackSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(trackSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(altSprite.frames[2], hudX - 4, 26, 20);
-      g.drawImage(altSprite.frames[5], hudX2, 27, 20);
+      g.drawImage(altSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(altSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -2168,15 +2168,15 @@ public void commandAction(Command c, Displayable d) {
   private void drawRival(Graphics g, Graphics g0, byte variant, int slot) {
     int y = 144 + 12 * slot;
     if (variant == 0) {
-      g.drawImage(trackSprite.frames[0], -2, y, 20);
+      g.drawImage(trackSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
       if (cooldowns[slot] != Byte.MAX_VALUE)
-        g.drawImage(trackSprite.frames[1], -2 + (trackSprite.frames[0]).getWidth(), y, 20); 
-      g.drawImage(trackSprite.frames[2], -3 + bodyWidths[slot], y, 20);
+        g.drawImage(trackSprite.frames[1], -2 + (trackSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(trackSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(altSprite.frames[0], -2, y, 20);
+      g.drawImage(altSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
       if (cooldowns[slot] != Byte.MAX_VALUE)
-        g.drawImage(altSprite.frames[1], -2 + (trackSprite.frames[0]).getWidth(), y, 20); 
-      g.drawImage(altSprite.frames[2], -3 + bodyWidths[slot], y, 20);
+        g.drawImage(altSprite.frames[1], -2 + (trackSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(altSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
     } 
     g0.setColor(0);
     g0.fillRect(lanePos[slot] - 1, y, 5, 12);
@@ -2198,11 +2198,11 @@ public void commandAction(Command c, Displayable d) {
           laneX = screenWidth - laneX - enemySprite.frameWidth; 
         if (i == lanes - 1) {
           if ((tickCount % 4 == 0 || tickCount % 4 == 1) && lanes == 1)
-            g.drawImage(trailSprite.frames[0], laneX - 3, laneY - 15, 20); 
-          g.drawImage(bossSprite.frames[animIndex], laneX, laneY, 20);
+            g.drawImage(trailSprite.frames[0], laneX - 3, laneY - 15, Graphics.TOP | Graphics.LEFT); 
+          g.drawImage(bossSprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
           continue;
         } 
-        g.drawImage(enemySprite.frames[animIndex], laneX, laneY, 20);
+        g.drawImage(enemySprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
       } 
     } 
     int hudX = 38;
@@ -2211,16 +2211,16 @@ public void commandAction(Command c, Displayable d) {
       hudX = screenWidth - hudX - hudSprite.frameWidth;
       flip = 8192;
     } 
-    g.drawImage(hudSprite.frames[(flip == 0) ? 0 : 1], hudX, 163, 20);
+    g.drawImage(hudSprite.frames[(flip == 0) ? 0 : 1], hudX, 163, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawPlayerBody(Graphics g) {
     if (phase != 0) {
       int bodyOffset = 0;
       if (level == 4) {
-        g.drawImage(bossSprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, 20);
+        g.drawImage(bossSprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(enemySprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, 20);
+        g.drawImage(enemySprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } 
     } 
   }
@@ -2229,17 +2229,17 @@ public void commandAction(Command c, Displayable d) {
     if (phase == 2) {
       int bodyOffset = 0;
       if (enemySprite.pngFlag == 1) {}
-      g.drawImage(enemySprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, 20);
+      g.drawImage(enemySprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
   private void drawCrowd(Graphics g) {
-    g.drawImage(backdropSprite.frames[GameData.sequenceIds[blinkFrame]], 76, 37, 20);
+    g.drawImage(backdropSprite.frames[GameData.sequenceIds[blinkFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawCrowdFar(Graphics g) {
     if (tileIndex >= 4)
-      g.drawImage(backdropSprite.frames[GameData.sequenceIds[blinkFrame]], 76 + scrollOffset, 37, 20); 
+      g.drawImage(backdropSprite.frames[GameData.sequenceIds[blinkFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
   }
   
   private void nextStage() {

@@ -476,7 +476,7 @@ public class MainClass extends MIDlet {
 					tileSprite.ihdr[0] = tileSprite.header;
 					Image tile = tileSprite.buildImage((byte) 0);
 					for (int p=0; p<tiles[i][5]; p++) {
-						g.drawImage(tile, tiles[i][6+p*2], tiles[i][7+p*2]-24, 20);
+						g.drawImage(tile, tiles[i][6+p*2], tiles[i][7+p*2]-24, Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}
