@@ -292,8 +292,6 @@ public class GameCanvas
   
   static Class resourceClass;
   
-  private Math mathUtil;
-  
   private Random random;
   
   private byte moveSet;
@@ -392,10 +390,6 @@ public void commandAction(Command c, Displayable d) {
     } catch (Exception e) {
       System.out.println(e);
     } 
-  }
-  
-  static String passThrough(String musicName) {
-    return musicName;
   }
   
   static void stopMusic(String musicName) {
@@ -698,14 +692,8 @@ public void commandAction(Command c, Displayable d) {
   public void startTimer() {
     gameTimer = new Timer();
     TimerTask task = new TimerTask() {
-        private final GameCanvas owner;
-        
-        {
-          owner = GameCanvas.this;
-        }
-        
         public void run() {
-          owner.onTimerTick();
+          onTimerTick();
         }
       };
     long tick = (MainClass.instance.variant == 0) ? 50L : 66L;
@@ -1158,10 +1146,10 @@ public void commandAction(Command c, Displayable d) {
   private void chooseTarget() {
     int dx = (playerX - targetX) * facing / 3;
     int dz = (hookY - baseOffset) / 3;
-    int dist = (mathUtil.abs(playerX - targetX) + mathUtil.abs(hookY - baseOffset)) / 3;
+    int dist = (Math.abs(playerX - targetX) + Math.abs(hookY - baseOffset)) / 3;
 
-    int minDist = mathUtil.abs(playerX - targetX);
-    int minDist2 = mathUtil.abs(hookY - baseOffset);
+    int minDist = Math.abs(playerX - targetX);
+    int minDist2 = Math.abs(hookY - baseOffset);
     if (minDist2 < minDist)
       minDist = minDist2; 
     minDist /= 3;
@@ -1218,9 +1206,9 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void computeShot() {
-    byte i1 = GameData.scoreRows[0][mathUtil.abs(lanePos[0] - laneTargets[0]) / 4];
-    byte i2 = GameData.scoreRows[1][mathUtil.abs(lanePos[1] - laneTargets[1]) / 4];
-    byte i3 = GameData.scoreRows[2][mathUtil.abs(lanePos[2] - laneTargets[2]) / 4];
+    byte i1 = GameData.scoreRows[0][Math.abs(lanePos[0] - laneTargets[0]) / 4];
+    byte i2 = GameData.scoreRows[1][Math.abs(lanePos[1] - laneTargets[1]) / 4];
+    byte i3 = GameData.scoreRows[2][Math.abs(lanePos[2] - laneTargets[2]) / 4];
     lastAction = (byte)(i1 + i2 + i3);
     if (50 - lastAction > 14) {
       lastAction = 30;
@@ -1492,7 +1480,7 @@ public void commandAction(Command c, Displayable d) {
   
   private void startAction(byte action) {
     if (action == 0) {
-      spriteX = (short)GameData.ringPositions[charIndex][0];
+      spriteX = GameData.ringPositions[charIndex][0];
       spriteY = 73;
       frameCount = 0;
     } 
@@ -1553,10 +1541,8 @@ public void commandAction(Command c, Displayable d) {
     int frame = GameData.courtPoints[actionId][frameIndex][0];
     int posX = GameData.courtPoints[actionId][frameIndex][2];
     int posY = GameData.courtPoints[actionId][frameIndex][3] - 24;
-    int drawMode = 0;
     if (facing == -1) {
       posX = viewWidth - posX - heroSprite.frameSizes[frame * 2];
-      drawMode = 8192;
     } 
     if (heroSprite.pngFlag == 1)
       g.drawImage(heroSprite.frames[frame], posX, posY, Graphics.TOP | Graphics.LEFT); 
@@ -1772,7 +1758,7 @@ public void commandAction(Command c, Displayable d) {
   
   // Returns a random value from 0 to maxIndex.
   private int randomIndex(int maxIndex) {
-    int index = mathUtil.abs(random.nextInt()) % 100 / (101 / (maxIndex + 1));
+    int index = Math.abs(random.nextInt()) % 100 / (101 / (maxIndex + 1));
     if (index > maxIndex)
       index = maxIndex; 
     return index;
@@ -1799,7 +1785,7 @@ public void commandAction(Command c, Displayable d) {
         g.setColor(GameData.paletteColors[racerIds[i]]);
         g.fillRect(10, py - 1, screenWidth - 20, 21);
         g.setColor(16777215);
-        g.drawString(new StringBuffer().append(MainClass.instance.labels[racerIds[i]]).toString(), screenWidth / 2, py, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(MainClass.instance.labels[racerIds[i]], screenWidth / 2, py, Graphics.TOP | Graphics.HCENTER);
       } 
       g.setFont(smallFont);
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
@@ -1808,8 +1794,8 @@ public void commandAction(Command c, Displayable d) {
       drawBackdrop(g);
       g.setColor(16777215);
       g.setFont(smallFont);
-      g.drawString(new StringBuffer().append(GameData.messages[1]).toString(), 50, 50, Graphics.TOP | Graphics.HCENTER);
-      g.drawString(new StringBuffer().append(GameData.messages[(pendingDelay == 0) ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(GameData.messages[1], 50, 50, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
      StringBuffer sb;
       if (playerCount == 1) {
         g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreValues[MainClass.instance.variant][raceRound]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
@@ -1843,10 +1829,10 @@ public void commandAction(Command c, Displayable d) {
         g.setFont(bigFont);
         g.drawString(name.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
-        g.drawString(new StringBuffer().append(GameData.messages[9]).toString(), 50, 70, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(GameData.messages[9], 50, 70, Graphics.TOP | Graphics.HCENTER);
         computeRankStats(finishIndex);
         g.drawString(new StringBuffer().append(rankWhole).append(".").append(rankFraction).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
-        g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 110, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(GameData.messages[10], 50, 110, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(totalPoints[racerIds[finishIndex]] / scoreDivisor);
         sb.append(".").append(totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor % 100);
         g.drawString(sb.toString(), 50, 130, Graphics.TOP | Graphics.HCENTER);
@@ -1854,12 +1840,12 @@ public void commandAction(Command c, Displayable d) {
         g.setFont(bigFont);
         g.drawString(name.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
-        g.drawString(new StringBuffer().append(GameData.messages[10]).toString(), 50, 85, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(GameData.messages[10], 50, 85, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(totalSpeed[racerIds[finishIndex]] / scoreDivisor);
         sb.append(".").append(totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor % 100);
         g.drawString(sb.toString(), 50, 105, Graphics.TOP | Graphics.HCENTER);
       } 
-      g.drawString(new StringBuffer().append(GameData.messages[(pendingDelay == 0) ? 6 : 26]).toString(), screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
+      g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
       drawBanner(g);
     } else if (screenState == 8) {
       g.setColor(0);
@@ -1874,18 +1860,17 @@ public void commandAction(Command c, Displayable d) {
   }
 
   private void paintGame(Graphics g) {
-    Graphics g0 = g;
     if (MainClass.instance.variant == 0) {
       g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (depth < cameraDepth - 10) {
-        drawCrowd(g0);
-        drawPlayerBody(g0);
+        drawCrowd(g);
+        drawPlayerBody(g);
       } else {
-        drawPlayerBody(g0);
-        drawCrowd(g0);
+        drawPlayerBody(g);
+        drawCrowd(g);
       } 
-      drawTrack(g0);
-      drawPlayerSprite(g0);
+      drawTrack(g);
+      drawPlayerSprite(g);
       updateJump();
       drawPlayerHud(g);
       drawTopHud(g);
@@ -1901,16 +1886,16 @@ public void commandAction(Command c, Displayable d) {
         drawMessage(GameData.messages[1], g,263127034);
       } 
     } else {
-      drawBackground(g0);
+      drawBackground(g);
       drawCounter++;
       if (drawCounter >= 2) {
         updateHooks();
         drawCounter = 0;
       } 
-      drawPlayerNow(g0);
-      drawCrowdFar(g0);
-      drawRivalSprite(g0);
-      drawRivals(g0);
+      drawPlayerNow(g);
+      drawCrowdFar(g);
+      drawRivalSprite(g);
+      drawRivals(g);
       drawLaneHud(g);
       if (paused != 0) {
         drawBanner(g); 
@@ -1987,7 +1972,7 @@ public void commandAction(Command c, Displayable d) {
     drawHeader(g);
     g.drawString(new StringBuffer().append(GameData.messages[23]).append(raceRound).append("    ").append(GameData.messages[21]).append(pointsBest).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
     drawRowBackground(0, g, y);
-    g.drawString(new StringBuffer().append(MainClass.instance.labels[racerIds[0]]).toString(), 24, y + 1, 0);
+    g.drawString(MainClass.instance.labels[racerIds[0]], 24, y + 1, 0);
     StringBuffer rankText = new StringBuffer();
         String music;
     if (pointsBest > points[0]) {
@@ -2031,37 +2016,33 @@ public void commandAction(Command c, Displayable d) {
   
   private void drawRowStats(Graphics g, int y, int row) {
     y++;
-    Graphics g0 = g;
-    int offset = (128 - screenWidth) / 2;
     if (MainClass.instance.variant == 0) {
-      drawNumber(g0, 77, y, points[row], bonusPoints[row], (byte)1);
-      drawSmallNumber(g0, 133, y + 6, laps[row], lapTime[row]);
+      drawNumber(g, 77, y, points[row], bonusPoints[row], (byte)1);
+      drawSmallNumber(g, 133, y + 6, laps[row], lapTime[row]);
     } else {
-      drawNumber(g0, 81, y + 5, lanePoints[row][0], Byte.MAX_VALUE, Byte.MAX_VALUE);
-      drawNumber(g0, 99, y + 5, lanePoints[row][1], Byte.MAX_VALUE, Byte.MAX_VALUE);
-      drawNumber(g0, 117, y + 5, lanePoints[row][2], Byte.MAX_VALUE, Byte.MAX_VALUE);
-      g0.drawImage(arrowSprite.frames[0], 81 + bestLane[row] * 18, y + 5, Graphics.TOP | Graphics.LEFT);
-      drawNumber(g0, 138, y, points[row], (byte)0, Byte.MAX_VALUE);
+      drawNumber(g, 81, y + 5, lanePoints[row][0], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      drawNumber(g, 99, y + 5, lanePoints[row][1], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      drawNumber(g, 117, y + 5, lanePoints[row][2], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      g.drawImage(arrowSprite.frames[0], 81 + bestLane[row] * 18, y + 5, Graphics.TOP | Graphics.LEFT);
+      drawNumber(g, 138, y, points[row], (byte)0, Byte.MAX_VALUE);
     } 
   }
   
   private void drawTopHud(Graphics g) {
-    Graphics g0 = g;
     if (flashTimer > 0 && tickCount % 4 == 0) {
       g.setColor(16777215);
       g.fillRect(129, 4, 22, 16);
       flashTimer--;
     } 
-    drawNumber(g0, 120, 5, points[currentIndex], bonusPoints[currentIndex], (byte)1);
+    drawNumber(g, 120, 5, points[currentIndex], bonusPoints[currentIndex], (byte)1);
     if (timerSeconds[currentIndex] < 10 && tickCount % 4 == 0) {
       g.setColor(16711680);
       g.fillRect(9, 9, 32, 10);
     } 
-    drawSmallNumber(g0, 10, 10, timerSeconds[currentIndex], subSeconds[currentIndex]);
+    drawSmallNumber(g, 10, 10, timerSeconds[currentIndex], subSeconds[currentIndex]);
   }
   
   private void drawLaneHud(Graphics g) {
-    Graphics g0 = g;
     int offset = 20;
     for (int i = 0; i < 3; i++) {
       if (flashTimer > 0 && tickCount % 4 == 0 && i == level) {
@@ -2069,19 +2050,18 @@ public void commandAction(Command c, Displayable d) {
         g.fillRect(10 + i * offset - 1, 10, 18, 10);
         flashTimer--;
       } 
-      drawNumber(g0, 10 + i * offset, 11, lanePoints[currentIndex][i], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      drawNumber(g, 10 + i * offset, 11, lanePoints[currentIndex][i], Byte.MAX_VALUE, Byte.MAX_VALUE);
     } 
     if (bonusState == 1) {
       if (tickCount % 8 < 4)
         g.drawImage(arrowSprite.frames[0], 10 + bestLane[currentIndex] * offset, 11, Graphics.TOP | Graphics.LEFT); 
-      drawNumber(g0, 10 + 6 * offset, 5, points[currentIndex], (byte)0, Byte.MAX_VALUE);
+      drawNumber(g, 10 + 6 * offset, 5, points[currentIndex], (byte)0, Byte.MAX_VALUE);
     } 
   }
   
   // A flag of Byte.MAX_VALUE draws the value with the small font instead of the large digits;
   // a quot of Byte.MAX_VALUE omits the trailing separator and flag digits.
   private void drawNumber(Graphics g, int x, int y, byte val, byte flag, byte quot) {
-    Graphics g0 = g;
     if (flag != Byte.MAX_VALUE) {
       if (val / 100 != 0) {
         g.drawImage(digitSprite.frames[val / 100], x, y, Graphics.TOP | Graphics.LEFT);
@@ -2109,19 +2089,18 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void drawPlayerHud(Graphics g) {
-    Graphics g0 = g;
     if (stateTicks >= 20) {
         if (rising == 0) {
           if (dropTimer > 0 && dropTimer <= 12) {
-            drawStartGate(g0, 0, 0);
-            drawStartGate(g0, 1, 1);
+            drawStartGate(g, 0, 0);
+            drawStartGate(g, 1, 1);
           } else {
-            drawStartGate(g0, 0, 1);
-            drawStartGate(g0, 1, 0);
+            drawStartGate(g, 0, 1);
+            drawStartGate(g, 1, 0);
           }
         } else {
-          drawStartGate(g0, 1, 1);
-          drawStartGate(g0, 0, 0);
+          drawStartGate(g, 1, 1);
+          drawStartGate(g, 0, 0);
         }
 
         g.setColor(0);
@@ -2156,16 +2135,16 @@ public void commandAction(Command c, Displayable d) {
     byte chain = 0;
     for (int i = 0; i < 3; i++) {
       if (cooldowns[i] == Byte.MAX_VALUE) {
-        drawRival(g, g, (byte)1, i);
+        drawRival(g, (byte)1, i);
       } else {
-        drawRival(g, g, chain, i);
+        drawRival(g, chain, i);
       } 
       if (cooldowns[i] != Byte.MAX_VALUE)
         chain = 1; 
     } 
   }
   
-  private void drawRival(Graphics g, Graphics g0, byte variant, int slot) {
+  private void drawRival(Graphics g, byte variant, int slot) {
     int y = 144 + 12 * slot;
     if (variant == 0) {
       g.drawImage(trackSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
@@ -2178,10 +2157,10 @@ public void commandAction(Command c, Displayable d) {
         g.drawImage(altSprite.frames[1], -2 + (trackSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
       g.drawImage(altSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
     } 
-    g0.setColor(0);
-    g0.fillRect(lanePos[slot] - 1, y, 5, 12);
-    g0.setColor(16777215);
-    g0.fillRect(lanePos[slot], y + 1, 3, 10);
+    g.setColor(0);
+    g.fillRect(lanePos[slot] - 1, y, 5, 12);
+    g.setColor(16777215);
+    g.fillRect(lanePos[slot], y + 1, 3, 10);
   }
   
   private void drawTrack(Graphics g) {
@@ -2216,20 +2195,17 @@ public void commandAction(Command c, Displayable d) {
   
   private void drawPlayerBody(Graphics g) {
     if (phase != 0) {
-      int bodyOffset = 0;
       if (level == 4) {
-        g.drawImage(bossSprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(bossSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(enemySprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(enemySprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } 
     } 
   }
   
   private void drawPlayerNow(Graphics g) {
     if (phase == 2) {
-      int bodyOffset = 0;
-      if (enemySprite.pngFlag == 1) {}
-      g.drawImage(enemySprite.frames[(byte)(animFrame + frameOffset)], screenX + bodyOffset, screenY - 24, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(enemySprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
     } 
   }
   

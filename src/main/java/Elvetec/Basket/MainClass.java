@@ -231,15 +231,13 @@ public class MainClass extends MIDlet {
 			System.out.println("opening:"+e);
 		}
 		/****** * Load music, menu sprites and trajectories. */
-		byte[] tempSong = new byte[22];
 		try {
-			GameCanvas.raceMusic = GameCanvas.passThrough("/canasta.mid");
-			GameCanvas.introMusic = GameCanvas.passThrough("/gasol 11.mid");
-			GameCanvas.splashMusic = GameCanvas.passThrough("/topgam.mid");
-			GameCanvas.crashMusic = GameCanvas.passThrough("/mate.mid");
-			GameCanvas.loseMusic = GameCanvas.passThrough("/qualify.mid");
-			GameCanvas.finishMusic = GameCanvas.passThrough("/outTime.mid");
-			tempSong = null;
+			GameCanvas.raceMusic = "/canasta.mid";
+			GameCanvas.introMusic = "/gasol 11.mid";
+			GameCanvas.splashMusic = "/topgam.mid";
+			GameCanvas.crashMusic = "/mate.mid";
+			GameCanvas.loseMusic = "/qualify.mid";
+			GameCanvas.finishMusic = "/outTime.mid";
 			// Load menu images
 			GameCanvas.pauseSprite = new PngSprite();
 			GameCanvas.pauseSprite.path = "/sprites_topgam.tar.png";
@@ -488,7 +486,6 @@ public class MainClass extends MIDlet {
 
 	private void loadBackgroundFrames(int tiles[][], int count, int size) {
 		System.gc();
-		byte[] dato = null ;
 		PngSprite tileSprite = new PngSprite();
 		tileSprite.path = "/sprites_background.tar.png";
 		InputStream in = tileSprite.openPng(); // loads all palettes, transparencies and IHDR.
@@ -514,7 +511,6 @@ public class MainClass extends MIDlet {
 		} catch (Exception e) {
 		}
 		in = null ;
-		dato = null ;
 		tileSprite = null ;
 	}
 

@@ -24,7 +24,7 @@ public class MenuScreen extends List implements CommandListener {
 		if (command.getCommandType()==Command.EXIT) {
 			MainClass.quit();
 		} else {
-			if ((byte) (this .getSelectedIndex())!=MainClass.instance.screen) {
+			if (this .getSelectedIndex()!=MainClass.instance.screen) {
 				if (this.getSelectedIndex()==0) {
 					MainClass.instance.setScreen((byte)4);
 				}	else

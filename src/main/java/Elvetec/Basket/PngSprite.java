@@ -51,8 +51,7 @@ public class PngSprite {
 	* @return unsigned byte *
 	*/
 	private int toUnsigned(byte rawByte) {
-		int v = rawByte & 0x0ff;
-		return v;
+		return rawByte & 0x0ff;
 	}
 
 	/*** * Reads a chunk whose length is stored little-endian; the returned buffer holds it big-endian.
