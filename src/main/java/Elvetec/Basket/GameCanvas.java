@@ -362,7 +362,7 @@ public void commandAction(Command c, Displayable d) {
    } else if (c == menuCommand) {
      removeCommand(menuCommand);
      removeCommand(pauseCommand);
-     if (MainClass.instance.mark != 0) {
+     if (MainClass.instance.newRecords != 0) {
        switchScreen((byte)6);
      } else {
        switchScreen((byte)7);
@@ -454,14 +454,14 @@ public void commandAction(Command c, Displayable d) {
     if (screenState == 2 && stateTicks > 20) {
       if ((
           keyCode == KEY_NUM3 || keyCode == KEY_NUM1) && 
-        MainClass.instance.variant == 0) {
+        MainClass.instance.gameMode == 0) {
         if (rising == 0 && 
           dropTimer == 0 && 
           level != 4)
           jumpReady = (byte)1; 
       } else if (getGameAction(keyCode) == FIRE || 
         keyCode == KEY_NUM5) {
-        if (MainClass.instance.variant != 0) {
+        if (MainClass.instance.gameMode != 0) {
           for (int i = 0; i < 3; i++) {
             if (cooldowns[i] == 0)
               if (lanePos[i] < trackSprite.frameSizes[0]) {
@@ -497,10 +497,10 @@ public void commandAction(Command c, Displayable d) {
   
   private void setupRace() {
     MainClass.instance.loadSprites();
-    if (MainClass.instance.variant == 0) {
-      setupSolo((byte)(MainClass.instance.tier + 1));
+    if (MainClass.instance.gameMode == 0) {
+      setupSolo((byte)(MainClass.instance.lastPlayer + 1));
     } else {
-      setupMulti((byte)(MainClass.instance.tier + 1));
+      setupMulti((byte)(MainClass.instance.lastPlayer + 1));
       orderIndex = 0;
       ticksBudget = 0;
     } 
@@ -518,7 +518,7 @@ public void commandAction(Command c, Displayable d) {
     pendingAction = false;
     tickPhase = 0;
     raceRound = 0;
-    MainClass.instance.mark = 0;
+    MainClass.instance.newRecords = 0;
     paused = 0;
     visible = 0;
     screenWidth = getWidth();
@@ -556,7 +556,7 @@ public void commandAction(Command c, Displayable d) {
     resetCamera();
     phase = 0;
     level = -1;
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       animState = 0;
       animIndex = 0;
       stageIndex = -1;
@@ -571,7 +571,7 @@ public void commandAction(Command c, Displayable d) {
       startAction((byte)0);
       resetLaneStats();
       loadCharacter();
-      if (!MainClass.instance.enabled)
+      if (!MainClass.instance.vibration)
         loadMusic(crashMusic); 
     } 
   }
@@ -605,7 +605,7 @@ public void commandAction(Command c, Displayable d) {
       drawCounter = 0;
       resetRound();
     } else if (screenState == 6) {
-      if (MainClass.instance.mark != 0) {
+      if (MainClass.instance.newRecords != 0) {
         switchScreen((byte)6);
       } else {
         switchScreen((byte)7);
@@ -614,7 +614,7 @@ public void commandAction(Command c, Displayable d) {
     } else if (screenState == 3) {
       if (playerCount == 1) {
         if (finishIndex == 14) {
-          if ((MainClass.instance.mark & 0x2) == 2) {
+          if ((MainClass.instance.newRecords & 0x2) == 2) {
             switchScreen((byte)6);
           } else {
             switchScreen((byte)7);
@@ -652,7 +652,7 @@ public void commandAction(Command c, Displayable d) {
         pauseSprite.row = 31;
         pauseSprite.loadImages((byte)1);
       } else if (screenState == 1) {
-        if (MainClass.instance.variant == 1)
+        if (MainClass.instance.gameMode == 1)
           loadPlayerSprite(); 
         menuSprite.paletteIndex = racerIds[currentIndex];
         menuSprite.frames[0] = menuSprite.buildImage((byte)0);
@@ -696,7 +696,7 @@ public void commandAction(Command c, Displayable d) {
           onTimerTick();
         }
       };
-    long tick = (MainClass.instance.variant == 0) ? 50L : 66L;
+    long tick = (MainClass.instance.gameMode == 0) ? 50L : 66L;
     gameTimer.schedule(task, tick, tick);
   }
 
@@ -746,7 +746,7 @@ public void commandAction(Command c, Displayable d) {
   }
 
   private void updateRace() {
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       if (levelFlag == 1)
         nextStage(); 
       updateTimer();
@@ -766,13 +766,13 @@ public void commandAction(Command c, Displayable d) {
   }
 
   private void playMusicIfEnabled(String music) {
-    if (MainClass.instance.active && 
+    if (MainClass.instance.sound && 
       paused == 0 && visible == 0)
       playMusic(music); 
   }
 
   private void vibrate2(int ms) {
-    if (MainClass.instance.enabled)
+    if (MainClass.instance.vibration)
       try {
         Display.getDisplay(MainClass.instance).vibrate(ms);
       } catch (IllegalStateException illegalStateException) {} 
@@ -858,11 +858,11 @@ public void commandAction(Command c, Displayable d) {
     pendingAction = true;
     pendingState = 3;
     bonusState = 1;
-    pendingDelay = (byte)(20 + 10 * MainClass.instance.variant);
+    pendingDelay = (byte)(20 + 10 * MainClass.instance.gameMode);
   }
   
   private void recordResult(byte mode) {
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       recordSoloResult(mode);
     } else {
       recordRoundResult(mode);
@@ -872,27 +872,27 @@ public void commandAction(Command c, Displayable d) {
   private void recordSoloResult(byte mode) {
     if (mode == 0) {
       int score = 0;
-      if (points[currentIndex] > MainClass.instance.values[0]) {
+      if (points[currentIndex] > MainClass.instance.bestSeries[0]) {
         score = 1;
-      } else if (points[currentIndex] == MainClass.instance.values[0]) {
-        if (bonusPoints[currentIndex] > MainClass.instance.values[1]) {
+      } else if (points[currentIndex] == MainClass.instance.bestSeries[0]) {
+        if (bonusPoints[currentIndex] > MainClass.instance.bestSeries[1]) {
           score = 1;
-        } else if (bonusPoints[currentIndex] == MainClass.instance.values[1]) {
-          if (laps[currentIndex] < MainClass.instance.values[2]) {
+        } else if (bonusPoints[currentIndex] == MainClass.instance.bestSeries[1]) {
+          if (laps[currentIndex] < MainClass.instance.bestSeries[2]) {
             score = 1;
-          } else if (laps[currentIndex] == MainClass.instance.values[2] && lapTime[currentIndex] < MainClass.instance.values[3]) {
+          } else if (laps[currentIndex] == MainClass.instance.bestSeries[2] && lapTime[currentIndex] < MainClass.instance.bestSeries[3]) {
             
             score = 1;
           } 
         } 
       } 
       if (score == 1) {
-        MainClass.instance.mark |= 0x2;
-        MainClass.instance.values[0] = points[currentIndex];
-        MainClass.instance.values[1] = bonusPoints[currentIndex];
-        MainClass.instance.values[2] = laps[currentIndex];
-        MainClass.instance.values[3] = lapTime[currentIndex];
-        MainClass.instance.titles[4] = MainClass.instance.labels[racerIds[currentIndex]];
+        MainClass.instance.newRecords |= 0x2;
+        MainClass.instance.bestSeries[0] = points[currentIndex];
+        MainClass.instance.bestSeries[1] = bonusPoints[currentIndex];
+        MainClass.instance.bestSeries[2] = laps[currentIndex];
+        MainClass.instance.bestSeries[3] = lapTime[currentIndex];
+        MainClass.instance.triplesHolders[4] = MainClass.instance.playerNames[racerIds[currentIndex]];
       } 
       totalPoints[racerIds[currentIndex]] = totalPoints[racerIds[currentIndex]] + points[currentIndex];
       totalBonus[racerIds[currentIndex]] = totalBonus[racerIds[currentIndex]] + bonusPoints[currentIndex];
@@ -901,27 +901,27 @@ public void commandAction(Command c, Displayable d) {
     } else {
       int score = 0;
       computeRankStats(finishIndex);
-      if (totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.table[playerCount - 1][0]) {
+      if (totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][0]) {
         score = 1;
-      } else if (totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor == MainClass.instance.table[playerCount - 1][0]) {
-        if (totalBonus[racerIds[finishIndex]] > MainClass.instance.table[playerCount - 1][1]) {
+      } else if (totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor == MainClass.instance.averageRecords[playerCount - 1][0]) {
+        if (totalBonus[racerIds[finishIndex]] > MainClass.instance.averageRecords[playerCount - 1][1]) {
           score = 1;
-        } else if (totalBonus[racerIds[finishIndex]] == MainClass.instance.table[playerCount - 1][1]) {
-          if (rankWhole < MainClass.instance.table[playerCount - 1][2]) {
+        } else if (totalBonus[racerIds[finishIndex]] == MainClass.instance.averageRecords[playerCount - 1][1]) {
+          if (rankWhole < MainClass.instance.averageRecords[playerCount - 1][2]) {
             score = 1;
-          } else if (rankWhole == MainClass.instance.table[playerCount - 1][2] && rankFraction < MainClass.instance.table[playerCount - 1][3]) {
+          } else if (rankWhole == MainClass.instance.averageRecords[playerCount - 1][2] && rankFraction < MainClass.instance.averageRecords[playerCount - 1][3]) {
             
             score = 1;
           } 
         } 
       } 
       if (score == 1) {
-        MainClass.instance.mark |= 0x1;
-        MainClass.instance.table[playerCount - 1][0] = totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor;
-        MainClass.instance.table[playerCount - 1][1] = totalBonus[racerIds[finishIndex]];
-        MainClass.instance.table[playerCount - 1][2] = rankWhole;
-        MainClass.instance.table[playerCount - 1][3] = rankFraction;
-        MainClass.instance.titles[playerCount - 1] = MainClass.instance.labels[racerIds[finishIndex]];
+        MainClass.instance.newRecords |= 0x1;
+        MainClass.instance.averageRecords[playerCount - 1][0] = totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor;
+        MainClass.instance.averageRecords[playerCount - 1][1] = totalBonus[racerIds[finishIndex]];
+        MainClass.instance.averageRecords[playerCount - 1][2] = rankWhole;
+        MainClass.instance.averageRecords[playerCount - 1][3] = rankFraction;
+        MainClass.instance.triplesHolders[playerCount - 1] = MainClass.instance.playerNames[racerIds[finishIndex]];
       } 
     } 
   }
@@ -937,16 +937,16 @@ public void commandAction(Command c, Displayable d) {
   
   private void recordRoundResult(byte mode) {
     if (mode == 0) {
-      if (points[currentIndex] > MainClass.instance.values[4]) {
-        MainClass.instance.mark |= 0x2;
-        MainClass.instance.values[4] = points[currentIndex];
-        MainClass.instance.keys[4] = MainClass.instance.labels[racerIds[currentIndex]];
+      if (points[currentIndex] > MainClass.instance.bestSeries[4]) {
+        MainClass.instance.newRecords |= 0x2;
+        MainClass.instance.bestSeries[4] = points[currentIndex];
+        MainClass.instance.matesHolders[4] = MainClass.instance.playerNames[racerIds[currentIndex]];
       } 
       totalSpeed[racerIds[currentIndex]] += points[currentIndex];
-    } else if (totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.table[playerCount - 1][4]) {
-      MainClass.instance.mark |= 0x1;
-      MainClass.instance.table[playerCount - 1][4] = totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor;
-      MainClass.instance.keys[playerCount - 1] = MainClass.instance.labels[racerIds[finishIndex]];
+    } else if (totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][4]) {
+      MainClass.instance.newRecords |= 0x1;
+      MainClass.instance.averageRecords[playerCount - 1][4] = totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor;
+      MainClass.instance.matesHolders[playerCount - 1] = MainClass.instance.playerNames[racerIds[finishIndex]];
     } 
   }
   
@@ -1304,7 +1304,7 @@ public void commandAction(Command c, Displayable d) {
   
   private void loadPlayerSprite() {
     System.gc();
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       heroSprite.paletteIndex = racerIds[currentIndex];
       if (facing == 1) {
         heroSprite.path = "/sprites_player_red.tar.png";
@@ -1377,7 +1377,7 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void sortRacers() {
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       sortSolo();
     } else {
       sortMulti();
@@ -1716,11 +1716,11 @@ public void commandAction(Command c, Displayable d) {
     blinkFrame = 0;
     blinkTimer = 2;
     blinking = 1;
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       playMusicIfEnabled(raceMusic);
     } else if (moveSet == 12) {
       vibrate2(200);
-      if (!MainClass.instance.enabled)
+      if (!MainClass.instance.vibration)
         playMusicIfEnabled(crashMusic); 
     } 
   }
@@ -1785,7 +1785,7 @@ public void commandAction(Command c, Displayable d) {
         g.setColor(GameData.paletteColors[racerIds[i]]);
         g.fillRect(10, py - 1, screenWidth - 20, 21);
         g.setColor(16777215);
-        g.drawString(MainClass.instance.labels[racerIds[i]], screenWidth / 2, py, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(MainClass.instance.playerNames[racerIds[i]], screenWidth / 2, py, Graphics.TOP | Graphics.HCENTER);
       } 
       g.setFont(smallFont);
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
@@ -1798,10 +1798,10 @@ public void commandAction(Command c, Displayable d) {
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
      StringBuffer sb;
       if (playerCount == 1) {
-        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreValues[MainClass.instance.variant][raceRound]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreValues[MainClass.instance.gameMode][raceRound]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(GameData.messages[23]).append(raceRound + 1);
       } else {
-        sb = new StringBuffer().append(MainClass.instance.labels[racerIds[currentIndex]]);
+        sb = new StringBuffer().append(MainClass.instance.playerNames[racerIds[currentIndex]]);
       } 
       g.setFont(bigFont);
       g.drawString(sb.toString(), 50, 20, Graphics.TOP | Graphics.HCENTER);
@@ -1824,8 +1824,8 @@ public void commandAction(Command c, Displayable d) {
         sb = new StringBuffer(GameData.messages[8]);
       } 
       g.drawString(sb.toString(), 50, 15, Graphics.TOP | Graphics.HCENTER);
-      StringBuffer name = new StringBuffer().append(MainClass.instance.labels[racerIds[finishIndex]]);
-      if (MainClass.instance.variant == 0) {
+      StringBuffer name = new StringBuffer().append(MainClass.instance.playerNames[racerIds[finishIndex]]);
+      if (MainClass.instance.gameMode == 0) {
         g.setFont(bigFont);
         g.drawString(name.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
@@ -1860,7 +1860,7 @@ public void commandAction(Command c, Displayable d) {
   }
 
   private void paintGame(Graphics g) {
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (depth < cameraDepth - 10) {
         drawCrowd(g);
@@ -1911,7 +1911,7 @@ public void commandAction(Command c, Displayable d) {
 
   private void drawMessage(String msg, Graphics g, int col0) {
     int msgY = 46;
-    if (MainClass.instance.variant == 1)
+    if (MainClass.instance.gameMode == 1)
       msgY = 56; 
     g.setColor(0);
     g.fillRoundRect(30, msgY - 24, screenWidth - 60, 24, 16, 10);
@@ -1933,7 +1933,7 @@ public void commandAction(Command c, Displayable d) {
     drawHeader(g);
     for (int i = 0; i < playerCount; i++) {
       StringBuffer s2;
-      StringBuffer s1 = new StringBuffer().append(i + 1).append(" ").append(MainClass.instance.labels[racerIds[i]]);
+      StringBuffer s1 = new StringBuffer().append(i + 1).append(" ").append(MainClass.instance.playerNames[racerIds[i]]);
       if (lastPicked == racerIds[i] && stateTicks < 60) {
         s2 = new StringBuffer();
         if (stateTicks % 8 > 4)
@@ -1968,11 +1968,11 @@ public void commandAction(Command c, Displayable d) {
   
   private void drawResult(Graphics g) {
     int y = 30;
-     int pointsBest = GameData.scoreValues[MainClass.instance.variant][raceRound - 1];
+     int pointsBest = GameData.scoreValues[MainClass.instance.gameMode][raceRound - 1];
     drawHeader(g);
     g.drawString(new StringBuffer().append(GameData.messages[23]).append(raceRound).append("    ").append(GameData.messages[21]).append(pointsBest).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
     drawRowBackground(0, g, y);
-    g.drawString(MainClass.instance.labels[racerIds[0]], 24, y + 1, 0);
+    g.drawString(MainClass.instance.playerNames[racerIds[0]], 24, y + 1, 0);
     StringBuffer rankText = new StringBuffer();
         String music;
     if (pointsBest > points[0]) {
@@ -2000,7 +2000,7 @@ public void commandAction(Command c, Displayable d) {
     g.setFont(smallFont);
     g.setColor(16777215);
     StringBuffer sb;
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       sb = new StringBuffer().append("                   ").append(GameData.messages[11]).append("    ").append(GameData.messages[12]);
     } else {
       sb = new StringBuffer().append("                   ").append(GameData.messages[11]);
@@ -2016,7 +2016,7 @@ public void commandAction(Command c, Displayable d) {
   
   private void drawRowStats(Graphics g, int y, int row) {
     y++;
-    if (MainClass.instance.variant == 0) {
+    if (MainClass.instance.gameMode == 0) {
       drawNumber(g, 77, y, points[row], bonusPoints[row], (byte)1);
       drawSmallNumber(g, 133, y + 6, laps[row], lapTime[row]);
     } else {

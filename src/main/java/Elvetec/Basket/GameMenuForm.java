@@ -48,8 +48,8 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
             "number of points.     ");
         } else if (MainClass.instance.screen == 5) {
             nameFields = new TextField[4];
-            for (int i = 0; i < (MainClass.instance.tier + 1); i++) {
-                nameFields[i] = new TextField("", MainClass.instance.labels[i],
+            for (int i = 0; i < (MainClass.instance.lastPlayer + 1); i++) {
+                nameFields[i] = new TextField("", MainClass.instance.playerNames[i],
                  3, TextField.ANY);
                 append(nameFields[i]);
                 barImage = Image.createImage(GameCanvas.screenWidth, 4);
@@ -63,31 +63,31 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
             modeChoice = new ChoiceGroup(GameData.messages[16],
              ChoiceGroup.EXCLUSIVE, GameData.modeNames, null);
             append(modeChoice);
-            modeChoice.setSelectedIndex(MainClass.instance.variant, true);
+            modeChoice.setSelectedIndex(MainClass.instance.gameMode, true);
             playerCountField = new TextField(GameData.messages[17],
-             Integer.toString(MainClass.instance.tier + 1), 1, TextField.NUMERIC);
+             Integer.toString(MainClass.instance.lastPlayer + 1), 1, TextField.NUMERIC);
             append(playerCountField);
         } else if (MainClass.instance.screen == 3) {
             optionChoice = new ChoiceGroup("", ChoiceGroup.MULTIPLE,
              GameData.optionNames, null);
             append(optionChoice);
-            optionChoice.setSelectedIndex(0, MainClass.instance.active);
-            optionChoice.setSelectedIndex(1, MainClass.instance.enabled);
+            optionChoice.setSelectedIndex(0, MainClass.instance.sound);
+            optionChoice.setSelectedIndex(1, MainClass.instance.vibration);
         } else if (MainClass.instance.screen == 2) {
             removeCommand(actionCommand);
-            actionCommand = new Command(GameData.navLabels[6 + MainClass.instance.counter], Command.BACK, 0);
-            setTitle(GameData.menuItems[6 + MainClass.instance.counter]);
+            actionCommand = new Command(GameData.navLabels[6 + MainClass.instance.recordTable], Command.BACK, 0);
+            setTitle(GameData.menuItems[6 + MainClass.instance.recordTable]);
             addCommand(actionCommand);
             addCommand(new Command(GameData.navLabels[2], Command.ITEM, 1));
             addCommand(new Command(GameData.navLabels[8], Command.OK, 1));
-            appendResults((byte) 0, MainClass.instance.counter, (byte) 2);
+            appendResults((byte) 0, MainClass.instance.recordTable, (byte) 2);
             for (int i = 0; i < 4; i++) {
                 append(GameData.recordHeaders[i + 6] + "\n");
-                appendResults((byte) i, MainClass.instance.counter, (byte) 1);
+                appendResults((byte) i, MainClass.instance.recordTable, (byte) 1);
             }
         } else if (MainClass.instance.screen == 6) {
-            appendResults(MainClass.instance.tier, MainClass.instance.variant,
-             MainClass.instance.mark);
+            appendResults(MainClass.instance.lastPlayer, MainClass.instance.gameMode,
+             MainClass.instance.newRecords);
         }
     }
     
@@ -95,34 +95,34 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
         if (modeType == 0) {
             if ((filterFlag & 1) != 0) {
                 append(GameData.messages[10] + "\n");
-                append(MainClass.instance.titles[playerIndex] + "  " + 
-                Integer.toString(MainClass.instance.table[playerIndex][0] / 100) + 
-                "." + twoDigits(MainClass.instance.table[playerIndex][0] % 100) + 
+                append(MainClass.instance.triplesHolders[playerIndex] + "  " + 
+                Integer.toString(MainClass.instance.averageRecords[playerIndex][0] / 100) + 
+                "." + twoDigits(MainClass.instance.averageRecords[playerIndex][0] % 100) + 
                 "  " + 
-                Integer.toString(MainClass.instance.table[playerIndex][2]) + "''" + 
-                twoDigits(MainClass.instance.table[playerIndex][3]) + "\n\n");
+                Integer.toString(MainClass.instance.averageRecords[playerIndex][2]) + "''" + 
+                twoDigits(MainClass.instance.averageRecords[playerIndex][3]) + "\n\n");
             }
             if ((filterFlag & 2) != 0) {
                 append(GameData.messages[13] + "\n");
-                append(MainClass.instance.titles[4] + " " + 
-                Integer.toString(MainClass.instance.values[0]) + 
-                "/" + Integer.toString(MainClass.instance.values[1]) + 
+                append(MainClass.instance.triplesHolders[4] + " " + 
+                Integer.toString(MainClass.instance.bestSeries[0]) + 
+                "/" + Integer.toString(MainClass.instance.bestSeries[1]) + 
                 "  " + 
-                Integer.toString(MainClass.instance.values[2]) + "''" + 
-                twoDigits(MainClass.instance.values[3]) + "\n\n");
+                Integer.toString(MainClass.instance.bestSeries[2]) + "''" + 
+                twoDigits(MainClass.instance.bestSeries[3]) + "\n\n");
             }
         } else {
             if ((filterFlag & 1) != 0) {
                 append(GameData.messages[10] + "\n");
-                append("     " + MainClass.instance.keys[playerIndex] + "    " + 
-                Integer.toString(MainClass.instance.table[playerIndex][4] / 100) + 
-                "." + twoDigits(MainClass.instance.table[playerIndex][4] % 100) + 
+                append("     " + MainClass.instance.matesHolders[playerIndex] + "    " + 
+                Integer.toString(MainClass.instance.averageRecords[playerIndex][4] / 100) + 
+                "." + twoDigits(MainClass.instance.averageRecords[playerIndex][4] % 100) + 
                 "\n\n");
             }
             if ((filterFlag & 2) != 0) {
                 append(GameData.messages[13] + "\n");
-                append("     " + MainClass.instance.keys[4] + "    " + 
-                Integer.toString(MainClass.instance.values[4]) + "\n\n");
+                append("     " + MainClass.instance.matesHolders[4] + "    " + 
+                Integer.toString(MainClass.instance.bestSeries[4]) + "\n\n");
             }
         }
     }
@@ -157,19 +157,19 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
             } catch (NumberFormatException ex) {
                 playerCount = 1;
             }
-            MainClass.instance.tier = (byte) playerCount;
-            if (MainClass.instance.tier < 1) {
-                MainClass.instance.tier = 1;
-            } else if (MainClass.instance.tier > 4) {
-                MainClass.instance.tier = 4;
+            MainClass.instance.lastPlayer = (byte) playerCount;
+            if (MainClass.instance.lastPlayer < 1) {
+                MainClass.instance.lastPlayer = 1;
+            } else if (MainClass.instance.lastPlayer > 4) {
+                MainClass.instance.lastPlayer = 4;
             }
-            MainClass.instance.tier -= 1;
-            MainClass.instance.variant = (byte) modeChoice.getSelectedIndex();
+            MainClass.instance.lastPlayer -= 1;
+            MainClass.instance.gameMode = (byte) modeChoice.getSelectedIndex();
             MainClass.instance.saveRecord((byte) 0);
             MainClass.instance.setScreen((byte) 5);
         } else if (MainClass.instance.screen == 5) {
-            for (int i = 0; i < MainClass.instance.tier + 1; i++) {
-                MainClass.instance.labels[i] = nameFields[i].getString();
+            for (int i = 0; i < MainClass.instance.lastPlayer + 1; i++) {
+                MainClass.instance.playerNames[i] = nameFields[i].getString();
             }
             MainClass.instance.saveRecord((byte) 0);
             for (int j = size() - 1; j >= 0; j--) {
@@ -179,25 +179,25 @@ public class GameMenuForm extends Form implements CommandListener, ItemStateList
             MainClass.instance.mode = 0;
             MainClass.instance.setScreen((byte) 0);
         } else if (MainClass.instance.screen == 3) {
-            MainClass.instance.active = optionChoice.isSelected(0);
-            MainClass.instance.enabled = optionChoice.isSelected(1);
+            MainClass.instance.sound = optionChoice.isSelected(0);
+            MainClass.instance.vibration = optionChoice.isSelected(1);
             MainClass.instance.saveRecord((byte) 0);
             MainClass.instance.setScreen((byte) 7);
         } else if (MainClass.instance.screen == 2) {
             if (command.getCommandType() == Command.ITEM) {
-                MainClass.instance.restoreDefaults(MainClass.instance.counter);
+                MainClass.instance.restoreDefaults(MainClass.instance.recordTable);
                 MainClass.instance.saveRecord((byte) 0);
                 MainClass.instance.setScreen((byte) 2);
             } else if (command.getCommandType() == Command.OK) {
                 MainClass.instance.setScreen((byte) 7);
             } else {
                 // switches between the two record tables
-                MainClass.instance.counter = (byte) (~MainClass.instance.counter & 1);
+                MainClass.instance.recordTable = (byte) (~MainClass.instance.recordTable & 1);
                 MainClass.instance.setScreen((byte) 2);
             }
         } else if (MainClass.instance.screen == 6) {
             MainClass.instance.saveRecord((byte) 0);
-            MainClass.instance.counter = MainClass.instance.variant;
+            MainClass.instance.recordTable = MainClass.instance.gameMode;
             MainClass.instance.setScreen((byte) 7);
         } else {
             MainClass.instance.setScreen((byte) 7);

@@ -20,21 +20,21 @@ public class MainClass extends MIDlet {
 	
 	public byte screen; // id of the current screen, 15 until the first one is set
 	
-	public byte tier, variant; // variant selects the sprite set loaded by loadSprites()
-	public byte counter;
-	public byte mark;
-	public String[] labels;
+	public byte lastPlayer, gameMode; // gameMode selects the sprite set loaded by loadSprites()
+	public byte recordTable;
+	public byte newRecords;
+	public String[] playerNames;
 	public int level;
 	public byte state;
 	public byte mode;
 	
 	public static RecordStore store; // record store holding the saved tables
-	public int[][] table;
-	public int[] values;
-	public String[] titles;
-	public String[] keys;
+	public int[][] averageRecords;
+	public int[] bestSeries;
+	public String[] triplesHolders;
+	public String[] matesHolders;
 	
-	public boolean enabled, active;
+	public boolean vibration, sound;
 	
 	static {
 		System.gc();
@@ -52,12 +52,12 @@ public class MainClass extends MIDlet {
 		if (!started) {
 			started = true;
 			System.gc();
-			counter = 0;
-			labels = new String[4];
-			table = new int[4][5];
-			values = new int[5];
-			titles = new String[5];
-			keys = new String[5];
+			recordTable = 0;
+			playerNames = new String[4];
+			averageRecords = new int[4][5];
+			bestSeries = new int[5];
+			triplesHolders = new String[5];
+			matesHolders = new String[5];
 
 			GameCanvas.resourceClass = this .getClass();	
 			loadState();
@@ -113,23 +113,23 @@ public class MainClass extends MIDlet {
 
 		try {
 			for (int i=0; i<5; i++) {
-				dos.writeUTF(titles[i]);
-				dos.writeUTF(keys[i]);
-				dos.writeInt(values[i]);
+				dos.writeUTF(triplesHolders[i]);
+				dos.writeUTF(matesHolders[i]);
+				dos.writeInt(bestSeries[i]);
 			}
 			for (int i=0; i<4; i++) {
 				for (int j=0; j<5; j++) {
-					dos.writeInt(table[i][j]);
+					dos.writeInt(averageRecords[i][j]);
 				}
 			}
-			dos.writeByte(variant);
-			dos.writeByte(tier);
-			dos.writeUTF(labels[0]);
-			dos.writeUTF(labels[1]);
-			dos.writeUTF(labels[2]);
-			dos.writeUTF(labels[3]);
-			dos.writeBoolean(active);
-			dos.writeBoolean(enabled);
+			dos.writeByte(gameMode);
+			dos.writeByte(lastPlayer);
+			dos.writeUTF(playerNames[0]);
+			dos.writeUTF(playerNames[1]);
+			dos.writeUTF(playerNames[2]);
+			dos.writeUTF(playerNames[3]);
+			dos.writeBoolean(sound);
+			dos.writeBoolean(vibration);
 
 			dos.close();
 			byte[] datos = baos.toByteArray();
@@ -152,13 +152,13 @@ public class MainClass extends MIDlet {
 		/***** * Resets tables
 		@param e
 		*          : 0,15: scores, 1,15: timings */
-		if (e==0 || e==15) resetScores();
-		if (e==1 || e==15) resetTimings();
+		if (e==0 || e==15) resetTriplesRecords();
+		if (e==1 || e==15) resetMatesRecords();
 	}
 
-	private void resetScores() {
+	private void resetTriplesRecords() {
 		for (int i=0; i<5; i++) {
-			titles[i] = GameData.recordHeaders[ 0];
+			triplesHolders[i] = GameData.recordHeaders[ 0];
 		}
 		int[] f = {
 			1500, 30, 99, 0};
@@ -166,22 +166,22 @@ public class MainClass extends MIDlet {
 				20, 30, 99, 0};
 		for (int i=0; i<4; i++) {
 			for (int j=0; j<4; j++) {
-				table[i][j] = f[j];
+				averageRecords[i][j] = f[j];
 			}
-			values[i] = g[i];
+			bestSeries[i] = g[i];
 		}
 	}
 	
-	private void resetTimings() {
+	private void resetMatesRecords() {
 		for (int i=0; i<5; i++) {
-			keys[i] = GameData.recordHeaders[ 0];
+			matesHolders[i] = GameData.recordHeaders[ 0];
 		}
 		int[] h = {
 			5000, 70};
 		for (int i=0; i<4; i++) {
-			table[i][4] = h[0];
+			averageRecords[i][4] = h[0];
 		}
-		values[4] = h[1];
+		bestSeries[4] = h[1];
 	}
 
 	private void loadState() {
@@ -193,37 +193,37 @@ public class MainClass extends MIDlet {
 				ByteArrayInputStream bais = new ByteArrayInputStream(datos);
 				DataInputStream dis = new DataInputStream(bais);
 				for (int i=0; i<5; i++) {
-					titles[i] = dis.readUTF();
-					keys[i] = dis.readUTF();
-					values[i] = dis.readInt();
+					triplesHolders[i] = dis.readUTF();
+					matesHolders[i] = dis.readUTF();
+					bestSeries[i] = dis.readInt();
 				}
 				for (int i=0; i<4; i++) {
 					for (int j=0; j<5; j++) {
-						table[i][j] = dis.readInt();
+						averageRecords[i][j] = dis.readInt();
 					}
 				}
-				variant = dis.readByte();
-				tier = dis.readByte();
-				labels[0] = dis.readUTF();
-				labels[1] = dis.readUTF();
-				labels[2] = dis.readUTF();
-				labels[3] = dis.readUTF();
-				active = dis .readBoolean();
-				enabled = dis .readBoolean();
+				gameMode = dis.readByte();
+				lastPlayer = dis.readByte();
+				playerNames[0] = dis.readUTF();
+				playerNames[1] = dis.readUTF();
+				playerNames[2] = dis.readUTF();
+				playerNames[3] = dis.readUTF();
+				sound = dis .readBoolean();
+				vibration = dis .readBoolean();
 				dis.close();
 				bais = null ;
 				datos = null ;
 				store .closeRecordStore();
 			} else {
 				restoreDefaults((byte) 15);
-				variant = 0;
-				tier = 0;
-				labels[0] = GameData .recordHeaders[2];
-				labels[1] = GameData .recordHeaders[3];
-				labels[2] = GameData .recordHeaders[4];
-				labels[3] = GameData .recordHeaders[5];
-				active = true;
-				enabled = true;
+				gameMode = 0;
+				lastPlayer = 0;
+				playerNames[0] = GameData .recordHeaders[2];
+				playerNames[1] = GameData .recordHeaders[3];
+				playerNames[2] = GameData .recordHeaders[4];
+				playerNames[3] = GameData .recordHeaders[5];
+				sound = true;
+				vibration = true;
 				store.closeRecordStore();
 				saveRecord((byte) 1);
 			}
@@ -307,7 +307,7 @@ public class MainClass extends MIDlet {
 	}
 
 	public void loadSprites() {
-		if (variant == 0) {
+		if (gameMode == 0) {
 			GameCanvas.tileImages = null;
 			GameCanvas.heroSprite = null;
 			GameCanvas.rivalSprite = null;

@@ -66,18 +66,18 @@ public class GameTest {
 	@Test
 	public void optionsAreSavedWithTheWholeRecordAndReadBackByAFreshMidlet() {
 		MainClass game = Phone.menu();
-		game.variant = 1;
-		game.tier = 2;
-		game.labels = new String[] {"ANA", "BOB", "CAL", "DAN"};
-		game.titles = new String[] {"T1", "T2", "T3", "T4", "T5"};
-		game.keys = new String[] {"K1", "K2", "K3", "K4", "K5"};
-		game.values = new int[] {1, 2, 3, 4, 5};
+		game.gameMode = 1;
+		game.lastPlayer = 2;
+		game.playerNames = new String[] {"ANA", "BOB", "CAL", "DAN"};
+		game.triplesHolders = new String[] {"T1", "T2", "T3", "T4", "T5"};
+		game.matesHolders = new String[] {"K1", "K2", "K3", "K4", "K5"};
+		game.bestSeries = new int[] {1, 2, 3, 4, 5};
 		for (int i = 0; i < 4; i++) {
 			for (int j = 0; j < 5; j++) {
-				game.table[i][j] = 10 * i + j;
+				game.averageRecords[i][j] = 10 * i + j;
 			}
 		}
-		game.enabled = false;
+		game.vibration = false;
 		GameMenuForm options = (GameMenuForm) Phone.select(3);
 		assertTrue(options.optionChoice.isSelected(0));
 		assertFalse(options.optionChoice.isSelected(1));
@@ -88,25 +88,25 @@ public class GameTest {
 		MainClass fresh = new MainClass();
 		fresh.startApp();
 		GameCanvas.gameTimer.cancel();
-		assertFalse("sound", fresh.active);
-		assertTrue("vibration", fresh.enabled);
-		assertEquals(1, fresh.variant);
-		assertEquals(2, fresh.tier);
-		assertArrayEquals(game.labels, fresh.labels);
-		assertArrayEquals(game.titles, fresh.titles);
-		assertArrayEquals(game.keys, fresh.keys);
-		assertArrayEquals(game.values, fresh.values);
-		assertArrayEquals(game.table, fresh.table);
+		assertFalse("sound", fresh.sound);
+		assertTrue("vibration", fresh.vibration);
+		assertEquals(1, fresh.gameMode);
+		assertEquals(2, fresh.lastPlayer);
+		assertArrayEquals(game.playerNames, fresh.playerNames);
+		assertArrayEquals(game.triplesHolders, fresh.triplesHolders);
+		assertArrayEquals(game.matesHolders, fresh.matesHolders);
+		assertArrayEquals(game.bestSeries, fresh.bestSeries);
+		assertArrayEquals(game.averageRecords, fresh.averageRecords);
 	}
 
 	@Test
 	public void recordTablesSwitchEraseOnlyTheShownTableAndLeave() {
 		MainClass game = Phone.menu();
-		game.titles[4] = "ANA";
-		game.values[0] = 33;
-		game.keys[4] = "BOB";
-		game.values[4] = 88;
-		game.table[1][4] = 9900;
+		game.triplesHolders[4] = "ANA";
+		game.bestSeries[0] = 33;
+		game.matesHolders[4] = "BOB";
+		game.bestSeries[4] = 88;
+		game.averageRecords[1][4] = 9900;
 		Displayable table = Phone.select(2);
 		assertEquals("Triples", table.getTitle());
 		assertTrue(Phone.text(table).contains("ANA 33/30"));
@@ -117,12 +117,12 @@ public class GameTest {
 
 		table = Phone.choose("Erase records ");
 		assertEquals("Mates", table.getTitle());
-		assertEquals(70, game.values[4]);
-		assertEquals("***", game.keys[4]);
-		assertEquals(5000, game.table[1][4]);
+		assertEquals(70, game.bestSeries[4]);
+		assertEquals("***", game.matesHolders[4]);
+		assertEquals(5000, game.averageRecords[1][4]);
 		assertFalse(Phone.text(table).contains("BOB"));
-		assertEquals("Triples stays", 33, game.values[0]);
-		assertEquals("ANA", game.titles[4]);
+		assertEquals("Triples stays", 33, game.bestSeries[0]);
+		assertEquals("ANA", game.triplesHolders[4]);
 		assertTrue(Phone.choose("Leave ") instanceof MenuScreen);
 	}
 
@@ -136,8 +136,8 @@ public class GameTest {
 			mode.modeChoice.setSelectedIndex(1 - i % 2, true);
 			mode.playerCountField.setString(typed[i]);
 			GameMenuForm names = (GameMenuForm) Phone.choose("Play!");
-			assertEquals(players[i], game.tier + 1);
-			assertEquals(1 - i % 2, game.variant);
+			assertEquals(players[i], game.lastPlayer + 1);
+			assertEquals(1 - i % 2, game.gameMode);
 			assertEquals(players[i], names.size() / 2);
 			game.setScreen((byte) 7);
 			Phone.next(names);
@@ -150,9 +150,9 @@ public class GameTest {
 	@Test
 	public void namesTypedAreKeptAndAreThePlayersOnCourt() {
 		MainClass main = Phone.play(0, "ANA", "BOB");
-		assertEquals("ANA", main.labels[0]);
-		assertEquals("BOB", main.labels[1]);
-		String[] onCourt = {main.labels[GameCanvas.racerIds[0]], main.labels[GameCanvas.racerIds[1]]};
+		assertEquals("ANA", main.playerNames[0]);
+		assertEquals("BOB", main.playerNames[1]);
+		String[] onCourt = {main.playerNames[GameCanvas.racerIds[0]], main.playerNames[GameCanvas.racerIds[1]]};
 		Arrays.sort(onCourt);
 		assertArrayEquals(new String[] {"ANA", "BOB"}, onCourt);
 		Phone.choose("Menu ");
@@ -184,13 +184,13 @@ public class GameTest {
 		Phone.waitFor("the miss", () -> GameCanvas.bonusPoints[0] == 2);
 		assertEquals(1, GameCanvas.points[0]);
 
-		main.values[0] = 10;
+		main.bestSeries[0] = 10;
 		GameCanvas.points[0] = (byte) GameData.scoreValues[0][0];
 		Phone.timeOut();
 		assertEquals(1, GameCanvas.raceRound);
-		assertEquals("a new best", 2, main.mark);
-		assertArrayEquals(new int[] {15, 2, 99, 99}, Arrays.copyOf(main.values, 4));
-		assertEquals("ANA", main.titles[4]);
+		assertEquals("a new best", 2, main.newRecords);
+		assertArrayEquals(new int[] {15, 2, 99, 99}, Arrays.copyOf(main.bestSeries, 4));
+		assertEquals("ANA", main.triplesHolders[4]);
 		Phone.key(Phone.FIRE);
 		Phone.waitFor("qualified: the next series", () -> GameCanvas.menuSprite.frames[0] != null);
 
@@ -210,7 +210,7 @@ public class GameTest {
 	@Test
 	public void matesScoresTheTwoBestOfThreeDunksAndRecordsTheSeries() {
 		MainClass main = Phone.play(1, "ANA");
-		main.values[4] = 0;
+		main.bestSeries[4] = 0;
 		Phone.go();
 		for (int dunk = 0; dunk < 3; dunk++) {
 			for (int bar = 0; bar < 3; bar++) {
@@ -228,8 +228,8 @@ public class GameTest {
 		byte[] dunks = GameCanvas.lanePoints[0];
 		int worst = Math.min(dunks[0], Math.min(dunks[1], dunks[2]));
 		assertEquals(dunks[0] + dunks[1] + dunks[2] - worst, GameCanvas.points[0]);
-		assertEquals(GameCanvas.points[0], main.values[4]);
-		assertEquals("ANA", main.keys[4]);
+		assertEquals(GameCanvas.points[0], main.bestSeries[4]);
+		assertEquals("ANA", main.matesHolders[4]);
 
 		Displayable record = Phone.choose("Menu ");
 		assertEquals("New record  ", record.getTitle());
@@ -255,20 +255,20 @@ public class GameTest {
 			Phone.timeOut();
 		}
 		assertEquals(0, GameCanvas.racerState[2]);
-		assertEquals("CAL", main.labels[GameCanvas.racerIds[2]]);
-		assertEquals("BOB", main.labels[GameCanvas.racerIds[1]]);
+		assertEquals("CAL", main.playerNames[GameCanvas.racerIds[2]]);
+		assertEquals("BOB", main.playerNames[GameCanvas.racerIds[1]]);
 
 		String[] next = {"BOB", "ANA"};
 		byte[] points = {30, 10};
 		for (int turn = 0; turn < 2; turn++) {
 			Phone.press("Get Ready", () -> GameCanvas.menuSprite.frames[0] != null);
-			assertEquals(next[turn], main.labels[GameCanvas.racerIds[GameCanvas.currentIndex]]);
+			assertEquals(next[turn], main.playerNames[GameCanvas.racerIds[GameCanvas.currentIndex]]);
 			Phone.go();
 			GameCanvas.points[GameCanvas.currentIndex] = points[turn];
 			Phone.timeOut();
 		}
 		Phone.press("the winner", () -> GameCanvas.menuSprite.frames[0] != null);
-		assertEquals("BOB", main.labels[GameCanvas.racerIds[GameCanvas.finishIndex]]);
+		assertEquals("BOB", main.playerNames[GameCanvas.racerIds[GameCanvas.finishIndex]]);
 		Displayable winner = Phone.current();
 		Phone.key(Phone.FIRE);
 		Displayable record = Phone.next(winner);

@@ -22,13 +22,13 @@ public class RulesTest {
 	/** Plays a Triples series to the end of the clock against a stored best; tells whether it beat it. */
 	private static boolean beats(int[] best, int points, int attempts) {
 		MainClass main = MainClass.instance;
-		System.arraycopy(best, 0, main.values, 0, 4);
-		main.mark = 0;
+		System.arraycopy(best, 0, main.bestSeries, 0, 4);
+		main.newRecords = 0;
 		Phone.go();
 		GameCanvas.points[0] = (byte) points;
 		GameCanvas.bonusPoints[0] = (byte) attempts;
 		Phone.timeOut();
-		return main.mark == 2;
+		return main.newRecords == 2;
 	}
 
 	@Test
@@ -36,7 +36,7 @@ public class RulesTest {
 		Phone.play(0, "ANA");
 		// a series that runs out of time is timed 99''99
 		assertTrue("more points win over more attempts", beats(new int[] {20, 40, 0, 0}, 21, 5));
-		assertArrayEquals(new int[] {21, 5, 99, 99}, Arrays.copyOf(MainClass.instance.values, 4));
+		assertArrayEquals(new int[] {21, 5, 99, 99}, Arrays.copyOf(MainClass.instance.bestSeries, 4));
 		Phone.press("the second series", () -> GameCanvas.menuSprite.frames[0] != null);
 		assertFalse("on equal points fewer attempts lose, a better time aside", beats(new int[] {21, 6, 99, 100}, 21, 5));
 		Phone.press("the third series", () -> GameCanvas.menuSprite.frames[0] != null);
