@@ -1006,14 +1006,14 @@ public void commandAction(Command c, Displayable d) {
     int py2 = tileImages[1].getHeight() + py1;
     g.drawImage(tileImages[0], scrollShift, 0, Graphics.TOP | Graphics.LEFT);
     g.drawImage(tileImages[0], px + scrollShift, 0, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(tileImages[GameData.patternRows[0][tileIndex]], scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(tileImages[GameData.patternRows[0][tileIndex + 1]], px + scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(tileImages[GameData.patternRows[1][tileIndex]], scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(tileImages[GameData.patternRows[1][tileIndex + 1]], px + scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.floorTiles[0][tileIndex]], scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.floorTiles[0][tileIndex + 1]], px + scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.floorTiles[1][tileIndex]], scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(tileImages[GameData.floorTiles[1][tileIndex + 1]], px + scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
     if (tileIndex != 5) {
       g.drawImage(tileImages[0], 2 * px + scrollShift, 0, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(tileImages[GameData.patternRows[0][tileIndex + 2]], 2 * px + scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(tileImages[GameData.patternRows[1][tileIndex + 2]], 2 * px + scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(tileImages[GameData.floorTiles[0][tileIndex + 2]], 2 * px + scrollShift, py1 - 24, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(tileImages[GameData.floorTiles[1][tileIndex + 2]], 2 * px + scrollShift, py2 - 24, Graphics.TOP | Graphics.LEFT);
     } 
     if (tileIndex >= 4) {
       g.drawImage(tileImages[10], 88 + scrollOffset, 9, Graphics.TOP | Graphics.LEFT);
@@ -1058,18 +1058,18 @@ public void commandAction(Command c, Displayable d) {
   private void loadCharacter() {
       byte i = charIndex;
       bodyWidths = new byte[3];
-      bodyWidths[0] = GameData.ringPositions[i][2];
-      bodyWidths[1] = GameData.ringPositions[i][3];
-      bodyWidths[2] = GameData.ringPositions[i][4];
+      bodyWidths[0] = GameData.dunkSetups[i][2];
+      bodyWidths[1] = GameData.dunkSetups[i][3];
+      bodyWidths[2] = GameData.dunkSetups[i][4];
       laneTargets = new short[3];
       laneTargets[0] = (short)(-3 + bodyWidths[0] + 13);
       laneTargets[1] = (short)(-3 + bodyWidths[1] + 13);
       laneTargets[2] = (short)(-3 + bodyWidths[2] + 13);
       final int offset = 20;
       cooldowns = new byte[3];
-      cooldowns[0] = (byte)(GameData.ringPositions[i][5] + offset);
-      cooldowns[1] = (byte)(GameData.ringPositions[i][6] + offset);
-      cooldowns[2] = (byte)(GameData.ringPositions[i][7] + offset);
+      cooldowns[0] = (byte)(GameData.dunkSetups[i][5] + offset);
+      cooldowns[1] = (byte)(GameData.dunkSetups[i][6] + offset);
+      cooldowns[2] = (byte)(GameData.dunkSetups[i][7] + offset);
       lanePos = new short[3];
       lanePos[0] = (short)(trackSprite.frameSizes[0] + trackSprite.frameSizes[2] - 14);
       lanePos[1] = (short)(trackSprite.frameSizes[0] + trackSprite.frameSizes[2] - 14);
@@ -1180,12 +1180,12 @@ public void commandAction(Command c, Displayable d) {
         rand = 0;
       } 
       if (randomIndex(100) < rand) {
-          matrix = GameData.shotPatterns;
+          matrix = GameData.makeShots;
       } else {
-          matrix = GameData.hitPatterns;
+          matrix = GameData.missShots;
       } 
     } else {
-        matrix = GameData.shotPatterns;
+        matrix = GameData.makeShots;
     } 
     
     if (dx > 4)
@@ -1202,13 +1202,13 @@ public void commandAction(Command c, Displayable d) {
     sideSign = 1;
     if (dx > 0)
       sideSign = -1; 
-    hitFrame = GameData.timeLimits[moveSet];
+    hitFrame = GameData.scoringSteps[moveSet];
   }
   
   private void computeShot() {
-    byte i1 = GameData.scoreRows[0][Math.abs(lanePos[0] - laneTargets[0]) / 4];
-    byte i2 = GameData.scoreRows[1][Math.abs(lanePos[1] - laneTargets[1]) / 4];
-    byte i3 = GameData.scoreRows[2][Math.abs(lanePos[2] - laneTargets[2]) / 4];
+    byte i1 = GameData.barScores[0][Math.abs(lanePos[0] - laneTargets[0]) / 4];
+    byte i2 = GameData.barScores[1][Math.abs(lanePos[1] - laneTargets[1]) / 4];
+    byte i3 = GameData.barScores[2][Math.abs(lanePos[2] - laneTargets[2]) / 4];
     lastAction = (byte)(i1 + i2 + i3);
     if (50 - lastAction > 14) {
       lastAction = 30;
@@ -1322,13 +1322,13 @@ public void commandAction(Command c, Displayable d) {
     System.gc();
     charIndex = charOrder[orderIndex];
     orderIndex = (byte)(orderIndex + 1);
-    byte count = (byte)(GameData.dropTimes[charIndex + 5] + 1);
+    byte count = (byte)(GameData.dunkerLastSteps[charIndex + 5] + 1);
     byte[] indices = new byte[count + 1];
     indices[0] = count;
     byte order = 0;
     for (byte i = 0; i < indices[0]; i++) {
-      if (GameData.shotTable[charIndex + 5][i][3] == 1) {
-        indices[order + 1] = (byte)GameData.shotTable[charIndex + 5][i][0];
+      if (GameData.dunkerSteps[charIndex + 5][i][3] == 1) {
+        indices[order + 1] = (byte)GameData.dunkerSteps[charIndex + 5][i][0];
         order++;
       } 
     } 
@@ -1474,22 +1474,22 @@ public void commandAction(Command c, Displayable d) {
   private void loadStage(byte action) {
     actionId = action;
     frameIndex = 0;
-    frameCount = GameData.rangeBounds[actionId];
-    frameTimer = (byte)GameData.courtPoints[actionId][frameIndex][1];
+    frameCount = GameData.shooterLastSteps[actionId];
+    frameTimer = (byte)GameData.shooterSteps[actionId][frameIndex][1];
   }
   
   private void startAction(byte action) {
     if (action == 0) {
-      spriteX = GameData.ringPositions[charIndex][0];
+      spriteX = GameData.dunkSetups[charIndex][0];
       spriteY = 73;
       frameCount = 0;
     } 
     actionId = action;
     frameIndex = 0;
-    frameCount = GameData.dropTimes[actionId];
+    frameCount = GameData.dunkerLastSteps[actionId];
     frameTimer = 2;
-    spriteX = (short)(spriteX + GameData.shotTable[actionId][frameIndex][1]);
-    spriteY = (short)(spriteY + GameData.shotTable[actionId][frameIndex][2]);
+    spriteX = (short)(spriteX + GameData.dunkerSteps[actionId][frameIndex][1]);
+    spriteY = (short)(spriteY + GameData.dunkerSteps[actionId][frameIndex][2]);
     if (attacking == 1) {
       scrollX = (short)(scrollX + scrollStep);
       scrollStep = (byte)(scrollStep << 1);
@@ -1503,7 +1503,7 @@ public void commandAction(Command c, Displayable d) {
     if (frameTimer == 0)
       if (frameIndex < frameCount) {
         frameIndex++;
-        frameTimer = (byte)GameData.courtPoints[actionId][frameIndex][1];
+        frameTimer = (byte)GameData.shooterSteps[actionId][frameIndex][1];
         if (actionId == 1 && frameIndex == 2)
           startJump(); 
       }  
@@ -1515,8 +1515,8 @@ public void commandAction(Command c, Displayable d) {
       if (frameIndex < frameCount) {
         frameIndex++;
         frameTimer = 2;
-        spriteX = (short)(spriteX + GameData.shotTable[actionId][frameIndex][1]);
-        spriteY = (short)(spriteY + GameData.shotTable[actionId][frameIndex][2]);
+        spriteX = (short)(spriteX + GameData.dunkerSteps[actionId][frameIndex][1]);
+        spriteY = (short)(spriteY + GameData.dunkerSteps[actionId][frameIndex][2]);
         if (attacking == 1) {
           scrollX = (short)(scrollX + scrollStep);
           scrollStep = (byte)(scrollStep << 1);
@@ -1538,9 +1538,9 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void drawPlayerSprite(Graphics g) {
-    int frame = GameData.courtPoints[actionId][frameIndex][0];
-    int posX = GameData.courtPoints[actionId][frameIndex][2];
-    int posY = GameData.courtPoints[actionId][frameIndex][3] - 24;
+    int frame = GameData.shooterSteps[actionId][frameIndex][0];
+    int posX = GameData.shooterSteps[actionId][frameIndex][2];
+    int posY = GameData.shooterSteps[actionId][frameIndex][3] - 24;
     if (facing == -1) {
       posX = viewWidth - posX - heroSprite.frameSizes[frame * 2];
     } 
@@ -1549,9 +1549,9 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void drawRivalSprite(Graphics g) {
-    byte frame = (byte)GameData.shotTable[actionId][frameIndex][0];
+    byte frame = (byte)GameData.dunkerSteps[actionId][frameIndex][0];
     int mode = 0;
-    if (actionId > 4 && GameData.shotTable[actionId][frameIndex][3] == 1)
+    if (actionId > 4 && GameData.dunkerSteps[actionId][frameIndex][3] == 1)
       mode = 1; 
     if (mode == 1) {
       g.drawImage(rivalSprite.frames[frame], spriteX - scrollX, spriteY, Graphics.TOP | Graphics.LEFT);
@@ -1622,15 +1622,15 @@ public void commandAction(Command c, Displayable d) {
             jumpReady = 0;
           } 
         } 
-      } else if (GameData.courtPoints[actionId][frameIndex][4] == 65535) {
+      } else if (GameData.shooterSteps[actionId][frameIndex][4] == 65535) {
         worldX = startX[moveSet];
         worldY = startY[moveSet];
         worldZ = startZ[moveSet];
         advanceMotion();
         phase = 2;
       } else {
-        screenX = GameData.courtPoints[actionId][frameIndex][4];
-        screenY = GameData.courtPoints[actionId][frameIndex][5];
+        screenX = GameData.shooterSteps[actionId][frameIndex][4];
+        screenY = GameData.shooterSteps[actionId][frameIndex][5];
         frameOffset = 0;
         if (facing == -1)
           screenX = viewWidth - screenX - enemySprite.frameWidth; 
@@ -1663,7 +1663,7 @@ public void commandAction(Command c, Displayable d) {
           } 
         } 
       } else if (actionId > 4 && 
-        frameIndex == GameData.ringPositions[charIndex][1]) {
+        frameIndex == GameData.dunkSetups[charIndex][1]) {
         worldX = startX[moveSet];
         worldY = startY[moveSet];
         worldZ = startZ[moveSet];
@@ -1798,7 +1798,7 @@ public void commandAction(Command c, Displayable d) {
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
      StringBuffer sb;
       if (playerCount == 1) {
-        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.scoreValues[MainClass.instance.gameMode][raceRound]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.qualifyingScores[MainClass.instance.gameMode][raceRound]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(GameData.messages[23]).append(raceRound + 1);
       } else {
         sb = new StringBuffer().append(MainClass.instance.playerNames[racerIds[currentIndex]]);
@@ -1968,7 +1968,7 @@ public void commandAction(Command c, Displayable d) {
   
   private void drawResult(Graphics g) {
     int y = 30;
-     int pointsBest = GameData.scoreValues[MainClass.instance.gameMode][raceRound - 1];
+     int pointsBest = GameData.qualifyingScores[MainClass.instance.gameMode][raceRound - 1];
     drawHeader(g);
     g.drawString(new StringBuffer().append(GameData.messages[23]).append(raceRound).append("    ").append(GameData.messages[21]).append(pointsBest).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
     drawRowBackground(0, g, y);
@@ -2170,8 +2170,8 @@ public void commandAction(Command c, Displayable d) {
         int laneX = 98 - 15 * i;
         int laneY = 159 - 1 * i;
         if (animState != 0) {
-          laneX -= GameData.stageFlags[animIndex * 2];
-          laneY -= GameData.stageFlags[animIndex * 2 + 1];
+          laneX -= GameData.rackShake[animIndex * 2];
+          laneY -= GameData.rackShake[animIndex * 2 + 1];
         } 
         if (facing == -1)
           laneX = screenWidth - laneX - enemySprite.frameWidth; 
@@ -2210,12 +2210,12 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void drawCrowd(Graphics g) {
-    g.drawImage(backdropSprite.frames[GameData.sequenceIds[blinkFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(backdropSprite.frames[GameData.netFrames[blinkFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawCrowdFar(Graphics g) {
     if (tileIndex >= 4)
-      g.drawImage(backdropSprite.frames[GameData.sequenceIds[blinkFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(backdropSprite.frames[GameData.netFrames[blinkFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
   }
   
   private void nextStage() {

@@ -328,7 +328,7 @@ public class MainClass extends MIDlet {
 			GameCanvas.trackSprite.indexed = 1;
 			GameCanvas.trackSprite.row = 19;
 			GameCanvas.trackSprite.count = 6;
-			GameCanvas.trackSprite.frameSizes = GameData.speedTable;
+			GameCanvas.trackSprite.frameSizes = GameData.barFrameSizes;
 			GameCanvas.trackSprite.firstFrame = 3;
 			GameCanvas.trackSprite.loadImages((byte) 0);
 
@@ -337,7 +337,7 @@ public class MainClass extends MIDlet {
 			GameCanvas.altSprite.indexed = 1;
 			GameCanvas.altSprite.row = 21;
 			GameCanvas.altSprite.count = 6;
-			GameCanvas.altSprite.frameSizes = GameData.speedTable;
+			GameCanvas.altSprite.frameSizes = GameData.barFrameSizes;
 			GameCanvas.altSprite.firstFrame = 9;
 			GameCanvas.altSprite.loadImages((byte) 0);
 
@@ -364,7 +364,7 @@ public class MainClass extends MIDlet {
 			GameCanvas.heroSprite.indexed = 1;
 			GameCanvas.heroSprite.row = 17;
 			GameCanvas.heroSprite.count = 20;
-			GameCanvas.heroSprite.frameSizes = GameData.coordinateData;
+			GameCanvas.heroSprite.frameSizes = GameData.shooterFrameSizes;
 
 			GameCanvas.trailSprite = new PngSprite();
 			GameCanvas.trailSprite.path = "/sprites_commona.tar.png";
@@ -396,7 +396,7 @@ public class MainClass extends MIDlet {
 			GameCanvas.trackSprite.indexed = 1;
 			GameCanvas.trackSprite.row = 19;
 			GameCanvas.trackSprite.count = 3;
-			GameCanvas.trackSprite.frameSizes = GameData.levelSpeeds;
+			GameCanvas.trackSprite.frameSizes = GameData.dunkFrameSizes;
 			GameCanvas.trackSprite.firstFrame = 1;
 			GameCanvas.trackSprite.loadImages((byte) 0);
 
@@ -405,7 +405,7 @@ public class MainClass extends MIDlet {
 			GameCanvas.altSprite.indexed = 1;
 			GameCanvas.altSprite.row = 21;
 			GameCanvas.altSprite.count = 3;
-			GameCanvas.altSprite.frameSizes = GameData.levelSpeeds;
+			GameCanvas.altSprite.frameSizes = GameData.dunkFrameSizes;
 			GameCanvas.altSprite.firstFrame = 4;
 			GameCanvas.altSprite.loadImages((byte) 0);
 			GameCanvas.arrowSprite = new PngSprite();
@@ -439,14 +439,14 @@ public class MainClass extends MIDlet {
 			GameCanvas.heroSprite.indexed = 1;
 			GameCanvas.heroSprite.row = 32;
 			GameCanvas.heroSprite.count = 22;
-			GameCanvas.heroSprite.frameSizes = GameData.levelData;
+			GameCanvas.heroSprite.frameSizes = GameData.runFrameSizes;
 			GameCanvas.heroSprite.loadImages((byte) 0);
 			GameCanvas.rivalSprite = new PngSprite();
 			GameCanvas.rivalSprite.path = "/sprites_mates.tar.png";
 			GameCanvas.rivalSprite.indexed = 1;
 			GameCanvas.rivalSprite.row = 32;
 			GameCanvas.rivalSprite.count = 27;
-			GameCanvas.rivalSprite.frameSizes = GameData.levelSpeeds;
+			GameCanvas.rivalSprite.frameSizes = GameData.dunkFrameSizes;
 		}
 	}
 

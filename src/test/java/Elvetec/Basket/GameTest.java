@@ -185,7 +185,7 @@ public class GameTest {
 		assertEquals(1, GameCanvas.points[0]);
 
 		main.bestSeries[0] = 10;
-		GameCanvas.points[0] = (byte) GameData.scoreValues[0][0];
+		GameCanvas.points[0] = (byte) GameData.qualifyingScores[0][0];
 		Phone.timeOut();
 		assertEquals(1, GameCanvas.raceRound);
 		assertEquals("a new best", 2, main.newRecords);
@@ -195,7 +195,7 @@ public class GameTest {
 		Phone.waitFor("qualified: the next series", () -> GameCanvas.menuSprite.frames[0] != null);
 
 		Phone.go();
-		GameCanvas.points[0] = (byte) (GameData.scoreValues[0][1] - 1);
+		GameCanvas.points[0] = (byte) (GameData.qualifyingScores[0][1] - 1);
 		Phone.timeOut();
 		Phone.waitFor("disqualified", () -> GameCanvas.finishIndex == 14);
 		Displayable results = Phone.current();
