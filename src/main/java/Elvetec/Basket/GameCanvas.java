@@ -52,13 +52,13 @@ public class GameCanvas
   
   public static byte scrollStep;
   
-  public static PngSprite pauseSprite;
+  public static PngSprite splashSprite;
   
-  public static PngSprite menuSprite;
+  public static PngSprite readySprite;
   
-  public static PngSprite enemySprite;
+  public static PngSprite ballSprite;
   
-  public static PngSprite bossSprite;
+  public static PngSprite doubleBallSprite;
   
   public static PngSprite trailSprite;
   
@@ -86,7 +86,7 @@ public class GameCanvas
   
   public static byte tickPhase;
   
-  public static PngSprite backdropSprite;
+  public static PngSprite netSprite;
   
   public static int eyeX;
   
@@ -106,15 +106,15 @@ public class GameCanvas
   
   public static byte blinking;
   
-  public static PngSprite hudSprite;
+  public static PngSprite rackSprite;
   
   public static byte animState;
   
   public static byte animIndex;
   
-  public static PngSprite heroSprite;
+  public static PngSprite playerSprite;
   
-  public static PngSprite rivalSprite;
+  public static PngSprite dunkSprite;
   
   public static short spriteX;
   
@@ -140,7 +140,7 @@ public class GameCanvas
   
   public static PngSprite digitSprite;
   
-  public static PngSprite fontSprite;
+  public static PngSprite smallDigitSprite;
   
   public static byte[] points;
   
@@ -184,9 +184,9 @@ public class GameCanvas
   
   public static int[] totalSpeed;
   
-  public static PngSprite trackSprite;
+  public static PngSprite barSprite;
   
-  public static PngSprite altSprite;
+  public static PngSprite litBarSprite;
   
   public static byte drawCounter;
   
@@ -252,13 +252,13 @@ public class GameCanvas
   
   public static String splashMusic;
   
-  public static String raceMusic;
+  public static String basketMusic;
   
-  public static String crashMusic;
+  public static String dunkMusic;
   
-  public static String loseMusic;
+  public static String qualifyMusic;
   
-  public static String finishMusic;
+  public static String outOfTimeMusic;
   
   public static Timer gameTimer;
   
@@ -464,7 +464,7 @@ public void commandAction(Command c, Displayable d) {
         if (MainClass.instance.gameMode != 0) {
           for (int i = 0; i < 3; i++) {
             if (cooldowns[i] == 0)
-              if (lanePos[i] < trackSprite.frameSizes[0]) {
+              if (lanePos[i] < barSprite.frameSizes[0]) {
                 if (i == 0) {
                   startAttack();
                 } else if (i == 2) {
@@ -564,7 +564,7 @@ public void commandAction(Command c, Displayable d) {
       loadStage((byte)0);
       resetRacerStats();
       nextStage();
-      loadMusic(raceMusic);
+      loadMusic(basketMusic);
     } else {
       resetPosition();
       loadNextCharacter();
@@ -572,7 +572,7 @@ public void commandAction(Command c, Displayable d) {
       resetLaneStats();
       loadCharacter();
       if (!MainClass.instance.vibration)
-        loadMusic(crashMusic); 
+        loadMusic(dunkMusic); 
     } 
   }
   
@@ -591,7 +591,7 @@ public void commandAction(Command c, Displayable d) {
       stopMusic(introMusic);
       introMusic = null;
       MainClass.instance.state = 0;
-      pauseSprite = null;
+      splashSprite = null;
       setFullScreenMode(false);
       switchScreen((byte)7);
       return;
@@ -599,7 +599,7 @@ public void commandAction(Command c, Displayable d) {
       screenState = 1;
       stateTicks = 0;
     } else if (screenState == 1) {
-      menuSprite.frames[0] = null;
+      readySprite.frames[0] = null;
       screenState = 2;
       stateTicks = 0;
       drawCounter = 0;
@@ -648,14 +648,14 @@ public void commandAction(Command c, Displayable d) {
     } 
     synchronized (this) {
       if (screenState == 0) {
-        pauseSprite.path = "/sprites_pau_128.tar.png";
-        pauseSprite.row = 31;
-        pauseSprite.loadImages((byte)1);
+        splashSprite.path = "/sprites_pau_128.tar.png";
+        splashSprite.row = 31;
+        splashSprite.loadImages((byte)1);
       } else if (screenState == 1) {
         if (MainClass.instance.gameMode == 1)
           loadPlayerSprite(); 
-        menuSprite.paletteIndex = racerIds[currentIndex];
-        menuSprite.frames[0] = menuSprite.buildImage((byte)0);
+        readySprite.paletteIndex = racerIds[currentIndex];
+        readySprite.frames[0] = readySprite.buildImage((byte)0);
       } else if (screenState == 3) {
         recordResult((byte)0);
         if (playerCount == 1) {
@@ -679,8 +679,8 @@ public void commandAction(Command c, Displayable d) {
         bonusState = 0;
       } else if (screenState == 6) {
         recordResult((byte)1);
-        menuSprite.paletteIndex = racerIds[finishIndex];
-        menuSprite.frames[0] = menuSprite.buildImage((byte)0);
+        readySprite.paletteIndex = racerIds[finishIndex];
+        readySprite.frames[0] = readySprite.buildImage((byte)0);
         noticeState = 0;
         bonusState = 0;
         orderIndex = 0;
@@ -1024,15 +1024,15 @@ public void commandAction(Command c, Displayable d) {
   private void resetJumpPose() {
     int stageOffset = stageIndex * 6;
     if (facing == -1) {
-      leftBound = (short)(screenWidth - 0 - trackSprite.frameSizes[0]);
-      gateX = (short)(screenWidth - (95 - stageOffset) - trackSprite.frameSizes[2]);
-      hudX = (short)(screenWidth - 27 - trackSprite.frameSizes[1]);
-      hudX2 = (short)(screenWidth - 26 - trackSprite.frameSizes[3]);
+      leftBound = (short)(screenWidth - 0 - barSprite.frameSizes[0]);
+      gateX = (short)(screenWidth - (95 - stageOffset) - barSprite.frameSizes[2]);
+      hudX = (short)(screenWidth - 27 - barSprite.frameSizes[1]);
+      hudX2 = (short)(screenWidth - 26 - barSprite.frameSizes[3]);
       flipMode = 8192;
-      playerX = (short)(leftBound + trackSprite.frameSizes[0] - 5);
+      playerX = (short)(leftBound + barSprite.frameSizes[0] - 5);
       minX = (short)(leftBound + 1);
       targetX = (short)(leftBound + 13 + stageOffset);
-      rightLimit = (short)(leftBound + trackSprite.frameSizes[0] - 71);
+      rightLimit = (short)(leftBound + barSprite.frameSizes[0] - 71);
     } else {
       leftBound = 0;
       gateX = (short)(95 - stageOffset);
@@ -1040,7 +1040,7 @@ public void commandAction(Command c, Displayable d) {
       hudX2 = 26;
       flipMode = 0;
       playerX = (short)(leftBound + 3);
-      minX = (short)(leftBound + trackSprite.frameSizes[0] - 3);
+      minX = (short)(leftBound + barSprite.frameSizes[0] - 3);
       rightLimit = (short)(leftBound + 71 + 1);
       targetX = (short)(leftBound + 105 - stageOffset);
     } 
@@ -1049,8 +1049,8 @@ public void commandAction(Command c, Displayable d) {
     rising = 1;
     speed = 3;
     hookX = (short)(hudX - 2);
-    hookY = (short)(26 + trackSprite.frameSizes[0] - 5);
-    lowY = (short)(26 + trackSprite.frameSizes[0] - 71);
+    hookY = (short)(26 + barSprite.frameSizes[0] - 5);
+    lowY = (short)(26 + barSprite.frameSizes[0] - 71);
     baseOffset = 39;
     dropTimer = 0;
   }
@@ -1071,9 +1071,9 @@ public void commandAction(Command c, Displayable d) {
       cooldowns[1] = (byte)(GameData.dunkSetups[i][6] + offset);
       cooldowns[2] = (byte)(GameData.dunkSetups[i][7] + offset);
       lanePos = new short[3];
-      lanePos[0] = (short)(trackSprite.frameSizes[0] + trackSprite.frameSizes[2] - 14);
-      lanePos[1] = (short)(trackSprite.frameSizes[0] + trackSprite.frameSizes[2] - 14);
-      lanePos[2] = (short)(trackSprite.frameSizes[0] + trackSprite.frameSizes[2] - 14);
+      lanePos[0] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
+      lanePos[1] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
+      lanePos[2] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
   }
   
   private void updateJump() {
@@ -1305,16 +1305,16 @@ public void commandAction(Command c, Displayable d) {
   private void loadPlayerSprite() {
     System.gc();
     if (MainClass.instance.gameMode == 0) {
-      heroSprite.paletteIndex = racerIds[currentIndex];
+      playerSprite.paletteIndex = racerIds[currentIndex];
       if (facing == 1) {
-        heroSprite.path = "/sprites_player_red.tar.png";
+        playerSprite.path = "/sprites_player_red.tar.png";
       } else {
-        heroSprite.path = "/sprites_player_red_flip.tar.png";
+        playerSprite.path = "/sprites_player_red_flip.tar.png";
       } 
-      heroSprite.loadImages((byte)1);
+      playerSprite.loadImages((byte)1);
     } else {
-      heroSprite.paletteIndex = racerIds[currentIndex];
-      heroSprite.loadImages((byte)1);
+      playerSprite.paletteIndex = racerIds[currentIndex];
+      playerSprite.loadImages((byte)1);
     } 
   }
   
@@ -1334,8 +1334,8 @@ public void commandAction(Command c, Displayable d) {
     } 
     indices[0] = order;
     sortBytes(indices);
-    rivalSprite.paletteIndex = racerIds[currentIndex];
-    rivalSprite.loadSelected(indices);
+    dunkSprite.paletteIndex = racerIds[currentIndex];
+    dunkSprite.loadSelected(indices);
     indices = null;
   }
   
@@ -1542,10 +1542,10 @@ public void commandAction(Command c, Displayable d) {
     int posX = GameData.shooterSteps[actionId][frameIndex][2];
     int posY = GameData.shooterSteps[actionId][frameIndex][3] - 24;
     if (facing == -1) {
-      posX = viewWidth - posX - heroSprite.frameSizes[frame * 2];
+      posX = viewWidth - posX - playerSprite.frameSizes[frame * 2];
     } 
-    if (heroSprite.pngFlag == 1)
-      g.drawImage(heroSprite.frames[frame], posX, posY, Graphics.TOP | Graphics.LEFT); 
+    if (playerSprite.pngFlag == 1)
+      g.drawImage(playerSprite.frames[frame], posX, posY, Graphics.TOP | Graphics.LEFT); 
   }
   
   private void drawRivalSprite(Graphics g) {
@@ -1554,9 +1554,9 @@ public void commandAction(Command c, Displayable d) {
     if (actionId > 4 && GameData.dunkerSteps[actionId][frameIndex][3] == 1)
       mode = 1; 
     if (mode == 1) {
-      g.drawImage(rivalSprite.frames[frame], spriteX - scrollX, spriteY, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(dunkSprite.frames[frame], spriteX - scrollX, spriteY, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(heroSprite.frames[frame], spriteX - scrollX, spriteY, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(playerSprite.frames[frame], spriteX - scrollX, spriteY, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -1633,7 +1633,7 @@ public void commandAction(Command c, Displayable d) {
         screenY = GameData.shooterSteps[actionId][frameIndex][5];
         frameOffset = 0;
         if (facing == -1)
-          screenX = viewWidth - screenX - enemySprite.frameWidth; 
+          screenX = viewWidth - screenX - ballSprite.frameWidth; 
       }  
   }
   
@@ -1688,8 +1688,8 @@ public void commandAction(Command c, Displayable d) {
     int sZ = rotG * eyeDX + rotH * eyeDY + rotI * eyeDZ;
     sX *= facing;
     depth = sZ >> 10;
-    screenX = sX * focalLength / sZ + viewWidth / 2 - enemySprite.frameWidth / 2;
-    screenY = -(sY * focalLength / sZ) + viewHeight / 2 - enemySprite.frameWidth / 2;
+    screenX = sX * focalLength / sZ + viewWidth / 2 - ballSprite.frameWidth / 2;
+    screenY = -(sY * focalLength / sZ) + viewHeight / 2 - ballSprite.frameWidth / 2;
     screenY += 25;
     frameOffset = 0;
     if (cameraDepth - depth < 40) {
@@ -1717,11 +1717,11 @@ public void commandAction(Command c, Displayable d) {
     blinkTimer = 2;
     blinking = 1;
     if (MainClass.instance.gameMode == 0) {
-      playMusicIfEnabled(raceMusic);
+      playMusicIfEnabled(basketMusic);
     } else if (moveSet == 12) {
       vibrate2(200);
       if (!MainClass.instance.vibration)
-        playMusicIfEnabled(crashMusic); 
+        playMusicIfEnabled(dunkMusic); 
     } 
   }
   
@@ -1773,7 +1773,7 @@ public void commandAction(Command c, Displayable d) {
       g.setClip(0, 0, screenWidth, screenHeight);
     } 
     if (screenState == 5 || screenState == 0) {
-      g.drawImage(pauseSprite.frames[0], (screenWidth - (pauseSprite.frames[0]).getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(splashSprite.frames[0], (screenWidth - (splashSprite.frames[0]).getWidth()) / 2, 0, Graphics.TOP | Graphics.LEFT);
     } else if (screenState == 7) {
       g.setColor(0);
       g.fillRect(0, 0, screenWidth, screenHeight);
@@ -1925,7 +1925,7 @@ public void commandAction(Command c, Displayable d) {
   private void drawBackdrop(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, screenWidth, screenHeight);
-    g.drawImage(menuSprite.frames[0], 64, screenHeight + 12 - (menuSprite.frames[0]).getHeight(), Graphics.TOP | Graphics.LEFT);
+    g.drawImage(readySprite.frames[0], 64, screenHeight + 12 - (readySprite.frames[0]).getHeight(), Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawRanking(Graphics g) {
@@ -1978,11 +1978,11 @@ public void commandAction(Command c, Displayable d) {
     if (pointsBest > points[0]) {
       rankText.append(GameData.messages[24]);
       finishIndex = 14;
-      music = GameCanvas.finishMusic;
+      music = GameCanvas.outOfTimeMusic;
     } else {
       rankText.append(GameData.messages[22]);
       finishIndex = 0;
-      music = GameCanvas.loseMusic;
+      music = GameCanvas.qualifyMusic;
     } 
     if (tickCount % 32 > 16) {
       g.drawString(rankText.toString(), screenWidth / 2, 110, Graphics.TOP | Graphics.HCENTER);
@@ -2071,21 +2071,21 @@ public void commandAction(Command c, Displayable d) {
       g.drawImage(digitSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
       g.drawImage(digitSprite.frames[val % 10], x + 10, y, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(fontSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(fontSprite.frames[val % 10], x + 8 - 1, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(smallDigitSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(smallDigitSprite.frames[val % 10], x + 8 - 1, y, Graphics.TOP | Graphics.LEFT);
     } 
     if (quot != Byte.MAX_VALUE) {
-      g.drawImage(fontSprite.frames[10 + quot], x + 20 - 1, y + 6, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(fontSprite.frames[flag / 10], x + 20 - 1 + 8, y + 6, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(fontSprite.frames[flag % 10], x + 20 - 1 + 16, y + 6, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(smallDigitSprite.frames[10 + quot], x + 20 - 1, y + 6, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(smallDigitSprite.frames[flag / 10], x + 20 - 1 + 8, y + 6, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(smallDigitSprite.frames[flag % 10], x + 20 - 1 + 16, y + 6, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
   private void drawSmallNumber(Graphics g, int x, int y, byte val, byte flag) {
-    g.drawImage(fontSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(fontSprite.frames[val % 10], x + 8, y, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(fontSprite.frames[10], x + 16, y, Graphics.TOP | Graphics.LEFT);
-    g.drawImage(fontSprite.frames[flag / 10], x + 16 + 6, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(smallDigitSprite.frames[val / 10], x, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(smallDigitSprite.frames[val % 10], x + 8, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(smallDigitSprite.frames[10], x + 16, y, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(smallDigitSprite.frames[flag / 10], x + 16 + 6, y, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawPlayerHud(Graphics g) {
@@ -2116,18 +2116,18 @@ public void commandAction(Command c, Displayable d) {
   private void drawStartGate(Graphics g, int ring, int row) {
     if (ring == 0) {
       if (row == 0) {
-        g.drawImage(trackSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(trackSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(barSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(barSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(altSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(altSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(litBarSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(litBarSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
       } 
     } else if (row == 0) {
-      g.drawImage(trackSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(trackSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(barSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(barSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(altSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(altSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(litBarSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(litBarSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
@@ -2147,15 +2147,15 @@ public void commandAction(Command c, Displayable d) {
   private void drawRival(Graphics g, byte variant, int slot) {
     int y = 144 + 12 * slot;
     if (variant == 0) {
-      g.drawImage(trackSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(barSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
       if (cooldowns[slot] != Byte.MAX_VALUE)
-        g.drawImage(trackSprite.frames[1], -2 + (trackSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
-      g.drawImage(trackSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(barSprite.frames[1], -2 + (barSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(barSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(altSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(litBarSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
       if (cooldowns[slot] != Byte.MAX_VALUE)
-        g.drawImage(altSprite.frames[1], -2 + (trackSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
-      g.drawImage(altSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(litBarSprite.frames[1], -2 + (barSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(litBarSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
     } 
     g.setColor(0);
     g.fillRect(lanePos[slot] - 1, y, 5, 12);
@@ -2174,48 +2174,48 @@ public void commandAction(Command c, Displayable d) {
           laneY -= GameData.rackShake[animIndex * 2 + 1];
         } 
         if (facing == -1)
-          laneX = screenWidth - laneX - enemySprite.frameWidth; 
+          laneX = screenWidth - laneX - ballSprite.frameWidth; 
         if (i == lanes - 1) {
           if ((tickCount % 4 == 0 || tickCount % 4 == 1) && lanes == 1)
             g.drawImage(trailSprite.frames[0], laneX - 3, laneY - 15, Graphics.TOP | Graphics.LEFT); 
-          g.drawImage(bossSprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(doubleBallSprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
           continue;
         } 
-        g.drawImage(enemySprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ballSprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
       } 
     } 
     int hudX = 38;
     int flip = 0;
     if (facing == -1) {
-      hudX = screenWidth - hudX - hudSprite.frameWidth;
+      hudX = screenWidth - hudX - rackSprite.frameWidth;
       flip = 8192;
     } 
-    g.drawImage(hudSprite.frames[(flip == 0) ? 0 : 1], hudX, 163, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(rackSprite.frames[(flip == 0) ? 0 : 1], hudX, 163, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawPlayerBody(Graphics g) {
     if (phase != 0) {
       if (level == 4) {
-        g.drawImage(bossSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(doubleBallSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(enemySprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ballSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } 
     } 
   }
   
   private void drawPlayerNow(Graphics g) {
     if (phase == 2) {
-      g.drawImage(enemySprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(ballSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
   private void drawCrowd(Graphics g) {
-    g.drawImage(backdropSprite.frames[GameData.netFrames[blinkFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(netSprite.frames[GameData.netFrames[blinkFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawCrowdFar(Graphics g) {
     if (tileIndex >= 4)
-      g.drawImage(backdropSprite.frames[GameData.netFrames[blinkFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(netSprite.frames[GameData.netFrames[blinkFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
   }
   
   private void nextStage() {

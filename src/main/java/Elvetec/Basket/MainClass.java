@@ -232,20 +232,20 @@ public class MainClass extends MIDlet {
 		}
 		/****** * Load music, menu sprites and trajectories. */
 		try {
-			GameCanvas.raceMusic = "/canasta.mid";
+			GameCanvas.basketMusic = "/canasta.mid";
 			GameCanvas.introMusic = "/gasol 11.mid";
 			GameCanvas.splashMusic = "/topgam.mid";
-			GameCanvas.crashMusic = "/mate.mid";
-			GameCanvas.loseMusic = "/qualify.mid";
-			GameCanvas.finishMusic = "/outTime.mid";
+			GameCanvas.dunkMusic = "/mate.mid";
+			GameCanvas.qualifyMusic = "/qualify.mid";
+			GameCanvas.outOfTimeMusic = "/outTime.mid";
 			// Load menu images
-			GameCanvas.pauseSprite = new PngSprite();
-			GameCanvas.pauseSprite.path = "/sprites_topgam.tar.png";
-			GameCanvas.pauseSprite.frameWidth = 128;
-			GameCanvas.pauseSprite.frameHeight = 128;
-			GameCanvas.pauseSprite.row = 30;
-			GameCanvas.pauseSprite.count = 1;
-			GameCanvas.pauseSprite.loadImages((byte) 0);
+			GameCanvas.splashSprite = new PngSprite();
+			GameCanvas.splashSprite.path = "/sprites_topgam.tar.png";
+			GameCanvas.splashSprite.frameWidth = 128;
+			GameCanvas.splashSprite.frameHeight = 128;
+			GameCanvas.splashSprite.row = 30;
+			GameCanvas.splashSprite.count = 1;
+			GameCanvas.splashSprite.loadImages((byte) 0);
 
 			GameCanvas.digitSprite = new PngSprite();
 			GameCanvas.digitSprite.path = "/sprites_numeros.tar.png";
@@ -255,30 +255,30 @@ public class MainClass extends MIDlet {
 			GameCanvas.digitSprite.count = 10;
 			GameCanvas.digitSprite.loadImages((byte) 0);
 
-			GameCanvas.fontSprite = new PngSprite();
-			GameCanvas.fontSprite.path = "/sprites_numeritos.tar.png";
-			GameCanvas.fontSprite.row = 20;
-			GameCanvas.fontSprite.frameWidth = 8;
-			GameCanvas.fontSprite.frameHeight = 8;
-			GameCanvas.fontSprite.count = 12;
-			GameCanvas.fontSprite.loadImages((byte) 0);
+			GameCanvas.smallDigitSprite = new PngSprite();
+			GameCanvas.smallDigitSprite.path = "/sprites_numeritos.tar.png";
+			GameCanvas.smallDigitSprite.row = 20;
+			GameCanvas.smallDigitSprite.frameWidth = 8;
+			GameCanvas.smallDigitSprite.frameHeight = 8;
+			GameCanvas.smallDigitSprite.count = 12;
+			GameCanvas.smallDigitSprite.loadImages((byte) 0);
 
-			GameCanvas.enemySprite = new PngSprite();
-			GameCanvas.enemySprite.path = "/sprites_balon_naranja_todos.tar.png";
-			GameCanvas.enemySprite.row = 0;
-			GameCanvas.enemySprite.frameWidth = 16;
-			GameCanvas.enemySprite.frameHeight = 16;
-			GameCanvas.enemySprite.count = 12;
-			GameCanvas.enemySprite.loadImages((byte) 0);
+			GameCanvas.ballSprite = new PngSprite();
+			GameCanvas.ballSprite.path = "/sprites_balon_naranja_todos.tar.png";
+			GameCanvas.ballSprite.row = 0;
+			GameCanvas.ballSprite.frameWidth = 16;
+			GameCanvas.ballSprite.frameHeight = 16;
+			GameCanvas.ballSprite.count = 12;
+			GameCanvas.ballSprite.loadImages((byte) 0);
 
-			GameCanvas.menuSprite = new PngSprite();
-			GameCanvas.menuSprite.path = "/getready.tar.png";
-			GameCanvas.menuSprite.frameWidth = 48;
-			GameCanvas.menuSprite.frameHeight = 104;
-			GameCanvas.menuSprite.row = 22;
-			GameCanvas.menuSprite.count = 1;
-			GameCanvas.menuSprite.loadAll();
-			GameCanvas.menuSprite.frames = new Image[1];
+			GameCanvas.readySprite = new PngSprite();
+			GameCanvas.readySprite.path = "/getready.tar.png";
+			GameCanvas.readySprite.frameWidth = 48;
+			GameCanvas.readySprite.frameHeight = 104;
+			GameCanvas.readySprite.row = 22;
+			GameCanvas.readySprite.count = 1;
+			GameCanvas.readySprite.loadAll();
+			GameCanvas.readySprite.frames = new Image[1];
 
 			int trajectoryCount = 14;
 			InputStream atIn = this .getClass().getResourceAsStream("/trayectorias.try");
@@ -309,62 +309,62 @@ public class MainClass extends MIDlet {
 	public void loadSprites() {
 		if (gameMode == 0) {
 			GameCanvas.tileImages = null;
-			GameCanvas.heroSprite = null;
-			GameCanvas.rivalSprite = null;
-			GameCanvas.trackSprite = null;
-			GameCanvas.altSprite = null;
+			GameCanvas.playerSprite = null;
+			GameCanvas.dunkSprite = null;
+			GameCanvas.barSprite = null;
+			GameCanvas.litBarSprite = null;
 			GameCanvas.arrowSprite = null;
 			System.gc();
 			GameCanvas.backImage = Image.createImage(GameCanvas.screenWidth, GameCanvas.screenHeight);
-			GameCanvas.backdropSprite = new PngSprite();
-			GameCanvas.backdropSprite.path = "/sprites_all_basket.tar.png";
-			GameCanvas.backdropSprite.row = 2;
-			GameCanvas.backdropSprite.frameWidth = 16;
-			GameCanvas.backdropSprite.frameHeight = 16;
-			GameCanvas.backdropSprite.count = 9;
-			GameCanvas.backdropSprite.loadImages((byte) 0);
-			GameCanvas.trackSprite = new PngSprite();
-			GameCanvas.trackSprite.path = "/sprites_commona.tar.png";
-			GameCanvas.trackSprite.indexed = 1;
-			GameCanvas.trackSprite.row = 19;
-			GameCanvas.trackSprite.count = 6;
-			GameCanvas.trackSprite.frameSizes = GameData.barFrameSizes;
-			GameCanvas.trackSprite.firstFrame = 3;
-			GameCanvas.trackSprite.loadImages((byte) 0);
+			GameCanvas.netSprite = new PngSprite();
+			GameCanvas.netSprite.path = "/sprites_all_basket.tar.png";
+			GameCanvas.netSprite.row = 2;
+			GameCanvas.netSprite.frameWidth = 16;
+			GameCanvas.netSprite.frameHeight = 16;
+			GameCanvas.netSprite.count = 9;
+			GameCanvas.netSprite.loadImages((byte) 0);
+			GameCanvas.barSprite = new PngSprite();
+			GameCanvas.barSprite.path = "/sprites_commona.tar.png";
+			GameCanvas.barSprite.indexed = 1;
+			GameCanvas.barSprite.row = 19;
+			GameCanvas.barSprite.count = 6;
+			GameCanvas.barSprite.frameSizes = GameData.barFrameSizes;
+			GameCanvas.barSprite.firstFrame = 3;
+			GameCanvas.barSprite.loadImages((byte) 0);
 
-			GameCanvas.altSprite = new PngSprite();
-			GameCanvas.altSprite.path = "/sprites_commona.tar.png";
-			GameCanvas.altSprite.indexed = 1;
-			GameCanvas.altSprite.row = 21;
-			GameCanvas.altSprite.count = 6;
-			GameCanvas.altSprite.frameSizes = GameData.barFrameSizes;
-			GameCanvas.altSprite.firstFrame = 9;
-			GameCanvas.altSprite.loadImages((byte) 0);
+			GameCanvas.litBarSprite = new PngSprite();
+			GameCanvas.litBarSprite.path = "/sprites_commona.tar.png";
+			GameCanvas.litBarSprite.indexed = 1;
+			GameCanvas.litBarSprite.row = 21;
+			GameCanvas.litBarSprite.count = 6;
+			GameCanvas.litBarSprite.frameSizes = GameData.barFrameSizes;
+			GameCanvas.litBarSprite.firstFrame = 9;
+			GameCanvas.litBarSprite.loadImages((byte) 0);
 
-			GameCanvas.bossSprite = new PngSprite();
-			GameCanvas.bossSprite.path = "/sprites_balon_tricolor_todos.tar.png";
-			GameCanvas.bossSprite.row = 1;
-			GameCanvas.bossSprite.frameWidth = 16;
-			GameCanvas.bossSprite.frameHeight = 16;
-			GameCanvas.bossSprite.count = 12;
-			GameCanvas.bossSprite.loadImages((byte) 0);
+			GameCanvas.doubleBallSprite = new PngSprite();
+			GameCanvas.doubleBallSprite.path = "/sprites_balon_tricolor_todos.tar.png";
+			GameCanvas.doubleBallSprite.row = 1;
+			GameCanvas.doubleBallSprite.frameWidth = 16;
+			GameCanvas.doubleBallSprite.frameHeight = 16;
+			GameCanvas.doubleBallSprite.count = 12;
+			GameCanvas.doubleBallSprite.loadImages((byte) 0);
 
-			GameCanvas.hudSprite = new PngSprite();
-			GameCanvas.hudSprite.path = "/sprites_commona.tar.png";
-			GameCanvas.hudSprite.row = 16;
-			GameCanvas.hudSprite.frameWidth = 80;
-			GameCanvas.hudSprite.frameHeight = 16;
-			GameCanvas.hudSprite.count = 2;
-			GameCanvas.hudSprite.firstFrame = 1;
-			GameCanvas.hudSprite.loadImages((byte) 0);
+			GameCanvas.rackSprite = new PngSprite();
+			GameCanvas.rackSprite.path = "/sprites_commona.tar.png";
+			GameCanvas.rackSprite.row = 16;
+			GameCanvas.rackSprite.frameWidth = 80;
+			GameCanvas.rackSprite.frameHeight = 16;
+			GameCanvas.rackSprite.count = 2;
+			GameCanvas.rackSprite.firstFrame = 1;
+			GameCanvas.rackSprite.loadImages((byte) 0);
 			
 			// People
-			GameCanvas.heroSprite = new PngSprite();
-			GameCanvas.heroSprite.path = "/sprites_player_red.tar.png";
-			GameCanvas.heroSprite.indexed = 1;
-			GameCanvas.heroSprite.row = 17;
-			GameCanvas.heroSprite.count = 20;
-			GameCanvas.heroSprite.frameSizes = GameData.shooterFrameSizes;
+			GameCanvas.playerSprite = new PngSprite();
+			GameCanvas.playerSprite.path = "/sprites_player_red.tar.png";
+			GameCanvas.playerSprite.indexed = 1;
+			GameCanvas.playerSprite.row = 17;
+			GameCanvas.playerSprite.count = 20;
+			GameCanvas.playerSprite.frameSizes = GameData.shooterFrameSizes;
 
 			GameCanvas.trailSprite = new PngSprite();
 			GameCanvas.trailSprite.path = "/sprites_commona.tar.png";
@@ -375,39 +375,39 @@ public class MainClass extends MIDlet {
 			GameCanvas.trailSprite.loadImages((byte) 0);
 		} else {
 			GameCanvas.backImage = null;
-			GameCanvas.bossSprite = null;
-			GameCanvas.hudSprite = null;
-			GameCanvas.heroSprite = null;
+			GameCanvas.doubleBallSprite = null;
+			GameCanvas.rackSprite = null;
+			GameCanvas.playerSprite = null;
 			GameCanvas.trailSprite = null;
-			GameCanvas.trackSprite = null;
-			GameCanvas.altSprite = null;
+			GameCanvas.barSprite = null;
+			GameCanvas.litBarSprite = null;
 			System.gc();
-			GameCanvas.backdropSprite = new PngSprite();
-			GameCanvas.backdropSprite.path = "/sprites_all_basket.tar.png";
-			GameCanvas.backdropSprite.row = 2;
-			GameCanvas.backdropSprite.frameWidth = 16;
-			GameCanvas.backdropSprite.frameHeight = 16;
-			GameCanvas.backdropSprite.count = 5;
-			GameCanvas.backdropSprite.firstFrame = 4;
-			GameCanvas.backdropSprite.loadImages((byte) 0);
+			GameCanvas.netSprite = new PngSprite();
+			GameCanvas.netSprite.path = "/sprites_all_basket.tar.png";
+			GameCanvas.netSprite.row = 2;
+			GameCanvas.netSprite.frameWidth = 16;
+			GameCanvas.netSprite.frameHeight = 16;
+			GameCanvas.netSprite.count = 5;
+			GameCanvas.netSprite.firstFrame = 4;
+			GameCanvas.netSprite.loadImages((byte) 0);
 
-			GameCanvas.trackSprite = new PngSprite();
-			GameCanvas.trackSprite.path = "/sprites_commonb.tar.png";
-			GameCanvas.trackSprite.indexed = 1;
-			GameCanvas.trackSprite.row = 19;
-			GameCanvas.trackSprite.count = 3;
-			GameCanvas.trackSprite.frameSizes = GameData.dunkFrameSizes;
-			GameCanvas.trackSprite.firstFrame = 1;
-			GameCanvas.trackSprite.loadImages((byte) 0);
+			GameCanvas.barSprite = new PngSprite();
+			GameCanvas.barSprite.path = "/sprites_commonb.tar.png";
+			GameCanvas.barSprite.indexed = 1;
+			GameCanvas.barSprite.row = 19;
+			GameCanvas.barSprite.count = 3;
+			GameCanvas.barSprite.frameSizes = GameData.dunkFrameSizes;
+			GameCanvas.barSprite.firstFrame = 1;
+			GameCanvas.barSprite.loadImages((byte) 0);
 
-			GameCanvas.altSprite = new PngSprite();
-			GameCanvas.altSprite.path = "/sprites_commonb.tar.png";
-			GameCanvas.altSprite.indexed = 1;
-			GameCanvas.altSprite.row = 21;
-			GameCanvas.altSprite.count = 3;
-			GameCanvas.altSprite.frameSizes = GameData.dunkFrameSizes;
-			GameCanvas.altSprite.firstFrame = 4;
-			GameCanvas.altSprite.loadImages((byte) 0);
+			GameCanvas.litBarSprite = new PngSprite();
+			GameCanvas.litBarSprite.path = "/sprites_commonb.tar.png";
+			GameCanvas.litBarSprite.indexed = 1;
+			GameCanvas.litBarSprite.row = 21;
+			GameCanvas.litBarSprite.count = 3;
+			GameCanvas.litBarSprite.frameSizes = GameData.dunkFrameSizes;
+			GameCanvas.litBarSprite.firstFrame = 4;
+			GameCanvas.litBarSprite.loadImages((byte) 0);
 			GameCanvas.arrowSprite = new PngSprite();
 			GameCanvas.arrowSprite.path = "/sprites_commonb.tar.png";
 			GameCanvas.arrowSprite.row = 36;
@@ -434,19 +434,19 @@ public class MainClass extends MIDlet {
 					{16, 80, 15, 1, 0, 1, 0, 0},
 			};
 			loadBackgroundFrames(levelData, 14, 12);
-			GameCanvas.heroSprite = new PngSprite();
-			GameCanvas.heroSprite.path = "/sprites_carrera.tar.png";
-			GameCanvas.heroSprite.indexed = 1;
-			GameCanvas.heroSprite.row = 32;
-			GameCanvas.heroSprite.count = 22;
-			GameCanvas.heroSprite.frameSizes = GameData.runFrameSizes;
-			GameCanvas.heroSprite.loadImages((byte) 0);
-			GameCanvas.rivalSprite = new PngSprite();
-			GameCanvas.rivalSprite.path = "/sprites_mates.tar.png";
-			GameCanvas.rivalSprite.indexed = 1;
-			GameCanvas.rivalSprite.row = 32;
-			GameCanvas.rivalSprite.count = 27;
-			GameCanvas.rivalSprite.frameSizes = GameData.dunkFrameSizes;
+			GameCanvas.playerSprite = new PngSprite();
+			GameCanvas.playerSprite.path = "/sprites_carrera.tar.png";
+			GameCanvas.playerSprite.indexed = 1;
+			GameCanvas.playerSprite.row = 32;
+			GameCanvas.playerSprite.count = 22;
+			GameCanvas.playerSprite.frameSizes = GameData.runFrameSizes;
+			GameCanvas.playerSprite.loadImages((byte) 0);
+			GameCanvas.dunkSprite = new PngSprite();
+			GameCanvas.dunkSprite.path = "/sprites_mates.tar.png";
+			GameCanvas.dunkSprite.indexed = 1;
+			GameCanvas.dunkSprite.row = 32;
+			GameCanvas.dunkSprite.count = 27;
+			GameCanvas.dunkSprite.frameSizes = GameData.dunkFrameSizes;
 		}
 	}
 

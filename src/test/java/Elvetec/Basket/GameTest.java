@@ -27,14 +27,14 @@ public class GameTest {
 	@Test
 	public void splashThenIntroThenMenuEachSkippedByAKey() {
 		Phone.start();
-		assertEquals("/sprites_topgam.tar.png", GameCanvas.pauseSprite.path);
+		assertEquals("/sprites_topgam.tar.png", GameCanvas.splashSprite.path);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("the intro", () -> "/sprites_pau_128.tar.png".equals(GameCanvas.pauseSprite.path));
+		Phone.waitFor("the intro", () -> "/sprites_pau_128.tar.png".equals(GameCanvas.splashSprite.path));
 		Displayable intro = Phone.current();
 		Phone.key(Phone.FIRE);
 		assertTrue(Phone.next(intro) instanceof MenuScreen);
 		Phone.sleep(300);
-		assertNull(GameCanvas.pauseSprite);
+		assertNull(GameCanvas.splashSprite);
 	}
 
 	@Test
@@ -192,7 +192,7 @@ public class GameTest {
 		assertArrayEquals(new int[] {15, 2, 99, 99}, Arrays.copyOf(main.bestSeries, 4));
 		assertEquals("ANA", main.triplesHolders[4]);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("qualified: the next series", () -> GameCanvas.menuSprite.frames[0] != null);
+		Phone.waitFor("qualified: the next series", () -> GameCanvas.readySprite.frames[0] != null);
 
 		Phone.go();
 		GameCanvas.points[0] = (byte) (GameData.qualifyingScores[0][1] - 1);
@@ -246,7 +246,7 @@ public class GameTest {
 		// points and attempts of ANA, BOB, CAL: BOB and CAL tie on points, CAL has fewer attempts
 		byte[][] round = {{9, 12}, {5, 8}, {5, 6}};
 		for (int turn = 0; turn < 3; turn++) {
-			Phone.press("Get Ready", () -> GameCanvas.menuSprite.frames[0] != null);
+			Phone.press("Get Ready", () -> GameCanvas.readySprite.frames[0] != null);
 			int player = GameCanvas.currentIndex;
 			assertEquals(order[turn], GameCanvas.racerIds[player]);
 			Phone.go();
@@ -261,13 +261,13 @@ public class GameTest {
 		String[] next = {"BOB", "ANA"};
 		byte[] points = {30, 10};
 		for (int turn = 0; turn < 2; turn++) {
-			Phone.press("Get Ready", () -> GameCanvas.menuSprite.frames[0] != null);
+			Phone.press("Get Ready", () -> GameCanvas.readySprite.frames[0] != null);
 			assertEquals(next[turn], main.playerNames[GameCanvas.racerIds[GameCanvas.currentIndex]]);
 			Phone.go();
 			GameCanvas.points[GameCanvas.currentIndex] = points[turn];
 			Phone.timeOut();
 		}
-		Phone.press("the winner", () -> GameCanvas.menuSprite.frames[0] != null);
+		Phone.press("the winner", () -> GameCanvas.readySprite.frames[0] != null);
 		assertEquals("BOB", main.playerNames[GameCanvas.racerIds[GameCanvas.finishIndex]]);
 		Displayable winner = Phone.current();
 		Phone.key(Phone.FIRE);

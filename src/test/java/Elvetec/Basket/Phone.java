@@ -43,7 +43,7 @@ final class Phone {
 	static MainClass menu() {
 		start();
 		key(FIRE);
-		waitFor("the intro", () -> "/sprites_pau_128.tar.png".equals(GameCanvas.pauseSprite.path));
+		waitFor("the intro", () -> "/sprites_pau_128.tar.png".equals(GameCanvas.splashSprite.path));
 		Displayable intro = current();
 		key(FIRE);
 		next(intro);
@@ -70,7 +70,7 @@ final class Phone {
 		choose("Play!");
 		waitFor("the players", () -> GameCanvas.racerIds != null);
 		if (names.length == 1) {
-			waitFor("Get Ready", () -> GameCanvas.menuSprite.frames[0] != null);
+			waitFor("Get Ready", () -> GameCanvas.readySprite.frames[0] != null);
 		}
 		return MainClass.instance;
 	}
@@ -78,7 +78,7 @@ final class Phone {
 	/** Leaves the Get Ready screen and waits while the game shows Get Ready! on court. */
 	static void go() {
 		key(FIRE);
-		waitFor("the play", () -> GameCanvas.menuSprite.frames[0] == null);
+		waitFor("the play", () -> GameCanvas.readySprite.frames[0] == null);
 		sleep(1500);
 	}
 

@@ -37,9 +37,9 @@ public class RulesTest {
 		// a series that runs out of time is timed 99''99
 		assertTrue("more points win over more attempts", beats(new int[] {20, 40, 0, 0}, 21, 5));
 		assertArrayEquals(new int[] {21, 5, 99, 99}, Arrays.copyOf(MainClass.instance.bestSeries, 4));
-		Phone.press("the second series", () -> GameCanvas.menuSprite.frames[0] != null);
+		Phone.press("the second series", () -> GameCanvas.readySprite.frames[0] != null);
 		assertFalse("on equal points fewer attempts lose, a better time aside", beats(new int[] {21, 6, 99, 100}, 21, 5));
-		Phone.press("the third series", () -> GameCanvas.menuSprite.frames[0] != null);
+		Phone.press("the third series", () -> GameCanvas.readySprite.frames[0] != null);
 		assertTrue("on equal points and attempts the shorter time wins", beats(new int[] {25, 7, 99, 100}, 25, 7));
 	}
 
