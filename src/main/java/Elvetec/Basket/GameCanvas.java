@@ -34,13 +34,13 @@ public class GameCanvas
   
   public static Image[] tileImages;
   
-  public static byte levelFlag;
+  public static byte rackDone;
   
-  public static byte noticeState;
+  public static byte outOfTime;
   
-  public static byte bonusState;
+  public static byte seriesOver;
   
-  public static byte attacking;
+  public static byte runningUp;
   
   public static short scrollX;
   
@@ -78,11 +78,11 @@ public class GameCanvas
   
   public static byte frameOffset;
   
-  public static byte level;
+  public static byte shotIndex;
   
-  public static byte moveIndex;
+  public static byte pathStep;
   
-  public static byte animFrame;
+  public static byte spinFrame;
   
   public static byte tickPhase;
   
@@ -98,19 +98,19 @@ public class GameCanvas
   
   public static byte spare;
   
-  public static byte hitFrame;
+  public static byte scoringStep;
   
-  public static byte blinkFrame;
+  public static byte netFrame;
   
-  public static byte blinkTimer;
+  public static byte netTimer;
   
-  public static byte blinking;
+  public static byte netMoving;
   
   public static PngSprite rackSprite;
   
-  public static byte animState;
+  public static byte rackShifting;
   
-  public static byte animIndex;
+  public static byte rackShiftStep;
   
   public static PngSprite playerSprite;
   
@@ -134,7 +134,7 @@ public class GameCanvas
   
   public static byte currentIndex;
   
-  public static byte lastPicked;
+  public static byte lastTurn;
   
   public static byte finishIndex;
   
@@ -144,45 +144,45 @@ public class GameCanvas
   
   public static byte[] points;
   
-  public static byte[] bonusPoints;
+  public static byte[] attempts;
   
-  public static byte[] timerSeconds;
+  public static byte[] secondsLeft;
   
-  public static byte[] subSeconds;
+  public static byte[] hundredthsLeft;
   
-  public static byte[] laps;
+  public static byte[] secondsGone;
   
-  public static byte[] lapTime;
+  public static byte[] hundredthsGone;
   
-  public static byte[] racerState;
+  public static byte[] playerStates;
   
-  public static byte[] racerIds;
+  public static byte[] playerIds;
   
-  public static byte crashing;
+  public static byte timeUp;
   
   public static byte flashTimer;
   
   public static int[] totalPoints;
   
-  public static int[] totalBonus;
+  public static int[] totalAttempts;
   
-  public static int[] sumSeconds;
+  public static int[] totalSeconds;
   
-  public static int[] sumTenths;
+  public static int[] totalHundredths;
   
   public static byte tickAccum;
   
-  public static byte[][] lanePoints;
+  public static byte[][] dunkPoints;
   
-  public static byte[] bestLane;
+  public static byte[] worstDunk;
   
-  public static byte[] charOrder;
+  public static byte[] dunkOrder;
   
-  public static byte lastAction;
+  public static byte dunkScore;
   
   public static PngSprite arrowSprite;
   
-  public static int[] totalSpeed;
+  public static int[] totalDunkPoints;
   
   public static PngSprite barSprite;
   
@@ -192,51 +192,51 @@ public class GameCanvas
   
   public static byte speed;
   
-  public static byte jumpReady;
+  public static byte nextBallReady;
   
-  public static short leftBound;
+  public static short barX;
   
-  public static short gateX;
+  public static short barTargetX;
   
   public static byte direction;
   
   public static int flipMode;
   
-  public static short rightLimit;
+  public static short markerNearX;
   
-  public static short minX;
+  public static short markerFarX;
   
-  public static short targetX;
+  public static short markerTargetX;
   
-  public static short hudX;
+  public static short uprightBarX;
   
-  public static short hudX2;
+  public static short uprightTargetX;
   
-  public static short baseOffset;
+  public static short uprightTargetY;
   
-  public static short lowY;
+  public static short uprightMarkerTopY;
   
-  public static byte rising;
+  public static byte markerMoving;
   
-  public static byte dropTimer;
+  public static byte uprightTimer;
   
-  public static short playerX;
+  public static short markerX;
   
-  public static short playerY;
+  public static short markerY;
   
-  public static short hookX;
+  public static short uprightMarkerX;
   
-  public static short hookY;
+  public static short uprightMarkerY;
   
-  public static byte[] cooldowns;
+  public static byte[] barWaits;
   
-  public static short[] lanePos;
+  public static short[] markerPos;
   
-  public static byte[] bodyWidths;
+  public static byte[] targetPos;
   
-  public static short[] laneTargets;
+  public static short[] targetCentres;
   
-  public static int[] frameSteps;
+  public static int[] pathSteps;
   
   public static short[] startX;
   
@@ -244,7 +244,7 @@ public class GameCanvas
   
   public static short[] startZ;
   
-  public static byte[][] frameDeltas;
+  public static byte[][] pathDeltas;
   
   public static byte sideSign;
   
@@ -268,19 +268,19 @@ public class GameCanvas
   
   public static byte visible;
   
-  public static byte charIndex;
+  public static byte dunkIndex;
   
-  public static byte orderIndex;
+  public static byte dunkOrderIndex;
   
-  public static byte ticksBudget;
+  public static byte seriesStart;
   
-  public static byte raceRound;
+  public static byte series;
   
-  public static byte rankWhole;
+  public static byte averageSeconds;
   
-  public static byte rankFraction;
+  public static byte averageHundredths;
   
-  private static byte introTicks;
+  private static byte loadingTicks;
   
   private long startTime;
   
@@ -294,11 +294,11 @@ public class GameCanvas
   
   private Random random;
   
-  private byte moveSet;
+  private byte shotPath;
   
   private byte facing;
   
-  private byte stageIndex;
+  private byte rack;
   
   private int camOffsetX;
   
@@ -455,33 +455,33 @@ public void commandAction(Command c, Displayable d) {
       if ((
           keyCode == KEY_NUM3 || keyCode == KEY_NUM1) && 
         MainClass.instance.gameMode == 0) {
-        if (rising == 0 && 
-          dropTimer == 0 && 
-          level != 4)
-          jumpReady = (byte)1; 
+        if (markerMoving == 0 && 
+          uprightTimer == 0 && 
+          shotIndex != 4)
+          nextBallReady = (byte)1; 
       } else if (getGameAction(keyCode) == FIRE || 
         keyCode == KEY_NUM5) {
         if (MainClass.instance.gameMode != 0) {
           for (int i = 0; i < 3; i++) {
-            if (cooldowns[i] == 0)
-              if (lanePos[i] < barSprite.frameSizes[0]) {
+            if (barWaits[i] == 0)
+              if (markerPos[i] < barSprite.frameSizes[0]) {
                 if (i == 0) {
                   startAttack();
                 } else if (i == 2) {
                   computeShot();
                 } 
-                cooldowns[i] = Byte.MAX_VALUE;
+                barWaits[i] = Byte.MAX_VALUE;
                 break;
               }  
           } 
-        } else if (rising > 0 && ((
-          facing == 1 && playerX >= rightLimit) || (
-          facing == -1 && playerX <= rightLimit))) {
+        } else if (markerMoving > 0 && ((
+          facing == 1 && markerX >= markerNearX) || (
+          facing == -1 && markerX <= markerNearX))) {
           
-          rising = 0;
-          dropTimer = 1;
-        } else if (dropTimer > 0 && hookY <= lowY) {
-          dropTimer = 0;
+          markerMoving = 0;
+          uprightTimer = 1;
+        } else if (uprightTimer > 0 && uprightMarkerY <= uprightMarkerTopY) {
+          uprightTimer = 0;
           loadStage((byte)1);
           chooseTarget();
         } 
@@ -501,8 +501,8 @@ public void commandAction(Command c, Displayable d) {
       setupSolo((byte)(MainClass.instance.lastPlayer + 1));
     } else {
       setupMulti((byte)(MainClass.instance.lastPlayer + 1));
-      orderIndex = 0;
-      ticksBudget = 0;
+      dunkOrderIndex = 0;
+      seriesStart = 0;
     } 
     MainClass.instance.level = 0;
     if (playerCount == 1) {
@@ -517,7 +517,7 @@ public void commandAction(Command c, Displayable d) {
     random = new Random();
     pendingAction = false;
     tickPhase = 0;
-    raceRound = 0;
+    series = 0;
     MainClass.instance.newRecords = 0;
     paused = 0;
     visible = 0;
@@ -533,7 +533,7 @@ public void commandAction(Command c, Displayable d) {
       setScreen((byte)5);
     } else if (MainClass.instance.mode == 0) {
       MainClass.instance.mode = 1;
-      introTicks = 0;
+      loadingTicks = 0;
       setScreen((byte)8);
     } else {
       setupRace();
@@ -555,11 +555,11 @@ public void commandAction(Command c, Displayable d) {
     initMatrix();
     resetCamera();
     phase = 0;
-    level = -1;
+    shotIndex = -1;
     if (MainClass.instance.gameMode == 0) {
-      animState = 0;
-      animIndex = 0;
-      stageIndex = -1;
+      rackShifting = 0;
+      rackShiftStep = 0;
+      rack = -1;
       facing = 1;
       loadStage((byte)0);
       resetRacerStats();
@@ -619,7 +619,7 @@ public void commandAction(Command c, Displayable d) {
           } else {
             switchScreen((byte)7);
           } 
-        } else if (raceRound == 3) {
+        } else if (series == 3) {
           screenState = 6;
         } else {
           screenState = 1;
@@ -630,16 +630,16 @@ public void commandAction(Command c, Displayable d) {
         byte[] tmp = new byte[playerCount];
         int cnt = 0;
         for (int i = 0; i < playerCount; i++) {
-          if (racerState[playerCount - i - 1] == 1) {
-            tmp[cnt] = racerIds[playerCount - i - 1];
-            racerState[playerCount - i - 1] = 3;
+          if (playerStates[playerCount - i - 1] == 1) {
+            tmp[cnt] = playerIds[playerCount - i - 1];
+            playerStates[playerCount - i - 1] = 3;
             cnt++;
           } else {
-            racerState[playerCount - i - 1] = 2;
+            playerStates[playerCount - i - 1] = 2;
           } 
         } 
         for (int i = 0; i < cnt; i++)
-          racerIds[i] = tmp[i]; 
+          playerIds[i] = tmp[i]; 
         screenState = 1;
       } else {
         screenState = 6;
@@ -654,37 +654,37 @@ public void commandAction(Command c, Displayable d) {
       } else if (screenState == 1) {
         if (MainClass.instance.gameMode == 1)
           loadPlayerSprite(); 
-        readySprite.paletteIndex = racerIds[currentIndex];
+        readySprite.paletteIndex = playerIds[currentIndex];
         readySprite.frames[0] = readySprite.buildImage((byte)0);
       } else if (screenState == 3) {
         recordResult((byte)0);
         if (playerCount == 1) {
-          raceRound++;
-          ticksBudget += 3;
+          series++;
+          seriesStart += 3;
         } else {
-          racerState[currentIndex] = 1;
-          lastPicked = racerIds[currentIndex];
+          playerStates[currentIndex] = 1;
+          lastTurn = playerIds[currentIndex];
           currentIndex++;
-          if (currentIndex == playerCount || racerState[currentIndex] != 3) {
+          if (currentIndex == playerCount || playerStates[currentIndex] != 3) {
             finishIndex = resolveRank();
             currentIndex = 0;
-            ticksBudget += 3;
+            seriesStart += 3;
           } else {
             sortRacers();
             finishIndex = 14;
           } 
         } 
-        orderIndex = ticksBudget;
-        noticeState = 0;
-        bonusState = 0;
+        dunkOrderIndex = seriesStart;
+        outOfTime = 0;
+        seriesOver = 0;
       } else if (screenState == 6) {
         recordResult((byte)1);
-        readySprite.paletteIndex = racerIds[finishIndex];
+        readySprite.paletteIndex = playerIds[finishIndex];
         readySprite.frames[0] = readySprite.buildImage((byte)0);
-        noticeState = 0;
-        bonusState = 0;
-        orderIndex = 0;
-        ticksBudget = 0;
+        outOfTime = 0;
+        seriesOver = 0;
+        dunkOrderIndex = 0;
+        seriesStart = 0;
       } 
     } 
   }
@@ -732,8 +732,8 @@ public void commandAction(Command c, Displayable d) {
         if (System.currentTimeMillis() - startTime > 14000L) 
         	setScreen(Byte.MAX_VALUE);
       } else if (screenState == 8) {
-        introTicks++;
-        if (introTicks == 2)
+        loadingTicks++;
+        if (loadingTicks == 2)
           setupRace(); 
       } else if (screenState == 2 && 
         paused == 0 && visible == 0 && 
@@ -747,7 +747,7 @@ public void commandAction(Command c, Displayable d) {
 
   private void updateRace() {
     if (MainClass.instance.gameMode == 0) {
-      if (levelFlag == 1)
+      if (rackDone == 1)
         nextStage(); 
       updateTimer();
       advanceFrame();
@@ -794,21 +794,21 @@ public void commandAction(Command c, Displayable d) {
   
   private void resetRacerStats() {
     points[currentIndex] = 0;
-    bonusPoints[currentIndex] = 0;
-    timerSeconds[currentIndex] = 99;
-    subSeconds[currentIndex] = 0;
-    laps[currentIndex] = 0;
-    lapTime[currentIndex] = 0;
-    crashing = 0;
+    attempts[currentIndex] = 0;
+    secondsLeft[currentIndex] = 99;
+    hundredthsLeft[currentIndex] = 0;
+    secondsGone[currentIndex] = 0;
+    hundredthsGone[currentIndex] = 0;
+    timeUp = 0;
     flashTimer = 0;
   }
   
   private void resetLaneStats() {
     points[currentIndex] = 0;
-    bestLane[currentIndex] = 0;
-    lanePoints[currentIndex][0] = 0;
-    lanePoints[currentIndex][1] = 0;
-    lanePoints[currentIndex][2] = 0;
+    worstDunk[currentIndex] = 0;
+    dunkPoints[currentIndex][0] = 0;
+    dunkPoints[currentIndex][1] = 0;
+    dunkPoints[currentIndex][2] = 0;
     flashTimer = 0;
   }
   
@@ -818,30 +818,30 @@ public void commandAction(Command c, Displayable d) {
     byte defaultSub = 4;
     byte extra = 5;
     byte carry = 0;
-    if (crashing == 0) {
+    if (timeUp == 0) {
       tickAccum = (byte)(tickAccum + extra);
       if (tickAccum >= 10) {
         tickAccum = (byte)(tickAccum - 10);
         carry = 1;
       } 
-      subSeconds[currentIndex] = (byte)(subSeconds[currentIndex] - (defaultSub + carry));
-      lapTime[currentIndex] = (byte)(lapTime[currentIndex] + (defaultSub + carry));
-      if (subSeconds[currentIndex] < 0) {
-        lapTime[currentIndex] = (byte)-subSeconds[currentIndex];
-        subSeconds[currentIndex] = (byte)(subSeconds[currentIndex] + 99);
-        timerSeconds[currentIndex] = (byte)(timerSeconds[currentIndex] - 1);
-        laps[currentIndex] = (byte)(laps[currentIndex] + 1);
-        if (timerSeconds[currentIndex] < 0) {
-          if ((rising == 0 && dropTimer == 0) || phase != 0) {
-            crashing = 1;
+      hundredthsLeft[currentIndex] = (byte)(hundredthsLeft[currentIndex] - (defaultSub + carry));
+      hundredthsGone[currentIndex] = (byte)(hundredthsGone[currentIndex] + (defaultSub + carry));
+      if (hundredthsLeft[currentIndex] < 0) {
+        hundredthsGone[currentIndex] = (byte)-hundredthsLeft[currentIndex];
+        hundredthsLeft[currentIndex] = (byte)(hundredthsLeft[currentIndex] + 99);
+        secondsLeft[currentIndex] = (byte)(secondsLeft[currentIndex] - 1);
+        secondsGone[currentIndex] = (byte)(secondsGone[currentIndex] + 1);
+        if (secondsLeft[currentIndex] < 0) {
+          if ((markerMoving == 0 && uprightTimer == 0) || phase != 0) {
+            timeUp = 1;
           } else {
             scheduleCrash();
           } 
-          noticeState = 1;
-          timerSeconds[currentIndex] = 0;
-          subSeconds[currentIndex] = 0;
-          laps[currentIndex] = 99;
-          lapTime[currentIndex] = 99;
+          outOfTime = 1;
+          secondsLeft[currentIndex] = 0;
+          hundredthsLeft[currentIndex] = 0;
+          secondsGone[currentIndex] = 99;
+          hundredthsGone[currentIndex] = 99;
         } 
       } 
     } 
@@ -850,14 +850,14 @@ public void commandAction(Command c, Displayable d) {
   private void scheduleCrash() {
     pendingAction = true;
     pendingState = 3;
-    crashing = 0;
+    timeUp = 0;
     pendingDelay = 20;
   }
   
   private void scheduleBonus() {
     pendingAction = true;
     pendingState = 3;
-    bonusState = 1;
+    seriesOver = 1;
     pendingDelay = (byte)(20 + 10 * MainClass.instance.gameMode);
   }
   
@@ -875,12 +875,12 @@ public void commandAction(Command c, Displayable d) {
       if (points[currentIndex] > MainClass.instance.bestSeries[0]) {
         score = 1;
       } else if (points[currentIndex] == MainClass.instance.bestSeries[0]) {
-        if (bonusPoints[currentIndex] > MainClass.instance.bestSeries[1]) {
+        if (attempts[currentIndex] > MainClass.instance.bestSeries[1]) {
           score = 1;
-        } else if (bonusPoints[currentIndex] == MainClass.instance.bestSeries[1]) {
-          if (laps[currentIndex] < MainClass.instance.bestSeries[2]) {
+        } else if (attempts[currentIndex] == MainClass.instance.bestSeries[1]) {
+          if (secondsGone[currentIndex] < MainClass.instance.bestSeries[2]) {
             score = 1;
-          } else if (laps[currentIndex] == MainClass.instance.bestSeries[2] && lapTime[currentIndex] < MainClass.instance.bestSeries[3]) {
+          } else if (secondsGone[currentIndex] == MainClass.instance.bestSeries[2] && hundredthsGone[currentIndex] < MainClass.instance.bestSeries[3]) {
             
             score = 1;
           } 
@@ -889,27 +889,27 @@ public void commandAction(Command c, Displayable d) {
       if (score == 1) {
         MainClass.instance.newRecords |= 0x2;
         MainClass.instance.bestSeries[0] = points[currentIndex];
-        MainClass.instance.bestSeries[1] = bonusPoints[currentIndex];
-        MainClass.instance.bestSeries[2] = laps[currentIndex];
-        MainClass.instance.bestSeries[3] = lapTime[currentIndex];
-        MainClass.instance.triplesHolders[4] = MainClass.instance.playerNames[racerIds[currentIndex]];
+        MainClass.instance.bestSeries[1] = attempts[currentIndex];
+        MainClass.instance.bestSeries[2] = secondsGone[currentIndex];
+        MainClass.instance.bestSeries[3] = hundredthsGone[currentIndex];
+        MainClass.instance.triplesHolders[4] = MainClass.instance.playerNames[playerIds[currentIndex]];
       } 
-      totalPoints[racerIds[currentIndex]] = totalPoints[racerIds[currentIndex]] + points[currentIndex];
-      totalBonus[racerIds[currentIndex]] = totalBonus[racerIds[currentIndex]] + bonusPoints[currentIndex];
-      sumSeconds[racerIds[currentIndex]] = sumSeconds[racerIds[currentIndex]] + laps[currentIndex];
-      sumTenths[racerIds[currentIndex]] = sumTenths[racerIds[currentIndex]] + lapTime[currentIndex];
+      totalPoints[playerIds[currentIndex]] = totalPoints[playerIds[currentIndex]] + points[currentIndex];
+      totalAttempts[playerIds[currentIndex]] = totalAttempts[playerIds[currentIndex]] + attempts[currentIndex];
+      totalSeconds[playerIds[currentIndex]] = totalSeconds[playerIds[currentIndex]] + secondsGone[currentIndex];
+      totalHundredths[playerIds[currentIndex]] = totalHundredths[playerIds[currentIndex]] + hundredthsGone[currentIndex];
     } else {
       int score = 0;
       computeRankStats(finishIndex);
-      if (totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][0]) {
+      if (totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][0]) {
         score = 1;
-      } else if (totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor == MainClass.instance.averageRecords[playerCount - 1][0]) {
-        if (totalBonus[racerIds[finishIndex]] > MainClass.instance.averageRecords[playerCount - 1][1]) {
+      } else if (totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor == MainClass.instance.averageRecords[playerCount - 1][0]) {
+        if (totalAttempts[playerIds[finishIndex]] > MainClass.instance.averageRecords[playerCount - 1][1]) {
           score = 1;
-        } else if (totalBonus[racerIds[finishIndex]] == MainClass.instance.averageRecords[playerCount - 1][1]) {
-          if (rankWhole < MainClass.instance.averageRecords[playerCount - 1][2]) {
+        } else if (totalAttempts[playerIds[finishIndex]] == MainClass.instance.averageRecords[playerCount - 1][1]) {
+          if (averageSeconds < MainClass.instance.averageRecords[playerCount - 1][2]) {
             score = 1;
-          } else if (rankWhole == MainClass.instance.averageRecords[playerCount - 1][2] && rankFraction < MainClass.instance.averageRecords[playerCount - 1][3]) {
+          } else if (averageSeconds == MainClass.instance.averageRecords[playerCount - 1][2] && averageHundredths < MainClass.instance.averageRecords[playerCount - 1][3]) {
             
             score = 1;
           } 
@@ -917,22 +917,22 @@ public void commandAction(Command c, Displayable d) {
       } 
       if (score == 1) {
         MainClass.instance.newRecords |= 0x1;
-        MainClass.instance.averageRecords[playerCount - 1][0] = totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor;
-        MainClass.instance.averageRecords[playerCount - 1][1] = totalBonus[racerIds[finishIndex]];
-        MainClass.instance.averageRecords[playerCount - 1][2] = rankWhole;
-        MainClass.instance.averageRecords[playerCount - 1][3] = rankFraction;
-        MainClass.instance.triplesHolders[playerCount - 1] = MainClass.instance.playerNames[racerIds[finishIndex]];
+        MainClass.instance.averageRecords[playerCount - 1][0] = totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor;
+        MainClass.instance.averageRecords[playerCount - 1][1] = totalAttempts[playerIds[finishIndex]];
+        MainClass.instance.averageRecords[playerCount - 1][2] = averageSeconds;
+        MainClass.instance.averageRecords[playerCount - 1][3] = averageHundredths;
+        MainClass.instance.triplesHolders[playerCount - 1] = MainClass.instance.playerNames[playerIds[finishIndex]];
       } 
     } 
   }
   
   private void computeRankStats(byte rank) {
-    int customTotal = sumSeconds[racerIds[rank]];
-    int customTenths = sumTenths[racerIds[rank]];
+    int customTotal = totalSeconds[playerIds[rank]];
+    int customTenths = totalHundredths[playerIds[rank]];
     customTotal += customTenths / 100;
     customTenths %= 100;
-    rankWhole = (byte)(customTotal / scoreDivisor);
-    rankFraction = (byte)((customTenths + customTotal % scoreDivisor * 100) / scoreDivisor);
+    averageSeconds = (byte)(customTotal / scoreDivisor);
+    averageHundredths = (byte)((customTenths + customTotal % scoreDivisor * 100) / scoreDivisor);
   }
   
   private void recordRoundResult(byte mode) {
@@ -940,40 +940,40 @@ public void commandAction(Command c, Displayable d) {
       if (points[currentIndex] > MainClass.instance.bestSeries[4]) {
         MainClass.instance.newRecords |= 0x2;
         MainClass.instance.bestSeries[4] = points[currentIndex];
-        MainClass.instance.matesHolders[4] = MainClass.instance.playerNames[racerIds[currentIndex]];
+        MainClass.instance.matesHolders[4] = MainClass.instance.playerNames[playerIds[currentIndex]];
       } 
-      totalSpeed[racerIds[currentIndex]] += points[currentIndex];
-    } else if (totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][4]) {
+      totalDunkPoints[playerIds[currentIndex]] += points[currentIndex];
+    } else if (totalDunkPoints[playerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][4]) {
       MainClass.instance.newRecords |= 0x1;
-      MainClass.instance.averageRecords[playerCount - 1][4] = totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor;
-      MainClass.instance.matesHolders[playerCount - 1] = MainClass.instance.playerNames[racerIds[finishIndex]];
+      MainClass.instance.averageRecords[playerCount - 1][4] = totalDunkPoints[playerIds[finishIndex]] * 100 / scoreDivisor;
+      MainClass.instance.matesHolders[playerCount - 1] = MainClass.instance.playerNames[playerIds[finishIndex]];
     } 
   }
   
   private void addPoint() {
-    if (hitFrame != 0) {
+    if (scoringStep != 0) {
       points[currentIndex] = (byte)(points[currentIndex] + 1);
-      if (level == 4)
+      if (shotIndex == 4)
         points[currentIndex] = (byte)(points[currentIndex] + 1); 
     } 
-    bonusPoints[currentIndex] = (byte)(bonusPoints[currentIndex] + 1);
-    if (level == 4)
-      bonusPoints[currentIndex] = (byte)(bonusPoints[currentIndex] + 1); 
+    attempts[currentIndex] = (byte)(attempts[currentIndex] + 1);
+    if (shotIndex == 4)
+      attempts[currentIndex] = (byte)(attempts[currentIndex] + 1); 
     flashTimer = 6;
   }
   
   private void chooseLaneMove() {
-    lanePoints[currentIndex][level] = lastAction;
+    dunkPoints[currentIndex][shotIndex] = dunkScore;
     int score = 0;
-    bestLane[currentIndex] = 0;
-    if (level == 2) {
+    worstDunk[currentIndex] = 0;
+    if (shotIndex == 2) {
       for (int i = 0; i < 3; i++) {
-        if (lanePoints[currentIndex][i] < lanePoints[currentIndex][bestLane[currentIndex]])
-          bestLane[currentIndex] = (byte)i; 
+        if (dunkPoints[currentIndex][i] < dunkPoints[currentIndex][worstDunk[currentIndex]])
+          worstDunk[currentIndex] = (byte)i; 
       } 
       for (int i = 0; i < 3; i++) {
-        if (i != bestLane[currentIndex])
-          score += lanePoints[currentIndex][i]; 
+        if (i != worstDunk[currentIndex])
+          score += dunkPoints[currentIndex][i]; 
       } 
       points[currentIndex] = (byte)score;
     } 
@@ -983,7 +983,7 @@ public void commandAction(Command c, Displayable d) {
   private void resetPosition() {
     scrollX = 0;
     tileIndex = 0;
-    attacking = 0;
+    runningUp = 0;
     scrollStep = 8;
     updateScroll();
   }
@@ -1022,87 +1022,87 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void resetJumpPose() {
-    int stageOffset = stageIndex * 6;
+    int stageOffset = rack * 6;
     if (facing == -1) {
-      leftBound = (short)(screenWidth - 0 - barSprite.frameSizes[0]);
-      gateX = (short)(screenWidth - (95 - stageOffset) - barSprite.frameSizes[2]);
-      hudX = (short)(screenWidth - 27 - barSprite.frameSizes[1]);
-      hudX2 = (short)(screenWidth - 26 - barSprite.frameSizes[3]);
+      barX = (short)(screenWidth - 0 - barSprite.frameSizes[0]);
+      barTargetX = (short)(screenWidth - (95 - stageOffset) - barSprite.frameSizes[2]);
+      uprightBarX = (short)(screenWidth - 27 - barSprite.frameSizes[1]);
+      uprightTargetX = (short)(screenWidth - 26 - barSprite.frameSizes[3]);
       flipMode = 8192;
-      playerX = (short)(leftBound + barSprite.frameSizes[0] - 5);
-      minX = (short)(leftBound + 1);
-      targetX = (short)(leftBound + 13 + stageOffset);
-      rightLimit = (short)(leftBound + barSprite.frameSizes[0] - 71);
+      markerX = (short)(barX + barSprite.frameSizes[0] - 5);
+      markerFarX = (short)(barX + 1);
+      markerTargetX = (short)(barX + 13 + stageOffset);
+      markerNearX = (short)(barX + barSprite.frameSizes[0] - 71);
     } else {
-      leftBound = 0;
-      gateX = (short)(95 - stageOffset);
-      hudX = 27;
-      hudX2 = 26;
+      barX = 0;
+      barTargetX = (short)(95 - stageOffset);
+      uprightBarX = 27;
+      uprightTargetX = 26;
       flipMode = 0;
-      playerX = (short)(leftBound + 3);
-      minX = (short)(leftBound + barSprite.frameSizes[0] - 3);
-      rightLimit = (short)(leftBound + 71 + 1);
-      targetX = (short)(leftBound + 105 - stageOffset);
+      markerX = (short)(barX + 3);
+      markerFarX = (short)(barX + barSprite.frameSizes[0] - 3);
+      markerNearX = (short)(barX + 71 + 1);
+      markerTargetX = (short)(barX + 105 - stageOffset);
     } 
-    playerY = 108;
+    markerY = 108;
     direction = (byte)(1 * facing);
-    rising = 1;
+    markerMoving = 1;
     speed = 3;
-    hookX = (short)(hudX - 2);
-    hookY = (short)(26 + barSprite.frameSizes[0] - 5);
-    lowY = (short)(26 + barSprite.frameSizes[0] - 71);
-    baseOffset = 39;
-    dropTimer = 0;
+    uprightMarkerX = (short)(uprightBarX - 2);
+    uprightMarkerY = (short)(26 + barSprite.frameSizes[0] - 5);
+    uprightMarkerTopY = (short)(26 + barSprite.frameSizes[0] - 71);
+    uprightTargetY = 39;
+    uprightTimer = 0;
   }
   
   private void loadCharacter() {
-      byte i = charIndex;
-      bodyWidths = new byte[3];
-      bodyWidths[0] = GameData.dunkSetups[i][2];
-      bodyWidths[1] = GameData.dunkSetups[i][3];
-      bodyWidths[2] = GameData.dunkSetups[i][4];
-      laneTargets = new short[3];
-      laneTargets[0] = (short)(-3 + bodyWidths[0] + 13);
-      laneTargets[1] = (short)(-3 + bodyWidths[1] + 13);
-      laneTargets[2] = (short)(-3 + bodyWidths[2] + 13);
+      byte i = dunkIndex;
+      targetPos = new byte[3];
+      targetPos[0] = GameData.dunkSetups[i][2];
+      targetPos[1] = GameData.dunkSetups[i][3];
+      targetPos[2] = GameData.dunkSetups[i][4];
+      targetCentres = new short[3];
+      targetCentres[0] = (short)(-3 + targetPos[0] + 13);
+      targetCentres[1] = (short)(-3 + targetPos[1] + 13);
+      targetCentres[2] = (short)(-3 + targetPos[2] + 13);
       final int offset = 20;
-      cooldowns = new byte[3];
-      cooldowns[0] = (byte)(GameData.dunkSetups[i][5] + offset);
-      cooldowns[1] = (byte)(GameData.dunkSetups[i][6] + offset);
-      cooldowns[2] = (byte)(GameData.dunkSetups[i][7] + offset);
-      lanePos = new short[3];
-      lanePos[0] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
-      lanePos[1] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
-      lanePos[2] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
+      barWaits = new byte[3];
+      barWaits[0] = (byte)(GameData.dunkSetups[i][5] + offset);
+      barWaits[1] = (byte)(GameData.dunkSetups[i][6] + offset);
+      barWaits[2] = (byte)(GameData.dunkSetups[i][7] + offset);
+      markerPos = new short[3];
+      markerPos[0] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
+      markerPos[1] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
+      markerPos[2] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
   }
   
   private void updateJump() {
     if (stateTicks >= 20 && 
       paused == 0 && visible == 0) {
-      if (rising > 0) {
-        playerX = (short)(playerX + direction * speed);
+      if (markerMoving > 0) {
+        markerX = (short)(markerX + direction * speed);
         if (facing == -1) {
-          if (direction == -1 && playerX <= minX) {
-            playerX = minX;
+          if (direction == -1 && markerX <= markerFarX) {
+            markerX = markerFarX;
             direction = (byte)-direction;
-          } else if (direction == 1 && playerX >= rightLimit) {
+          } else if (direction == 1 && markerX >= markerNearX) {
             speed = 1;
-            playerX = rightLimit;
+            markerX = markerNearX;
             direction = (byte)-direction;
           } 
-        } else if (direction == 1 && playerX >= minX) {
-          playerX = minX;
+        } else if (direction == 1 && markerX >= markerFarX) {
+          markerX = markerFarX;
           direction = (byte)-direction;
-        } else if (direction == -1 && playerX <= rightLimit) {
+        } else if (direction == -1 && markerX <= markerNearX) {
           speed = 1;
-          playerX = rightLimit;
+          markerX = markerNearX;
           direction = (byte)-direction;
         } 
       } 
-      if (dropTimer > 0 && dropTimer > 12) {
-        hookY = (short)(hookY - 3);
-        if (hookY <= 26) {
-          dropTimer = 0;
+      if (uprightTimer > 0 && uprightTimer > 12) {
+        uprightMarkerY = (short)(uprightMarkerY - 3);
+        if (uprightMarkerY <= 26) {
+          uprightTimer = 0;
           loadStage((byte)1);
           chooseTarget();
         } 
@@ -1114,18 +1114,18 @@ public void commandAction(Command c, Displayable d) {
     if (stateTicks >= 20 && 
       paused == 0 && visible == 0) {
       for (int i = 0; i < 3; i++) {
-        if (cooldowns[i] == 0) {
-          lanePos[i] = (short)(lanePos[i] - 4);
-          if (lanePos[i] <= 4) {
+        if (barWaits[i] == 0) {
+          markerPos[i] = (short)(markerPos[i] - 4);
+          if (markerPos[i] <= 4) {
             if (i == 0) {
               startAttack();
             } else if (i == 2) {
               computeShot();
             } 
-            cooldowns[i] = Byte.MAX_VALUE;
+            barWaits[i] = Byte.MAX_VALUE;
           } 
-        } else if (cooldowns[i] != Byte.MAX_VALUE) {
-          cooldowns[i] = (byte)(cooldowns[i] - 1);
+        } else if (barWaits[i] != Byte.MAX_VALUE) {
+          barWaits[i] = (byte)(barWaits[i] - 1);
         } 
       } 
     } 
@@ -1133,10 +1133,10 @@ public void commandAction(Command c, Displayable d) {
   
   private void updateDrop() {
     if (stateTicks >= 20) {
-      if (dropTimer > 0 && dropTimer <= 12)
-        dropTimer = (byte)(dropTimer + 1); 
-      if (jumpReady == 1 && phase == 2 && moveIndex > 8 && level != 4) {
-        jumpReady = 0;
+      if (uprightTimer > 0 && uprightTimer <= 12)
+        uprightTimer = (byte)(uprightTimer + 1); 
+      if (nextBallReady == 1 && phase == 2 && pathStep > 8 && shotIndex != 4) {
+        nextBallReady = 0;
         resetJumpPose();
       } 
     } 
@@ -1144,12 +1144,12 @@ public void commandAction(Command c, Displayable d) {
   
   // Picks the shot trajectory from the marker positions; far-off markers may miss.
   private void chooseTarget() {
-    int dx = (playerX - targetX) * facing / 3;
-    int dz = (hookY - baseOffset) / 3;
-    int dist = (Math.abs(playerX - targetX) + Math.abs(hookY - baseOffset)) / 3;
+    int dx = (markerX - markerTargetX) * facing / 3;
+    int dz = (uprightMarkerY - uprightTargetY) / 3;
+    int dist = (Math.abs(markerX - markerTargetX) + Math.abs(uprightMarkerY - uprightTargetY)) / 3;
 
-    int minDist = Math.abs(playerX - targetX);
-    int minDist2 = Math.abs(hookY - baseOffset);
+    int minDist = Math.abs(markerX - markerTargetX);
+    int minDist2 = Math.abs(uprightMarkerY - uprightTargetY);
     if (minDist2 < minDist)
       minDist = minDist2; 
     minDist /= 3;
@@ -1198,23 +1198,23 @@ public void commandAction(Command c, Displayable d) {
       dz = -4; 
     dx += 4;
     dz += 4;
-    moveSet = matrix[dz][dx];
+    shotPath = matrix[dz][dx];
     sideSign = 1;
     if (dx > 0)
       sideSign = -1; 
-    hitFrame = GameData.scoringSteps[moveSet];
+    scoringStep = GameData.scoringSteps[shotPath];
   }
   
   private void computeShot() {
-    byte i1 = GameData.barScores[0][Math.abs(lanePos[0] - laneTargets[0]) / 4];
-    byte i2 = GameData.barScores[1][Math.abs(lanePos[1] - laneTargets[1]) / 4];
-    byte i3 = GameData.barScores[2][Math.abs(lanePos[2] - laneTargets[2]) / 4];
-    lastAction = (byte)(i1 + i2 + i3);
-    if (50 - lastAction > 14) {
-      lastAction = 30;
-      moveSet = 13;
+    byte i1 = GameData.barScores[0][Math.abs(markerPos[0] - targetCentres[0]) / 4];
+    byte i2 = GameData.barScores[1][Math.abs(markerPos[1] - targetCentres[1]) / 4];
+    byte i3 = GameData.barScores[2][Math.abs(markerPos[2] - targetCentres[2]) / 4];
+    dunkScore = (byte)(i1 + i2 + i3);
+    if (50 - dunkScore > 14) {
+      dunkScore = 30;
+      shotPath = 13;
     } else {
-      moveSet = 12;
+      shotPath = 12;
     } 
     sideSign = 1;
     facing = 1;
@@ -1226,31 +1226,31 @@ public void commandAction(Command c, Displayable d) {
     if (playerCount > 1)
       scoreDivisor = (byte)(playerCount - 1); 
     points = new byte[players];
-    bonusPoints = new byte[players];
-    timerSeconds = new byte[players];
-    subSeconds = new byte[players];
-    laps = new byte[players];
-    lapTime = new byte[players];
-    racerState = new byte[players];
-    racerIds = new byte[players];
+    attempts = new byte[players];
+    secondsLeft = new byte[players];
+    hundredthsLeft = new byte[players];
+    secondsGone = new byte[players];
+    hundredthsGone = new byte[players];
+    playerStates = new byte[players];
+    playerIds = new byte[players];
     totalPoints = new int[players];
-    totalBonus = new int[players];
-    sumSeconds = new int[players];
-    sumTenths = new int[players];
+    totalAttempts = new int[players];
+    totalSeconds = new int[players];
+    totalHundredths = new int[players];
     byte i;
     for (i = 0; i < playerCount; i++) {
       totalPoints[i] = 0;
-      totalBonus[i] = 0;
-      sumSeconds[i] = 0;
-      sumTenths[i] = 0;
-      racerState[i] = 3;
-      racerIds[i] = (byte)randomIndex(playerCount - 1);
+      totalAttempts[i] = 0;
+      totalSeconds[i] = 0;
+      totalHundredths[i] = 0;
+      playerStates[i] = 3;
+      playerIds[i] = (byte)randomIndex(playerCount - 1);
       byte i2;
       for (i2 = 0; i2 < i; i2 = (byte)(i2 + 1)) {
-        if (racerIds[i2] == racerIds[i]) {
-          racerIds[i] = (byte)(racerIds[i] + 1);
-          if (racerIds[i] == playerCount)
-            racerIds[i] = 0; 
+        if (playerIds[i2] == playerIds[i]) {
+          playerIds[i] = (byte)(playerIds[i] + 1);
+          if (playerIds[i] == playerCount)
+            playerIds[i] = 0; 
           i2 = -1;
         } 
       } 
@@ -1264,23 +1264,23 @@ public void commandAction(Command c, Displayable d) {
     if (playerCount > 1)
       scoreDivisor = (byte)(playerCount - 1); 
     points = new byte[players];
-    bestLane = new byte[players];
-    lanePoints = new byte[players][3];
-    racerState = new byte[players];
-    racerIds = new byte[players];
-    charOrder = new byte[9];
-    totalSpeed = new int[players];
+    worstDunk = new byte[players];
+    dunkPoints = new byte[players][3];
+    playerStates = new byte[players];
+    playerIds = new byte[players];
+    dunkOrder = new byte[9];
+    totalDunkPoints = new int[players];
     byte i;
     for (i = 0; i < playerCount; i++) {
-      totalSpeed[i] = 0;
-      racerState[i] = 3;
-      racerIds[i] = (byte)randomIndex(playerCount - 1);
+      totalDunkPoints[i] = 0;
+      playerStates[i] = 3;
+      playerIds[i] = (byte)randomIndex(playerCount - 1);
       byte i2;
       for (i2 = 0; i2 < i; i2 = (byte)(i2 + 1)) {
-        if (racerIds[i2] == racerIds[i]) {
-          racerIds[i] = (byte)(racerIds[i] + 1);
-          if (racerIds[i] == playerCount)
-            racerIds[i] = 0; 
+        if (playerIds[i2] == playerIds[i]) {
+          playerIds[i] = (byte)(playerIds[i] + 1);
+          if (playerIds[i] == playerCount)
+            playerIds[i] = 0; 
           i2 = -1;
         } 
       } 
@@ -1290,14 +1290,14 @@ public void commandAction(Command c, Displayable d) {
       byte idx = (byte)randomIndex(loops - 1);
       byte i2;
       for (i2 = 0; i2 < i; i2 = (byte)(i2 + 1)) {
-        if (charOrder[i2] == idx) {
+        if (dunkOrder[i2] == idx) {
           idx++;
           if (idx == loops)
             idx = 0; 
           i2 = -1;
         } 
       } 
-      charOrder[i] = idx;
+      dunkOrder[i] = idx;
     } 
     currentIndex = 0;
   }
@@ -1305,7 +1305,7 @@ public void commandAction(Command c, Displayable d) {
   private void loadPlayerSprite() {
     System.gc();
     if (MainClass.instance.gameMode == 0) {
-      playerSprite.paletteIndex = racerIds[currentIndex];
+      playerSprite.paletteIndex = playerIds[currentIndex];
       if (facing == 1) {
         playerSprite.path = "/sprites_player_red.tar.png";
       } else {
@@ -1313,28 +1313,28 @@ public void commandAction(Command c, Displayable d) {
       } 
       playerSprite.loadImages((byte)1);
     } else {
-      playerSprite.paletteIndex = racerIds[currentIndex];
+      playerSprite.paletteIndex = playerIds[currentIndex];
       playerSprite.loadImages((byte)1);
     } 
   }
   
   private void loadNextCharacter() {
     System.gc();
-    charIndex = charOrder[orderIndex];
-    orderIndex = (byte)(orderIndex + 1);
-    byte count = (byte)(GameData.dunkerLastSteps[charIndex + 5] + 1);
+    dunkIndex = dunkOrder[dunkOrderIndex];
+    dunkOrderIndex = (byte)(dunkOrderIndex + 1);
+    byte count = (byte)(GameData.dunkerLastSteps[dunkIndex + 5] + 1);
     byte[] indices = new byte[count + 1];
     indices[0] = count;
     byte order = 0;
     for (byte i = 0; i < indices[0]; i++) {
-      if (GameData.dunkerSteps[charIndex + 5][i][3] == 1) {
-        indices[order + 1] = (byte)GameData.dunkerSteps[charIndex + 5][i][0];
+      if (GameData.dunkerSteps[dunkIndex + 5][i][3] == 1) {
+        indices[order + 1] = (byte)GameData.dunkerSteps[dunkIndex + 5][i][0];
         order++;
       } 
     } 
     indices[0] = order;
     sortBytes(indices);
-    dunkSprite.paletteIndex = racerIds[currentIndex];
+    dunkSprite.paletteIndex = playerIds[currentIndex];
     dunkSprite.loadSelected(indices);
     indices = null;
   }
@@ -1352,7 +1352,7 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void startAttack() {
-    attacking = 1;
+    runningUp = 1;
     startAction((byte)1);
     startStep();
   }
@@ -1362,7 +1362,7 @@ public void commandAction(Command c, Displayable d) {
     byte worst = (byte)playerCount;
     byte i = 0;
     for (i = 0; i < playerCount; i++) {
-      if (racerState[i] == 1) {
+      if (playerStates[i] == 1) {
         cnt++;
       } else {
         worst = i;
@@ -1370,7 +1370,7 @@ public void commandAction(Command c, Displayable d) {
       } 
     } 
     sortRacers();
-    racerState[worst - 1] = 0;
+    playerStates[worst - 1] = 0;
     if (cnt == 2)
       return 0; 
     return 15;
@@ -1388,20 +1388,20 @@ public void commandAction(Command c, Displayable d) {
     for (byte i = 0; i < playerCount - 1; i = (byte)(i + 1)) {
       for (byte j = 0; j < playerCount - 1; j = (byte)(j + 1)) {
         int score = 0;
-        if (racerState[j + 1] == 1)
+        if (playerStates[j + 1] == 1)
           if (points[j] < points[j + 1]) {
             score = 1;
           } else if (points[j] == points[j + 1]) {
-            if (bonusPoints[j] < bonusPoints[j + 1]) {
+            if (attempts[j] < attempts[j + 1]) {
               score = 1;
-            } else if (bonusPoints[j] == bonusPoints[j + 1]) {
-              if (timerSeconds[j] < timerSeconds[j + 1]) {
+            } else if (attempts[j] == attempts[j + 1]) {
+              if (secondsLeft[j] < secondsLeft[j + 1]) {
                 score = 1;
-              } else if (timerSeconds[j] == timerSeconds[j + 1]) {
-                if (subSeconds[j] < subSeconds[j + 1]) {
+              } else if (secondsLeft[j] == secondsLeft[j + 1]) {
+                if (hundredthsLeft[j] < hundredthsLeft[j + 1]) {
                   
                   score = 1;
-                } else if (subSeconds[j] == subSeconds[j + 1]) {
+                } else if (hundredthsLeft[j] == hundredthsLeft[j + 1]) {
                   
                   if (randomIndex(100) < 50)
                     score = 1; 
@@ -1410,27 +1410,27 @@ public void commandAction(Command c, Displayable d) {
             } 
           }  
         if (score == 1) {
-          byte tmp = timerSeconds[j];
-          timerSeconds[j] = timerSeconds[j + 1];
-          timerSeconds[j + 1] = tmp;
-          tmp = subSeconds[j];
-          subSeconds[j] = subSeconds[j + 1];
-          subSeconds[j + 1] = tmp;
-          tmp = laps[j];
-          laps[j] = laps[j + 1];
-          laps[j + 1] = tmp;
-          tmp = lapTime[j];
-          lapTime[j] = lapTime[j + 1];
-          lapTime[j + 1] = tmp;
+          byte tmp = secondsLeft[j];
+          secondsLeft[j] = secondsLeft[j + 1];
+          secondsLeft[j + 1] = tmp;
+          tmp = hundredthsLeft[j];
+          hundredthsLeft[j] = hundredthsLeft[j + 1];
+          hundredthsLeft[j + 1] = tmp;
+          tmp = secondsGone[j];
+          secondsGone[j] = secondsGone[j + 1];
+          secondsGone[j + 1] = tmp;
+          tmp = hundredthsGone[j];
+          hundredthsGone[j] = hundredthsGone[j + 1];
+          hundredthsGone[j + 1] = tmp;
           tmp = points[j];
           points[j] = points[j + 1];
           points[j + 1] = tmp;
-          tmp = bonusPoints[j];
-          bonusPoints[j] = bonusPoints[j + 1];
-          bonusPoints[j + 1] = tmp;
-          tmp = racerIds[j];
-          racerIds[j] = racerIds[j + 1];
-          racerIds[j + 1] = tmp;
+          tmp = attempts[j];
+          attempts[j] = attempts[j + 1];
+          attempts[j + 1] = tmp;
+          tmp = playerIds[j];
+          playerIds[j] = playerIds[j + 1];
+          playerIds[j + 1] = tmp;
         } 
       } 
     } 
@@ -1440,13 +1440,13 @@ public void commandAction(Command c, Displayable d) {
     for (byte i = 0; i < playerCount - 1; i = (byte)(i + 1)) {
       for (byte j = 0; j < playerCount - 1; j = (byte)(j + 1)) {
         int score = 0;
-        if (racerState[j + 1] == 1)
+        if (playerStates[j + 1] == 1)
           if (points[j] < points[j + 1]) {
             score = 1;
           } else if (points[j] == points[j + 1]) {
-            if (lanePoints[j][bestLane[j]] < lanePoints[j + 1][bestLane[j + 1]]) {
+            if (dunkPoints[j][worstDunk[j]] < dunkPoints[j + 1][worstDunk[j + 1]]) {
               score = 1;
-            } else if (lanePoints[j][bestLane[j]] == lanePoints[j + 1][bestLane[j + 1]]) {
+            } else if (dunkPoints[j][worstDunk[j]] == dunkPoints[j + 1][worstDunk[j + 1]]) {
               if (randomIndex(100) < 50)
                 score = 1; 
             } 
@@ -1455,16 +1455,16 @@ public void commandAction(Command c, Displayable d) {
           byte tmp = points[j];
           points[j] = points[j + 1];
           points[j + 1] = tmp;
-          tmp = bestLane[j];
-          bestLane[j] = bestLane[j + 1];
-          bestLane[j + 1] = tmp;
-          tmp = racerIds[j];
-          racerIds[j] = racerIds[j + 1];
-          racerIds[j + 1] = tmp;
+          tmp = worstDunk[j];
+          worstDunk[j] = worstDunk[j + 1];
+          worstDunk[j + 1] = tmp;
+          tmp = playerIds[j];
+          playerIds[j] = playerIds[j + 1];
+          playerIds[j + 1] = tmp;
           for (int k = 0; k < 3; k++) {
-            tmp = lanePoints[j][k];
-            lanePoints[j][k] = lanePoints[j + 1][k];
-            lanePoints[j + 1][k] = tmp;
+            tmp = dunkPoints[j][k];
+            dunkPoints[j][k] = dunkPoints[j + 1][k];
+            dunkPoints[j + 1][k] = tmp;
           } 
         } 
       } 
@@ -1480,7 +1480,7 @@ public void commandAction(Command c, Displayable d) {
   
   private void startAction(byte action) {
     if (action == 0) {
-      spriteX = GameData.dunkSetups[charIndex][0];
+      spriteX = GameData.dunkSetups[dunkIndex][0];
       spriteY = 73;
       frameCount = 0;
     } 
@@ -1490,7 +1490,7 @@ public void commandAction(Command c, Displayable d) {
     frameTimer = 2;
     spriteX = (short)(spriteX + GameData.dunkerSteps[actionId][frameIndex][1]);
     spriteY = (short)(spriteY + GameData.dunkerSteps[actionId][frameIndex][2]);
-    if (attacking == 1) {
+    if (runningUp == 1) {
       scrollX = (short)(scrollX + scrollStep);
       scrollStep = (byte)(scrollStep << 1);
       if (scrollStep > 25)
@@ -1517,19 +1517,19 @@ public void commandAction(Command c, Displayable d) {
         frameTimer = 2;
         spriteX = (short)(spriteX + GameData.dunkerSteps[actionId][frameIndex][1]);
         spriteY = (short)(spriteY + GameData.dunkerSteps[actionId][frameIndex][2]);
-        if (attacking == 1) {
+        if (runningUp == 1) {
           scrollX = (short)(scrollX + scrollStep);
           scrollStep = (byte)(scrollStep << 1);
           if (scrollStep > 25)
             scrollStep = 25; 
         } 
       } else if (actionId == 1) {
-        startAction((byte)(charIndex + 5));
+        startAction((byte)(dunkIndex + 5));
       } else if (actionId > 4) {
         int tmp = 2;
-        if (lastAction >= 42) {
+        if (dunkScore >= 42) {
           tmp = 3;
-        } else if (lastAction == 30) {
+        } else if (dunkScore == 30) {
           tmp = 4;
         } 
         startAction((byte)tmp);
@@ -1561,71 +1561,71 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void updateLean() {
-    if (animState == 1) {
-      animIndex = 0;
-      animState = 2;
-    } else if (animState == 2) {
-      animIndex = (byte)(animIndex + 1);
-      if (animIndex == 4) {
-        animIndex = 0;
-        animState = 0;
+    if (rackShifting == 1) {
+      rackShiftStep = 0;
+      rackShifting = 2;
+    } else if (rackShifting == 2) {
+      rackShiftStep = (byte)(rackShiftStep + 1);
+      if (rackShiftStep == 4) {
+        rackShiftStep = 0;
+        rackShifting = 0;
       } 
     } 
   }
   
   private void startJump() {
-    moveIndex = 0;
-    animFrame = 0;
+    pathStep = 0;
+    spinFrame = 0;
     phase = 1;
-    animState = 1;
-    level = (byte)(level + 1);
+    rackShifting = 1;
+    shotIndex = (byte)(shotIndex + 1);
   }
   
   private void startStep() {
-    moveIndex = 0;
-    animFrame = 0;
+    pathStep = 0;
+    spinFrame = 0;
     phase = 1;
-    level = (byte)(level + 1);
+    shotIndex = (byte)(shotIndex + 1);
   }
   
   private void updateMotion() {
     if (phase != 0)
       if (phase > 1) {
-        if (moveIndex < frameSteps[moveSet] - 1) {
-          if (moveIndex == hitFrame && hitFrame != 0) {
+        if (pathStep < pathSteps[shotPath] - 1) {
+          if (pathStep == scoringStep && scoringStep != 0) {
             startBlink();
             addPoint();
-          } else if (moveIndex == 25 && hitFrame == 0) {
-            bonusPoints[currentIndex] = (byte)(bonusPoints[currentIndex] + 1);
-            if (level == 4)
-              bonusPoints[currentIndex] = (byte)(bonusPoints[currentIndex] + 1); 
+          } else if (pathStep == 25 && scoringStep == 0) {
+            attempts[currentIndex] = (byte)(attempts[currentIndex] + 1);
+            if (shotIndex == 4)
+              attempts[currentIndex] = (byte)(attempts[currentIndex] + 1); 
           } 
-          int idx = moveIndex * 3;
-          worldX += frameDeltas[moveSet][idx];
-          worldY += frameDeltas[moveSet][idx + 1];
-          worldZ += frameDeltas[moveSet][idx + 2];
-          moveIndex++;
+          int idx = pathStep * 3;
+          worldX += pathDeltas[shotPath][idx];
+          worldY += pathDeltas[shotPath][idx + 1];
+          worldZ += pathDeltas[shotPath][idx + 2];
+          pathStep++;
           advanceMotion();
         } else {
           phase = 0;
-          if (crashing == 1)
+          if (timeUp == 1)
             scheduleCrash(); 
-          if (level == 4) {
-            if (stageIndex == 4) {
+          if (shotIndex == 4) {
+            if (rack == 4) {
               scheduleBonus();
             } else {
-              levelFlag = 1;
-              level = -1;
+              rackDone = 1;
+              shotIndex = -1;
             } 
-          } else if (rising == 0 && dropTimer == 0) {
+          } else if (markerMoving == 0 && uprightTimer == 0) {
             resetJumpPose();
-            jumpReady = 0;
+            nextBallReady = 0;
           } 
         } 
       } else if (GameData.shooterSteps[actionId][frameIndex][4] == 65535) {
-        worldX = startX[moveSet];
-        worldY = startY[moveSet];
-        worldZ = startZ[moveSet];
+        worldX = startX[shotPath];
+        worldY = startY[shotPath];
+        worldZ = startZ[shotPath];
         advanceMotion();
         phase = 2;
       } else {
@@ -1643,18 +1643,18 @@ public void commandAction(Command c, Displayable d) {
       if (tickPhase == 2)
         tickPhase = 0; 
       if (phase > 1 && tickPhase == 0) {
-        if (moveIndex < frameSteps[moveSet] - 1) {
-          int idx = moveIndex * 3;
-          worldX += frameDeltas[moveSet][idx];
-          worldY += frameDeltas[moveSet][idx + 1];
-          worldZ += frameDeltas[moveSet][idx + 2];
-          moveIndex++;
+        if (pathStep < pathSteps[shotPath] - 1) {
+          int idx = pathStep * 3;
+          worldX += pathDeltas[shotPath][idx];
+          worldY += pathDeltas[shotPath][idx + 1];
+          worldZ += pathDeltas[shotPath][idx + 2];
+          pathStep++;
           advanceMotion();
         } else {
           phase = 0;
-          if (level == 2) {
+          if (shotIndex == 2) {
             scheduleBonus();
-            level = -1;
+            shotIndex = -1;
           } else {
             resetPosition();
             loadNextCharacter();
@@ -1663,10 +1663,10 @@ public void commandAction(Command c, Displayable d) {
           } 
         } 
       } else if (actionId > 4 && 
-        frameIndex == GameData.dunkSetups[charIndex][1]) {
-        worldX = startX[moveSet];
-        worldY = startY[moveSet];
-        worldZ = startZ[moveSet];
+        frameIndex == GameData.dunkSetups[dunkIndex][1]) {
+        worldX = startX[shotPath];
+        worldY = startY[shotPath];
+        worldZ = startZ[shotPath];
         advanceMotion();
         if (phase != 2)
           startBlink(); 
@@ -1677,9 +1677,9 @@ public void commandAction(Command c, Displayable d) {
   
   // Projects the ball's world position to screen coordinates (fixed point, scaled by 1024).
   private void advanceMotion() {
-    animFrame = (byte)(animFrame + 1);
-    if (animFrame > 3)
-      animFrame = 0; 
+    spinFrame = (byte)(spinFrame + 1);
+    if (spinFrame > 3)
+      spinFrame = 0; 
     int eyeDX = worldX * sideSign - camOffsetX;
     int eyeDY = worldY * 14 / 10 - camOffsetY;
     int eyeDZ = worldZ - camOffsetZ;
@@ -1708,17 +1708,17 @@ public void commandAction(Command c, Displayable d) {
     int eyeDZ = eyeZ - camOffsetZ;
     int sZ = rotG * eyeDX + rotH * eyeDY + rotI * eyeDZ;
     cameraDepth = sZ >> 10;
-    blinking = 0;
-    blinkFrame = 0;
+    netMoving = 0;
+    netFrame = 0;
   }
   
   private void startBlink() {
-    blinkFrame = 0;
-    blinkTimer = 2;
-    blinking = 1;
+    netFrame = 0;
+    netTimer = 2;
+    netMoving = 1;
     if (MainClass.instance.gameMode == 0) {
       playMusicIfEnabled(basketMusic);
-    } else if (moveSet == 12) {
+    } else if (shotPath == 12) {
       vibrate2(200);
       if (!MainClass.instance.vibration)
         playMusicIfEnabled(dunkMusic); 
@@ -1726,15 +1726,15 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void updateBlink() {
-    if (blinking == 1) {
-      blinkTimer = (byte)(blinkTimer - 1);
-      if (blinkTimer == 0) {
-        blinkFrame = (byte)(blinkFrame + 1);
-        if (blinkFrame >= 4) {
-          blinking = 0;
-          blinkFrame = 0;
+    if (netMoving == 1) {
+      netTimer = (byte)(netTimer - 1);
+      if (netTimer == 0) {
+        netFrame = (byte)(netFrame + 1);
+        if (netFrame >= 4) {
+          netMoving = 0;
+          netFrame = 0;
         } 
-        blinkTimer = 2;
+        netTimer = 2;
       } 
     } 
   }
@@ -1782,10 +1782,10 @@ public void commandAction(Command c, Displayable d) {
       g.drawString(GameData.messages[20], screenWidth / 2, 10, Graphics.TOP | Graphics.HCENTER);
       for (int i = 0; i < playerCount; i++) {
         int py = 46 + 20 * i;
-        g.setColor(GameData.paletteColors[racerIds[i]]);
+        g.setColor(GameData.paletteColors[playerIds[i]]);
         g.fillRect(10, py - 1, screenWidth - 20, 21);
         g.setColor(16777215);
-        g.drawString(MainClass.instance.playerNames[racerIds[i]], screenWidth / 2, py, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(MainClass.instance.playerNames[playerIds[i]], screenWidth / 2, py, Graphics.TOP | Graphics.HCENTER);
       } 
       g.setFont(smallFont);
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
@@ -1798,10 +1798,10 @@ public void commandAction(Command c, Displayable d) {
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
      StringBuffer sb;
       if (playerCount == 1) {
-        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.qualifyingScores[MainClass.instance.gameMode][raceRound]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
-        sb = new StringBuffer().append(GameData.messages[23]).append(raceRound + 1);
+        g.drawString(new StringBuffer().append(GameData.messages[21]).append(GameData.qualifyingScores[MainClass.instance.gameMode][series]).toString(), 50, 100, Graphics.TOP | Graphics.HCENTER);
+        sb = new StringBuffer().append(GameData.messages[23]).append(series + 1);
       } else {
-        sb = new StringBuffer().append(MainClass.instance.playerNames[racerIds[currentIndex]]);
+        sb = new StringBuffer().append(MainClass.instance.playerNames[playerIds[currentIndex]]);
       } 
       g.setFont(bigFont);
       g.drawString(sb.toString(), 50, 20, Graphics.TOP | Graphics.HCENTER);
@@ -1824,25 +1824,25 @@ public void commandAction(Command c, Displayable d) {
         sb = new StringBuffer(GameData.messages[8]);
       } 
       g.drawString(sb.toString(), 50, 15, Graphics.TOP | Graphics.HCENTER);
-      StringBuffer name = new StringBuffer().append(MainClass.instance.playerNames[racerIds[finishIndex]]);
+      StringBuffer name = new StringBuffer().append(MainClass.instance.playerNames[playerIds[finishIndex]]);
       if (MainClass.instance.gameMode == 0) {
         g.setFont(bigFont);
         g.drawString(name.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
         g.drawString(GameData.messages[9], 50, 70, Graphics.TOP | Graphics.HCENTER);
         computeRankStats(finishIndex);
-        g.drawString(new StringBuffer().append(rankWhole).append(".").append(rankFraction).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(new StringBuffer().append(averageSeconds).append(".").append(averageHundredths).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
         g.drawString(GameData.messages[10], 50, 110, Graphics.TOP | Graphics.HCENTER);
-        sb = new StringBuffer().append(totalPoints[racerIds[finishIndex]] / scoreDivisor);
-        sb.append(".").append(totalPoints[racerIds[finishIndex]] * 100 / scoreDivisor % 100);
+        sb = new StringBuffer().append(totalPoints[playerIds[finishIndex]] / scoreDivisor);
+        sb.append(".").append(totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor % 100);
         g.drawString(sb.toString(), 50, 130, Graphics.TOP | Graphics.HCENTER);
       } else {
         g.setFont(bigFont);
         g.drawString(name.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
         g.drawString(GameData.messages[10], 50, 85, Graphics.TOP | Graphics.HCENTER);
-        sb = new StringBuffer().append(totalSpeed[racerIds[finishIndex]] / scoreDivisor);
-        sb.append(".").append(totalSpeed[racerIds[finishIndex]] * 100 / scoreDivisor % 100);
+        sb = new StringBuffer().append(totalDunkPoints[playerIds[finishIndex]] / scoreDivisor);
+        sb.append(".").append(totalDunkPoints[playerIds[finishIndex]] * 100 / scoreDivisor % 100);
         g.drawString(sb.toString(), 50, 105, Graphics.TOP | Graphics.HCENTER);
       } 
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);
@@ -1876,11 +1876,11 @@ public void commandAction(Command c, Displayable d) {
       drawTopHud(g);
       if (paused != 0) {
         drawBanner(g);
-      } else if (levelFlag != 0) {
+      } else if (rackDone != 0) {
         drawMessage(GameData.messages[2], g, 268435200);
-      } else if (noticeState == 1) {
+      } else if (outOfTime == 1) {
         drawMessage(GameData.messages[3], g, 268369920);
-      } else if (bonusState == 1) {
+      } else if (seriesOver == 1) {
         drawMessage(GameData.messages[4], g, 268435200);
       } else if (stateTicks < 20) {
         drawMessage(GameData.messages[1], g,263127034);
@@ -1901,10 +1901,10 @@ public void commandAction(Command c, Displayable d) {
         drawBanner(g); 
       } else if (stateTicks < 20) {
         drawMessage(GameData.messages[1], g, 263127034);
-      } else if (bonusState == 1) {
+      } else if (seriesOver == 1) {
         drawMessage(GameData.messages[4], g, 268435200);
-      } else if (cooldowns[0] != 0 && cooldowns[0] != Byte.MAX_VALUE) {
-        drawMessage(new StringBuffer().append(GameData.messages[5]).append(Integer.toString(level + 2)).toString(), g, 268435200);
+      } else if (barWaits[0] != 0 && barWaits[0] != Byte.MAX_VALUE) {
+        drawMessage(new StringBuffer().append(GameData.messages[5]).append(Integer.toString(shotIndex + 2)).toString(), g, 268435200);
       } 
     } 
   }
@@ -1933,12 +1933,12 @@ public void commandAction(Command c, Displayable d) {
     drawHeader(g);
     for (int i = 0; i < playerCount; i++) {
       StringBuffer s2;
-      StringBuffer s1 = new StringBuffer().append(i + 1).append(" ").append(MainClass.instance.playerNames[racerIds[i]]);
-      if (lastPicked == racerIds[i] && stateTicks < 60) {
+      StringBuffer s1 = new StringBuffer().append(i + 1).append(" ").append(MainClass.instance.playerNames[playerIds[i]]);
+      if (lastTurn == playerIds[i] && stateTicks < 60) {
         s2 = new StringBuffer();
         if (stateTicks % 8 > 4)
           drawRowBackground(i, g, y); 
-      } else if (racerState[i] == 0 && stateTicks > 60) {
+      } else if (playerStates[i] == 0 && stateTicks > 60) {
         s2 = new StringBuffer();
         drawRowBackground(i, g, y);
         if (stateTicks > 60)
@@ -1947,16 +1947,16 @@ public void commandAction(Command c, Displayable d) {
           } else {
             drawRowStats(g, y, i);
           }  
-      } else if (racerState[i] == 2) {
+      } else if (playerStates[i] == 2) {
         s2 = new StringBuffer().append(GameData.messages[14]);
-        g.setColor(GameData.paletteColors[racerIds[i]]);
+        g.setColor(GameData.paletteColors[playerIds[i]]);
       } else {
         s2 = new StringBuffer();
         drawRowBackground(i, g, y);
       } 
       g.drawString(s1.toString(), 24, y + 1, 0);
       g.drawString(s2.toString(), 93, y + 1, 0);
-      if (racerState[i] == 1 || (stateTicks < 60 && racerState[i] == 0))
+      if (playerStates[i] == 1 || (stateTicks < 60 && playerStates[i] == 0))
         drawRowStats(g, y, i); 
       y += 20;
     } 
@@ -1968,11 +1968,11 @@ public void commandAction(Command c, Displayable d) {
   
   private void drawResult(Graphics g) {
     int y = 30;
-     int pointsBest = GameData.qualifyingScores[MainClass.instance.gameMode][raceRound - 1];
+     int pointsBest = GameData.qualifyingScores[MainClass.instance.gameMode][series - 1];
     drawHeader(g);
-    g.drawString(new StringBuffer().append(GameData.messages[23]).append(raceRound).append("    ").append(GameData.messages[21]).append(pointsBest).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(new StringBuffer().append(GameData.messages[23]).append(series).append("    ").append(GameData.messages[21]).append(pointsBest).toString(), screenWidth / 2, 75, Graphics.TOP | Graphics.HCENTER);
     drawRowBackground(0, g, y);
-    g.drawString(MainClass.instance.playerNames[racerIds[0]], 24, y + 1, 0);
+    g.drawString(MainClass.instance.playerNames[playerIds[0]], 24, y + 1, 0);
     StringBuffer rankText = new StringBuffer();
         String music;
     if (pointsBest > points[0]) {
@@ -2009,7 +2009,7 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void drawRowBackground(int row, Graphics g, int y) {
-    g.setColor(GameData.paletteColors[racerIds[row]]);
+    g.setColor(GameData.paletteColors[playerIds[row]]);
     g.fillRect(11, y, 160, 20);
     g.setColor(16777215);
   }
@@ -2017,13 +2017,13 @@ public void commandAction(Command c, Displayable d) {
   private void drawRowStats(Graphics g, int y, int row) {
     y++;
     if (MainClass.instance.gameMode == 0) {
-      drawNumber(g, 77, y, points[row], bonusPoints[row], (byte)1);
-      drawSmallNumber(g, 133, y + 6, laps[row], lapTime[row]);
+      drawNumber(g, 77, y, points[row], attempts[row], (byte)1);
+      drawSmallNumber(g, 133, y + 6, secondsGone[row], hundredthsGone[row]);
     } else {
-      drawNumber(g, 81, y + 5, lanePoints[row][0], Byte.MAX_VALUE, Byte.MAX_VALUE);
-      drawNumber(g, 99, y + 5, lanePoints[row][1], Byte.MAX_VALUE, Byte.MAX_VALUE);
-      drawNumber(g, 117, y + 5, lanePoints[row][2], Byte.MAX_VALUE, Byte.MAX_VALUE);
-      g.drawImage(arrowSprite.frames[0], 81 + bestLane[row] * 18, y + 5, Graphics.TOP | Graphics.LEFT);
+      drawNumber(g, 81, y + 5, dunkPoints[row][0], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      drawNumber(g, 99, y + 5, dunkPoints[row][1], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      drawNumber(g, 117, y + 5, dunkPoints[row][2], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      g.drawImage(arrowSprite.frames[0], 81 + worstDunk[row] * 18, y + 5, Graphics.TOP | Graphics.LEFT);
       drawNumber(g, 138, y, points[row], (byte)0, Byte.MAX_VALUE);
     } 
   }
@@ -2034,27 +2034,27 @@ public void commandAction(Command c, Displayable d) {
       g.fillRect(129, 4, 22, 16);
       flashTimer--;
     } 
-    drawNumber(g, 120, 5, points[currentIndex], bonusPoints[currentIndex], (byte)1);
-    if (timerSeconds[currentIndex] < 10 && tickCount % 4 == 0) {
+    drawNumber(g, 120, 5, points[currentIndex], attempts[currentIndex], (byte)1);
+    if (secondsLeft[currentIndex] < 10 && tickCount % 4 == 0) {
       g.setColor(16711680);
       g.fillRect(9, 9, 32, 10);
     } 
-    drawSmallNumber(g, 10, 10, timerSeconds[currentIndex], subSeconds[currentIndex]);
+    drawSmallNumber(g, 10, 10, secondsLeft[currentIndex], hundredthsLeft[currentIndex]);
   }
   
   private void drawLaneHud(Graphics g) {
     int offset = 20;
     for (int i = 0; i < 3; i++) {
-      if (flashTimer > 0 && tickCount % 4 == 0 && i == level) {
+      if (flashTimer > 0 && tickCount % 4 == 0 && i == shotIndex) {
         g.setColor(16777215);
         g.fillRect(10 + i * offset - 1, 10, 18, 10);
         flashTimer--;
       } 
-      drawNumber(g, 10 + i * offset, 11, lanePoints[currentIndex][i], Byte.MAX_VALUE, Byte.MAX_VALUE);
+      drawNumber(g, 10 + i * offset, 11, dunkPoints[currentIndex][i], Byte.MAX_VALUE, Byte.MAX_VALUE);
     } 
-    if (bonusState == 1) {
+    if (seriesOver == 1) {
       if (tickCount % 8 < 4)
-        g.drawImage(arrowSprite.frames[0], 10 + bestLane[currentIndex] * offset, 11, Graphics.TOP | Graphics.LEFT); 
+        g.drawImage(arrowSprite.frames[0], 10 + worstDunk[currentIndex] * offset, 11, Graphics.TOP | Graphics.LEFT); 
       drawNumber(g, 10 + 6 * offset, 5, points[currentIndex], (byte)0, Byte.MAX_VALUE);
     } 
   }
@@ -2090,8 +2090,8 @@ public void commandAction(Command c, Displayable d) {
   
   private void drawPlayerHud(Graphics g) {
     if (stateTicks >= 20) {
-        if (rising == 0) {
-          if (dropTimer > 0 && dropTimer <= 12) {
+        if (markerMoving == 0) {
+          if (uprightTimer > 0 && uprightTimer <= 12) {
             drawStartGate(g, 0, 0);
             drawStartGate(g, 1, 1);
           } else {
@@ -2104,11 +2104,11 @@ public void commandAction(Command c, Displayable d) {
         }
 
         g.setColor(0);
-        g.fillRect(playerX - 1, playerY - 1, 4, 15);
-        g.fillRect(hookX - 1 - (-5), hookY - 1, 15, 4);
+        g.fillRect(markerX - 1, markerY - 1, 4, 15);
+        g.fillRect(uprightMarkerX - 1 - (-5), uprightMarkerY - 1, 15, 4);
         g.setColor(16777215);
-        g.fillRect(playerX, playerY, 2, 13);
-        g.fillRect(hookX - (-5), hookY, 13, 2);
+        g.fillRect(markerX, markerY, 2, 13);
+        g.fillRect(uprightMarkerX - (-5), uprightMarkerY, 13, 2);
       }
 
   }
@@ -2116,30 +2116,30 @@ public void commandAction(Command c, Displayable d) {
   private void drawStartGate(Graphics g, int ring, int row) {
     if (ring == 0) {
       if (row == 0) {
-        g.drawImage(barSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(barSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(barSprite.frames[(flipMode == 0) ? 0 : 1], barX, 101, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(barSprite.frames[(flipMode == 0) ? 3 : 4], barTargetX, 109, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(litBarSprite.frames[(flipMode == 0) ? 0 : 1], leftBound, 101, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(litBarSprite.frames[(flipMode == 0) ? 3 : 4], gateX, 109, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(litBarSprite.frames[(flipMode == 0) ? 0 : 1], barX, 101, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(litBarSprite.frames[(flipMode == 0) ? 3 : 4], barTargetX, 109, Graphics.TOP | Graphics.LEFT);
       } 
     } else if (row == 0) {
-      g.drawImage(barSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(barSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(barSprite.frames[2], uprightBarX - 4, 26, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(barSprite.frames[5], uprightTargetX, 27, Graphics.TOP | Graphics.LEFT);
     } else {
-      g.drawImage(litBarSprite.frames[2], hudX - 4, 26, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(litBarSprite.frames[5], hudX2, 27, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(litBarSprite.frames[2], uprightBarX - 4, 26, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(litBarSprite.frames[5], uprightTargetX, 27, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
   private void drawRivals(Graphics g) {
     byte chain = 0;
     for (int i = 0; i < 3; i++) {
-      if (cooldowns[i] == Byte.MAX_VALUE) {
+      if (barWaits[i] == Byte.MAX_VALUE) {
         drawRival(g, (byte)1, i);
       } else {
         drawRival(g, chain, i);
       } 
-      if (cooldowns[i] != Byte.MAX_VALUE)
+      if (barWaits[i] != Byte.MAX_VALUE)
         chain = 1; 
     } 
   }
@@ -2148,79 +2148,79 @@ public void commandAction(Command c, Displayable d) {
     int y = 144 + 12 * slot;
     if (variant == 0) {
       g.drawImage(barSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
-      if (cooldowns[slot] != Byte.MAX_VALUE)
+      if (barWaits[slot] != Byte.MAX_VALUE)
         g.drawImage(barSprite.frames[1], -2 + (barSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
-      g.drawImage(barSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(barSprite.frames[2], -3 + targetPos[slot], y, Graphics.TOP | Graphics.LEFT);
     } else {
       g.drawImage(litBarSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
-      if (cooldowns[slot] != Byte.MAX_VALUE)
+      if (barWaits[slot] != Byte.MAX_VALUE)
         g.drawImage(litBarSprite.frames[1], -2 + (barSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
-      g.drawImage(litBarSprite.frames[2], -3 + bodyWidths[slot], y, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(litBarSprite.frames[2], -3 + targetPos[slot], y, Graphics.TOP | Graphics.LEFT);
     } 
     g.setColor(0);
-    g.fillRect(lanePos[slot] - 1, y, 5, 12);
+    g.fillRect(markerPos[slot] - 1, y, 5, 12);
     g.setColor(16777215);
-    g.fillRect(lanePos[slot], y + 1, 3, 10);
+    g.fillRect(markerPos[slot], y + 1, 3, 10);
   }
   
   private void drawTrack(Graphics g) {
-    if (level != 4) {
-      int lanes = 4 - level;
+    if (shotIndex != 4) {
+      int lanes = 4 - shotIndex;
       for (int i = 0; i < lanes; i++) {
         int laneX = 98 - 15 * i;
         int laneY = 159 - 1 * i;
-        if (animState != 0) {
-          laneX -= GameData.rackShake[animIndex * 2];
-          laneY -= GameData.rackShake[animIndex * 2 + 1];
+        if (rackShifting != 0) {
+          laneX -= GameData.rackShake[rackShiftStep * 2];
+          laneY -= GameData.rackShake[rackShiftStep * 2 + 1];
         } 
         if (facing == -1)
           laneX = screenWidth - laneX - ballSprite.frameWidth; 
         if (i == lanes - 1) {
           if ((tickCount % 4 == 0 || tickCount % 4 == 1) && lanes == 1)
             g.drawImage(trailSprite.frames[0], laneX - 3, laneY - 15, Graphics.TOP | Graphics.LEFT); 
-          g.drawImage(doubleBallSprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
+          g.drawImage(doubleBallSprite.frames[rackShiftStep], laneX, laneY, Graphics.TOP | Graphics.LEFT);
           continue;
         } 
-        g.drawImage(ballSprite.frames[animIndex], laneX, laneY, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ballSprite.frames[rackShiftStep], laneX, laneY, Graphics.TOP | Graphics.LEFT);
       } 
     } 
-    int hudX = 38;
+    int rackX = 38;
     int flip = 0;
     if (facing == -1) {
-      hudX = screenWidth - hudX - rackSprite.frameWidth;
+      rackX = screenWidth - rackX - rackSprite.frameWidth;
       flip = 8192;
     } 
-    g.drawImage(rackSprite.frames[(flip == 0) ? 0 : 1], hudX, 163, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(rackSprite.frames[(flip == 0) ? 0 : 1], rackX, 163, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawPlayerBody(Graphics g) {
     if (phase != 0) {
-      if (level == 4) {
-        g.drawImage(doubleBallSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+      if (shotIndex == 4) {
+        g.drawImage(doubleBallSprite.frames[spinFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } else {
-        g.drawImage(ballSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(ballSprite.frames[spinFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
       } 
     } 
   }
   
   private void drawPlayerNow(Graphics g) {
     if (phase == 2) {
-      g.drawImage(ballSprite.frames[animFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(ballSprite.frames[spinFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
   private void drawCrowd(Graphics g) {
-    g.drawImage(netSprite.frames[GameData.netFrames[blinkFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(netSprite.frames[GameData.netFrames[netFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
   }
   
   private void drawCrowdFar(Graphics g) {
     if (tileIndex >= 4)
-      g.drawImage(netSprite.frames[GameData.netFrames[blinkFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
+      g.drawImage(netSprite.frames[GameData.netFrames[netFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
   }
   
   private void nextStage() {
-    stageIndex = (byte)(stageIndex + 1);
-    switch (stageIndex) {
+    rack = (byte)(rack + 1);
+    switch (rack) {
       case 0:
         {
           int[][] wallValues = {{40, 38, 3, 0, 0, 2, 0, 24, 88, 24}, {40, 7, 4, 0, 0, 1, 0, 128},
@@ -2272,8 +2272,8 @@ public void commandAction(Command c, Displayable d) {
         break;
     } 
     resetJumpPose();
-    jumpReady = 0;
-    levelFlag = 0;
+    nextBallReady = 0;
+    rackDone = 0;
     flashTimer = 0;
     loadPlayerSprite();
   }

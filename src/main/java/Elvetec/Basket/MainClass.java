@@ -284,19 +284,19 @@ public class MainClass extends MIDlet {
 			InputStream atIn = this .getClass().getResourceAsStream("/trayectorias.try");
 			DataInputStream datIn = new DataInputStream(atIn);
 			
-			GameCanvas.frameSteps = new int[trajectoryCount];
+			GameCanvas.pathSteps = new int[trajectoryCount];
 			GameCanvas.startX = new short[trajectoryCount];
 			GameCanvas.startY = new short[trajectoryCount];
 			GameCanvas.startZ = new short[trajectoryCount];
-			GameCanvas.frameDeltas = new byte[trajectoryCount][];
+			GameCanvas.pathDeltas = new byte[trajectoryCount][];
 
 			for (int k=0; k<trajectoryCount; k++) {
-				GameCanvas.frameSteps[k] = datIn.readInt();
+				GameCanvas.pathSteps[k] = datIn.readInt();
 				GameCanvas.startX[k] = datIn.readShort();
 				GameCanvas.startY[k] = datIn.readShort();
 				GameCanvas.startZ[k] = datIn.readShort();
-				GameCanvas.frameDeltas[k] = new byte[GameCanvas.frameSteps[k]*3];
-				datIn.readFully(GameCanvas.frameDeltas[k]); // 3 bytes per step
+				GameCanvas.pathDeltas[k] = new byte[GameCanvas.pathSteps[k]*3];
+				datIn.readFully(GameCanvas.pathDeltas[k]); // 3 bytes per step
 			}
 
 			datIn.close();

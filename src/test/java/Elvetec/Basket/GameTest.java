@@ -152,7 +152,7 @@ public class GameTest {
 		MainClass main = Phone.play(0, "ANA", "BOB");
 		assertEquals("ANA", main.playerNames[0]);
 		assertEquals("BOB", main.playerNames[1]);
-		String[] onCourt = {main.playerNames[GameCanvas.racerIds[0]], main.playerNames[GameCanvas.racerIds[1]]};
+		String[] onCourt = {main.playerNames[GameCanvas.playerIds[0]], main.playerNames[GameCanvas.playerIds[1]]};
 		Arrays.sort(onCourt);
 		assertArrayEquals(new String[] {"ANA", "BOB"}, onCourt);
 		Phone.choose("Menu ");
@@ -167,27 +167,27 @@ public class GameTest {
 	public void triplesCountsBasketsAndAttemptsUntilTheClockRunsOutAndQualifiesAgainstTheMinimum() {
 		MainClass main = Phone.play(0, "ANA");
 		Phone.go();
-		Phone.waitFor("the bar on its target", () -> GameCanvas.playerX == GameCanvas.targetX);
+		Phone.waitFor("the bar on its target", () -> GameCanvas.markerX == GameCanvas.markerTargetX);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("the upright bar on its target", () -> GameCanvas.hookY <= GameCanvas.baseOffset + 2);
+		Phone.waitFor("the upright bar on its target", () -> GameCanvas.uprightMarkerY <= GameCanvas.uprightTargetY + 2);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("the basket", () -> GameCanvas.bonusPoints[0] == 1);
+		Phone.waitFor("the basket", () -> GameCanvas.attempts[0] == 1);
 		assertEquals(1, GameCanvas.points[0]);
 		Phone.key(Canvas.KEY_NUM1);
-		Phone.waitFor("the next ball", () -> GameCanvas.rising == 1);
+		Phone.waitFor("the next ball", () -> GameCanvas.markerMoving == 1);
 		assertEquals("the ball still flies", 2, GameCanvas.phase);
 
-		Phone.waitFor("the bar", () -> GameCanvas.playerX >= GameCanvas.rightLimit);
+		Phone.waitFor("the bar", () -> GameCanvas.markerX >= GameCanvas.markerNearX);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("the upright bar", () -> GameCanvas.hookY <= GameCanvas.lowY);
+		Phone.waitFor("the upright bar", () -> GameCanvas.uprightMarkerY <= GameCanvas.uprightMarkerTopY);
 		Phone.key(Phone.FIRE);
-		Phone.waitFor("the miss", () -> GameCanvas.bonusPoints[0] == 2);
+		Phone.waitFor("the miss", () -> GameCanvas.attempts[0] == 2);
 		assertEquals(1, GameCanvas.points[0]);
 
 		main.bestSeries[0] = 10;
 		GameCanvas.points[0] = (byte) GameData.qualifyingScores[0][0];
 		Phone.timeOut();
-		assertEquals(1, GameCanvas.raceRound);
+		assertEquals(1, GameCanvas.series);
 		assertEquals("a new best", 2, main.newRecords);
 		assertArrayEquals(new int[] {15, 2, 99, 99}, Arrays.copyOf(main.bestSeries, 4));
 		assertEquals("ANA", main.triplesHolders[4]);
@@ -215,17 +215,17 @@ public class GameTest {
 		for (int dunk = 0; dunk < 3; dunk++) {
 			for (int bar = 0; bar < 3; bar++) {
 				int moving = bar;
-				Phone.waitFor("bar " + bar, () -> GameCanvas.cooldowns[moving] == 0 && GameCanvas.lanePos[moving] < 32);
+				Phone.waitFor("bar " + bar, () -> GameCanvas.barWaits[moving] == 0 && GameCanvas.markerPos[moving] < 32);
 				Phone.key(Phone.FIRE);
-				Phone.waitFor("bar " + bar + " to stop", () -> GameCanvas.cooldowns[moving] == Byte.MAX_VALUE);
-				assertTrue("stopped by the key, not at its end", GameCanvas.lanePos[bar] > 4);
+				Phone.waitFor("bar " + bar + " to stop", () -> GameCanvas.barWaits[moving] == Byte.MAX_VALUE);
+				assertTrue("stopped by the key, not at its end", GameCanvas.markerPos[bar] > 4);
 			}
 			int done = dunk;
-			Phone.waitFor("dunk " + dunk, () -> GameCanvas.lanePoints[0][done] != 0);
+			Phone.waitFor("dunk " + dunk, () -> GameCanvas.dunkPoints[0][done] != 0);
 		}
-		Phone.waitFor("the last ball", () -> GameCanvas.bonusState == 1);
-		Phone.waitFor("the results", () -> GameCanvas.bonusState == 0);
-		byte[] dunks = GameCanvas.lanePoints[0];
+		Phone.waitFor("the last ball", () -> GameCanvas.seriesOver == 1);
+		Phone.waitFor("the results", () -> GameCanvas.seriesOver == 0);
+		byte[] dunks = GameCanvas.dunkPoints[0];
 		int worst = Math.min(dunks[0], Math.min(dunks[1], dunks[2]));
 		assertEquals(dunks[0] + dunks[1] + dunks[2] - worst, GameCanvas.points[0]);
 		assertEquals(GameCanvas.points[0], main.bestSeries[4]);
@@ -242,33 +242,33 @@ public class GameTest {
 	@Test
 	public void playersTakeTurnsInTheOrderShownTheLowestIsEliminatedAndAWinnerNamed() {
 		MainClass main = Phone.play(0, "ANA", "BOB", "CAL");
-		byte[] order = GameCanvas.racerIds.clone();
+		byte[] order = GameCanvas.playerIds.clone();
 		// points and attempts of ANA, BOB, CAL: BOB and CAL tie on points, CAL has fewer attempts
 		byte[][] round = {{9, 12}, {5, 8}, {5, 6}};
 		for (int turn = 0; turn < 3; turn++) {
 			Phone.press("Get Ready", () -> GameCanvas.readySprite.frames[0] != null);
 			int player = GameCanvas.currentIndex;
-			assertEquals(order[turn], GameCanvas.racerIds[player]);
+			assertEquals(order[turn], GameCanvas.playerIds[player]);
 			Phone.go();
 			GameCanvas.points[player] = round[order[turn]][0];
-			GameCanvas.bonusPoints[player] = round[order[turn]][1];
+			GameCanvas.attempts[player] = round[order[turn]][1];
 			Phone.timeOut();
 		}
-		assertEquals(0, GameCanvas.racerState[2]);
-		assertEquals("CAL", main.playerNames[GameCanvas.racerIds[2]]);
-		assertEquals("BOB", main.playerNames[GameCanvas.racerIds[1]]);
+		assertEquals(0, GameCanvas.playerStates[2]);
+		assertEquals("CAL", main.playerNames[GameCanvas.playerIds[2]]);
+		assertEquals("BOB", main.playerNames[GameCanvas.playerIds[1]]);
 
 		String[] next = {"BOB", "ANA"};
 		byte[] points = {30, 10};
 		for (int turn = 0; turn < 2; turn++) {
 			Phone.press("Get Ready", () -> GameCanvas.readySprite.frames[0] != null);
-			assertEquals(next[turn], main.playerNames[GameCanvas.racerIds[GameCanvas.currentIndex]]);
+			assertEquals(next[turn], main.playerNames[GameCanvas.playerIds[GameCanvas.currentIndex]]);
 			Phone.go();
 			GameCanvas.points[GameCanvas.currentIndex] = points[turn];
 			Phone.timeOut();
 		}
 		Phone.press("the winner", () -> GameCanvas.readySprite.frames[0] != null);
-		assertEquals("BOB", main.playerNames[GameCanvas.racerIds[GameCanvas.finishIndex]]);
+		assertEquals("BOB", main.playerNames[GameCanvas.playerIds[GameCanvas.finishIndex]]);
 		Displayable winner = Phone.current();
 		Phone.key(Phone.FIRE);
 		Displayable record = Phone.next(winner);
@@ -279,15 +279,15 @@ public class GameTest {
 	public void pauseStopsTheClockNextResumesItAndMenuLeavesTheGame() {
 		Phone.play(0, "ANA");
 		Phone.go();
-		Phone.waitFor("the clock", () -> GameCanvas.timerSeconds[0] < 99);
+		Phone.waitFor("the clock", () -> GameCanvas.secondsLeft[0] < 99);
 		Phone.command("Pause");
 		assertEquals(Arrays.asList("Menu ", "Next>>"), sorted(Phone.commands()));
-		int clock = GameCanvas.timerSeconds[0] * 100 + GameCanvas.subSeconds[0];
+		int clock = GameCanvas.secondsLeft[0] * 100 + GameCanvas.hundredthsLeft[0];
 		Phone.sleep(300);
-		assertEquals(clock, GameCanvas.timerSeconds[0] * 100 + GameCanvas.subSeconds[0]);
+		assertEquals(clock, GameCanvas.secondsLeft[0] * 100 + GameCanvas.hundredthsLeft[0]);
 		Phone.command("Next>>");
 		assertEquals(Arrays.asList("Menu ", "Pause"), sorted(Phone.commands()));
-		Phone.waitFor("the clock", () -> GameCanvas.timerSeconds[0] * 100 + GameCanvas.subSeconds[0] < clock);
+		Phone.waitFor("the clock", () -> GameCanvas.secondsLeft[0] * 100 + GameCanvas.hundredthsLeft[0] < clock);
 		assertTrue(Phone.choose("Menu ") instanceof MenuScreen);
 	}
 

@@ -66,9 +66,9 @@ final class Phone {
 		for (int i = 0; i < names.length; i++) {
 			form.nameFields[i].setString(names[i]);
 		}
-		GameCanvas.racerIds = null;
+		GameCanvas.playerIds = null;
 		choose("Play!");
-		waitFor("the players", () -> GameCanvas.racerIds != null);
+		waitFor("the players", () -> GameCanvas.playerIds != null);
 		if (names.length == 1) {
 			waitFor("Get Ready", () -> GameCanvas.readySprite.frames[0] != null);
 		}
@@ -84,10 +84,10 @@ final class Phone {
 
 	/** Runs the clock of the player on court out and waits for the results. */
 	static void timeOut() {
-		GameCanvas.subSeconds[GameCanvas.currentIndex] = 0;
-		GameCanvas.timerSeconds[GameCanvas.currentIndex] = 0;
-		waitFor("out of time", () -> GameCanvas.noticeState == 1);
-		waitFor("the results", () -> GameCanvas.noticeState == 0);
+		GameCanvas.hundredthsLeft[GameCanvas.currentIndex] = 0;
+		GameCanvas.secondsLeft[GameCanvas.currentIndex] = 0;
+		waitFor("out of time", () -> GameCanvas.outOfTime == 1);
+		waitFor("the results", () -> GameCanvas.outOfTime == 0);
 	}
 
 	/** Presses fire until the game takes the key, as a player does on a screen that waits. */

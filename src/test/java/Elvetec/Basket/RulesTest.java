@@ -26,7 +26,7 @@ public class RulesTest {
 		main.newRecords = 0;
 		Phone.go();
 		GameCanvas.points[0] = (byte) points;
-		GameCanvas.bonusPoints[0] = (byte) attempts;
+		GameCanvas.attempts[0] = (byte) attempts;
 		Phone.timeOut();
 		return main.newRecords == 2;
 	}
@@ -62,7 +62,7 @@ public class RulesTest {
 		}
 		Phone.timeOut();
 		assertArrayEquals("stopped, timed 99''99", new int[] {0, 99, 99},
-			new int[] {clock()[0], GameCanvas.laps[0], GameCanvas.lapTime[0]});
+			new int[] {clock()[0], GameCanvas.secondsGone[0], GameCanvas.hundredthsGone[0]});
 	}
 
 	@Test
@@ -84,8 +84,8 @@ public class RulesTest {
 	 * the seconds left and gone, and the hundredths left and gone, seen between two ticks. */
 	private static int[] clock() {
 		synchronized (Phone.current()) {
-			return new int[] {GameCanvas.timerSeconds[0] * 99 + GameCanvas.subSeconds[0], GameCanvas.tickAccum,
-				GameCanvas.timerSeconds[0] + GameCanvas.laps[0], GameCanvas.subSeconds[0] + GameCanvas.lapTime[0]};
+			return new int[] {GameCanvas.secondsLeft[0] * 99 + GameCanvas.hundredthsLeft[0], GameCanvas.tickAccum,
+				GameCanvas.secondsLeft[0] + GameCanvas.secondsGone[0], GameCanvas.hundredthsLeft[0] + GameCanvas.hundredthsGone[0]};
 		}
 	}
 }
