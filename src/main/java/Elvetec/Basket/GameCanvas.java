@@ -466,9 +466,9 @@ public void commandAction(Command c, Displayable d) {
             if (barWaits[i] == 0)
               if (markerPos[i] < barSprite.frameSizes[0]) {
                 if (i == 0) {
-                  startAttack();
+                  startRunUp();
                 } else if (i == 2) {
-                  computeShot();
+                  computeDunk();
                 } 
                 barWaits[i] = Byte.MAX_VALUE;
                 break;
@@ -482,8 +482,8 @@ public void commandAction(Command c, Displayable d) {
           uprightTimer = 1;
         } else if (uprightTimer > 0 && uprightMarkerY <= uprightMarkerTopY) {
           uprightTimer = 0;
-          loadStage((byte)1);
-          chooseTarget();
+          startShooterAction((byte)1);
+          chooseShot();
         } 
       } 
     } else if ((screenState != 3 || stateTicks > 60 || 
@@ -495,12 +495,12 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void setupRace() {
+  private void setupGame() {
     MainClass.instance.loadSprites();
     if (MainClass.instance.gameMode == 0) {
-      setupSolo((byte)(MainClass.instance.lastPlayer + 1));
+      setupTriples((byte)(MainClass.instance.lastPlayer + 1));
     } else {
-      setupMulti((byte)(MainClass.instance.lastPlayer + 1));
+      setupMates((byte)(MainClass.instance.lastPlayer + 1));
       dunkOrderIndex = 0;
       seriesStart = 0;
     } 
@@ -536,7 +536,7 @@ public void commandAction(Command c, Displayable d) {
       loadingTicks = 0;
       setScreen((byte)8);
     } else {
-      setupRace();
+      setupGame();
     } 
     if (MainClass.instance.state == 0) {
       addCommand(pauseCommand);
@@ -561,16 +561,16 @@ public void commandAction(Command c, Displayable d) {
       rackShiftStep = 0;
       rack = -1;
       facing = 1;
-      loadStage((byte)0);
-      resetRacerStats();
-      nextStage();
+      startShooterAction((byte)0);
+      resetTriplesStats();
+      nextRack();
       loadMusic(basketMusic);
     } else {
-      resetPosition();
-      loadNextCharacter();
-      startAction((byte)0);
-      resetLaneStats();
-      loadCharacter();
+      resetScroll();
+      loadNextDunk();
+      startDunkerAction((byte)0);
+      resetMatesStats();
+      loadDunkBars();
       if (!MainClass.instance.vibration)
         loadMusic(dunkMusic); 
     } 
@@ -666,11 +666,11 @@ public void commandAction(Command c, Displayable d) {
           lastTurn = playerIds[currentIndex];
           currentIndex++;
           if (currentIndex == playerCount || playerStates[currentIndex] != 3) {
-            finishIndex = resolveRank();
+            finishIndex = eliminate();
             currentIndex = 0;
             seriesStart += 3;
           } else {
-            sortRacers();
+            sortPlayers();
             finishIndex = 14;
           } 
         } 
@@ -734,34 +734,34 @@ public void commandAction(Command c, Displayable d) {
       } else if (screenState == 8) {
         loadingTicks++;
         if (loadingTicks == 2)
-          setupRace(); 
+          setupGame(); 
       } else if (screenState == 2 && 
         paused == 0 && visible == 0 && 
         stateTicks >= 20) {
-        updateRace();
+        updateGame();
       } 
       frameReady = true;
     } 
     repaint();
   }
 
-  private void updateRace() {
+  private void updateGame() {
     if (MainClass.instance.gameMode == 0) {
       if (rackDone == 1)
-        nextStage(); 
+        nextRack(); 
       updateTimer();
-      advanceFrame();
-      updateBlink();
-      updateMotion();
-      updateLean();
-      updateJump();
-      updateDrop();
+      advanceShooterFrame();
+      updateNet();
+      updateBall();
+      updateRackShift();
+      updateBars();
+      updateNextBall();
     } else {
-      advanceActionFrame();
-      updateBlink();
-      updateMultiMotion();
+      advanceDunkerFrame();
+      updateNet();
+      updateDunkBall();
       updateScroll();
-      updateHooks();
+      updateDunkBars();
     } 
   }
 
@@ -771,7 +771,7 @@ public void commandAction(Command c, Displayable d) {
       playMusic(music); 
   }
 
-  private void vibrate2(int ms) {
+  private void vibrate(int ms) {
     if (MainClass.instance.vibration)
       try {
         Display.getDisplay(MainClass.instance).vibrate(ms);
@@ -792,7 +792,7 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void resetRacerStats() {
+  private void resetTriplesStats() {
     points[currentIndex] = 0;
     attempts[currentIndex] = 0;
     secondsLeft[currentIndex] = 99;
@@ -803,7 +803,7 @@ public void commandAction(Command c, Displayable d) {
     flashTimer = 0;
   }
   
-  private void resetLaneStats() {
+  private void resetMatesStats() {
     points[currentIndex] = 0;
     worstDunk[currentIndex] = 0;
     dunkPoints[currentIndex][0] = 0;
@@ -835,7 +835,7 @@ public void commandAction(Command c, Displayable d) {
           if ((markerMoving == 0 && uprightTimer == 0) || phase != 0) {
             timeUp = 1;
           } else {
-            scheduleCrash();
+            scheduleTimeUp();
           } 
           outOfTime = 1;
           secondsLeft[currentIndex] = 0;
@@ -847,14 +847,14 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void scheduleCrash() {
+  private void scheduleTimeUp() {
     pendingAction = true;
     pendingState = 3;
     timeUp = 0;
     pendingDelay = 20;
   }
   
-  private void scheduleBonus() {
+  private void scheduleSeriesOver() {
     pendingAction = true;
     pendingState = 3;
     seriesOver = 1;
@@ -863,13 +863,13 @@ public void commandAction(Command c, Displayable d) {
   
   private void recordResult(byte mode) {
     if (MainClass.instance.gameMode == 0) {
-      recordSoloResult(mode);
+      recordTriplesResult(mode);
     } else {
-      recordRoundResult(mode);
+      recordMatesResult(mode);
     } 
   }
   
-  private void recordSoloResult(byte mode) {
+  private void recordTriplesResult(byte mode) {
     if (mode == 0) {
       int score = 0;
       if (points[currentIndex] > MainClass.instance.bestSeries[0]) {
@@ -900,7 +900,7 @@ public void commandAction(Command c, Displayable d) {
       totalHundredths[playerIds[currentIndex]] = totalHundredths[playerIds[currentIndex]] + hundredthsGone[currentIndex];
     } else {
       int score = 0;
-      computeRankStats(finishIndex);
+      computeAverageTime(finishIndex);
       if (totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][0]) {
         score = 1;
       } else if (totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor == MainClass.instance.averageRecords[playerCount - 1][0]) {
@@ -926,7 +926,7 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void computeRankStats(byte rank) {
+  private void computeAverageTime(byte rank) {
     int customTotal = totalSeconds[playerIds[rank]];
     int customTenths = totalHundredths[playerIds[rank]];
     customTotal += customTenths / 100;
@@ -935,7 +935,7 @@ public void commandAction(Command c, Displayable d) {
     averageHundredths = (byte)((customTenths + customTotal % scoreDivisor * 100) / scoreDivisor);
   }
   
-  private void recordRoundResult(byte mode) {
+  private void recordMatesResult(byte mode) {
     if (mode == 0) {
       if (points[currentIndex] > MainClass.instance.bestSeries[4]) {
         MainClass.instance.newRecords |= 0x2;
@@ -962,7 +962,7 @@ public void commandAction(Command c, Displayable d) {
     flashTimer = 6;
   }
   
-  private void chooseLaneMove() {
+  private void scoreDunk() {
     dunkPoints[currentIndex][shotIndex] = dunkScore;
     int score = 0;
     worstDunk[currentIndex] = 0;
@@ -980,7 +980,7 @@ public void commandAction(Command c, Displayable d) {
     flashTimer = 3;
   }
   
-  private void resetPosition() {
+  private void resetScroll() {
     scrollX = 0;
     tileIndex = 0;
     runningUp = 0;
@@ -1021,7 +1021,7 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void resetJumpPose() {
+  private void resetBars() {
     int stageOffset = rack * 6;
     if (facing == -1) {
       barX = (short)(screenWidth - 0 - barSprite.frameSizes[0]);
@@ -1055,7 +1055,7 @@ public void commandAction(Command c, Displayable d) {
     uprightTimer = 0;
   }
   
-  private void loadCharacter() {
+  private void loadDunkBars() {
       byte i = dunkIndex;
       targetPos = new byte[3];
       targetPos[0] = GameData.dunkSetups[i][2];
@@ -1076,7 +1076,7 @@ public void commandAction(Command c, Displayable d) {
       markerPos[2] = (short)(barSprite.frameSizes[0] + barSprite.frameSizes[2] - 14);
   }
   
-  private void updateJump() {
+  private void updateBars() {
     if (stateTicks >= 20 && 
       paused == 0 && visible == 0) {
       if (markerMoving > 0) {
@@ -1103,14 +1103,14 @@ public void commandAction(Command c, Displayable d) {
         uprightMarkerY = (short)(uprightMarkerY - 3);
         if (uprightMarkerY <= 26) {
           uprightTimer = 0;
-          loadStage((byte)1);
-          chooseTarget();
+          startShooterAction((byte)1);
+          chooseShot();
         } 
       } 
     } 
   }
   
-  private void updateHooks() {
+  private void updateDunkBars() {
     if (stateTicks >= 20 && 
       paused == 0 && visible == 0) {
       for (int i = 0; i < 3; i++) {
@@ -1118,9 +1118,9 @@ public void commandAction(Command c, Displayable d) {
           markerPos[i] = (short)(markerPos[i] - 4);
           if (markerPos[i] <= 4) {
             if (i == 0) {
-              startAttack();
+              startRunUp();
             } else if (i == 2) {
-              computeShot();
+              computeDunk();
             } 
             barWaits[i] = Byte.MAX_VALUE;
           } 
@@ -1131,19 +1131,19 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void updateDrop() {
+  private void updateNextBall() {
     if (stateTicks >= 20) {
       if (uprightTimer > 0 && uprightTimer <= 12)
         uprightTimer = (byte)(uprightTimer + 1); 
       if (nextBallReady == 1 && phase == 2 && pathStep > 8 && shotIndex != 4) {
         nextBallReady = 0;
-        resetJumpPose();
+        resetBars();
       } 
     } 
   }
   
   // Picks the shot trajectory from the marker positions; far-off markers may miss.
-  private void chooseTarget() {
+  private void chooseShot() {
     int dx = (markerX - markerTargetX) * facing / 3;
     int dz = (uprightMarkerY - uprightTargetY) / 3;
     int dist = (Math.abs(markerX - markerTargetX) + Math.abs(uprightMarkerY - uprightTargetY)) / 3;
@@ -1205,7 +1205,7 @@ public void commandAction(Command c, Displayable d) {
     scoringStep = GameData.scoringSteps[shotPath];
   }
   
-  private void computeShot() {
+  private void computeDunk() {
     byte i1 = GameData.barScores[0][Math.abs(markerPos[0] - targetCentres[0]) / 4];
     byte i2 = GameData.barScores[1][Math.abs(markerPos[1] - targetCentres[1]) / 4];
     byte i3 = GameData.barScores[2][Math.abs(markerPos[2] - targetCentres[2]) / 4];
@@ -1220,7 +1220,7 @@ public void commandAction(Command c, Displayable d) {
     facing = 1;
   }
   
-  private void setupSolo(byte players) {
+  private void setupTriples(byte players) {
     playerCount = players;
     scoreDivisor = 3;
     if (playerCount > 1)
@@ -1258,7 +1258,7 @@ public void commandAction(Command c, Displayable d) {
     currentIndex = 0;
   }
   
-  private void setupMulti(byte players) {
+  private void setupMates(byte players) {
     playerCount = players;
     scoreDivisor = 3;
     if (playerCount > 1)
@@ -1318,7 +1318,7 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void loadNextCharacter() {
+  private void loadNextDunk() {
     System.gc();
     dunkIndex = dunkOrder[dunkOrderIndex];
     dunkOrderIndex = (byte)(dunkOrderIndex + 1);
@@ -1351,13 +1351,13 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void startAttack() {
+  private void startRunUp() {
     runningUp = 1;
-    startAction((byte)1);
-    startStep();
+    startDunkerAction((byte)1);
+    startDunk();
   }
   
-  private byte resolveRank() {
+  private byte eliminate() {
     byte cnt = 0;
     byte worst = (byte)playerCount;
     byte i = 0;
@@ -1369,22 +1369,22 @@ public void commandAction(Command c, Displayable d) {
         break;
       } 
     } 
-    sortRacers();
+    sortPlayers();
     playerStates[worst - 1] = 0;
     if (cnt == 2)
       return 0; 
     return 15;
   }
   
-  private void sortRacers() {
+  private void sortPlayers() {
     if (MainClass.instance.gameMode == 0) {
-      sortSolo();
+      sortTriples();
     } else {
-      sortMulti();
+      sortMates();
     } 
   }
   
-  private void sortSolo() {
+  private void sortTriples() {
     for (byte i = 0; i < playerCount - 1; i = (byte)(i + 1)) {
       for (byte j = 0; j < playerCount - 1; j = (byte)(j + 1)) {
         int score = 0;
@@ -1436,7 +1436,7 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void sortMulti() {
+  private void sortMates() {
     for (byte i = 0; i < playerCount - 1; i = (byte)(i + 1)) {
       for (byte j = 0; j < playerCount - 1; j = (byte)(j + 1)) {
         int score = 0;
@@ -1471,14 +1471,14 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void loadStage(byte action) {
+  private void startShooterAction(byte action) {
     actionId = action;
     frameIndex = 0;
     frameCount = GameData.shooterLastSteps[actionId];
     frameTimer = (byte)GameData.shooterSteps[actionId][frameIndex][1];
   }
   
-  private void startAction(byte action) {
+  private void startDunkerAction(byte action) {
     if (action == 0) {
       spriteX = GameData.dunkSetups[dunkIndex][0];
       spriteY = 73;
@@ -1498,18 +1498,18 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void advanceFrame() {
+  private void advanceShooterFrame() {
     frameTimer = (byte)(frameTimer - 1);
     if (frameTimer == 0)
       if (frameIndex < frameCount) {
         frameIndex++;
         frameTimer = (byte)GameData.shooterSteps[actionId][frameIndex][1];
         if (actionId == 1 && frameIndex == 2)
-          startJump(); 
+          startShot(); 
       }  
   }
   
-  private void advanceActionFrame() {
+  private void advanceDunkerFrame() {
     frameTimer = (byte)(frameTimer - 1);
     if (frameTimer == 0)
       if (frameIndex < frameCount) {
@@ -1524,7 +1524,7 @@ public void commandAction(Command c, Displayable d) {
             scrollStep = 25; 
         } 
       } else if (actionId == 1) {
-        startAction((byte)(dunkIndex + 5));
+        startDunkerAction((byte)(dunkIndex + 5));
       } else if (actionId > 4) {
         int tmp = 2;
         if (dunkScore >= 42) {
@@ -1532,12 +1532,12 @@ public void commandAction(Command c, Displayable d) {
         } else if (dunkScore == 30) {
           tmp = 4;
         } 
-        startAction((byte)tmp);
-        chooseLaneMove();
+        startDunkerAction((byte)tmp);
+        scoreDunk();
       }  
   }
   
-  private void drawPlayerSprite(Graphics g) {
+  private void drawShooter(Graphics g) {
     int frame = GameData.shooterSteps[actionId][frameIndex][0];
     int posX = GameData.shooterSteps[actionId][frameIndex][2];
     int posY = GameData.shooterSteps[actionId][frameIndex][3] - 24;
@@ -1548,7 +1548,7 @@ public void commandAction(Command c, Displayable d) {
       g.drawImage(playerSprite.frames[frame], posX, posY, Graphics.TOP | Graphics.LEFT); 
   }
   
-  private void drawRivalSprite(Graphics g) {
+  private void drawDunker(Graphics g) {
     byte frame = (byte)GameData.dunkerSteps[actionId][frameIndex][0];
     int mode = 0;
     if (actionId > 4 && GameData.dunkerSteps[actionId][frameIndex][3] == 1)
@@ -1560,7 +1560,7 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void updateLean() {
+  private void updateRackShift() {
     if (rackShifting == 1) {
       rackShiftStep = 0;
       rackShifting = 2;
@@ -1573,7 +1573,7 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void startJump() {
+  private void startShot() {
     pathStep = 0;
     spinFrame = 0;
     phase = 1;
@@ -1581,19 +1581,19 @@ public void commandAction(Command c, Displayable d) {
     shotIndex = (byte)(shotIndex + 1);
   }
   
-  private void startStep() {
+  private void startDunk() {
     pathStep = 0;
     spinFrame = 0;
     phase = 1;
     shotIndex = (byte)(shotIndex + 1);
   }
   
-  private void updateMotion() {
+  private void updateBall() {
     if (phase != 0)
       if (phase > 1) {
         if (pathStep < pathSteps[shotPath] - 1) {
           if (pathStep == scoringStep && scoringStep != 0) {
-            startBlink();
+            startNet();
             addPoint();
           } else if (pathStep == 25 && scoringStep == 0) {
             attempts[currentIndex] = (byte)(attempts[currentIndex] + 1);
@@ -1605,20 +1605,20 @@ public void commandAction(Command c, Displayable d) {
           worldY += pathDeltas[shotPath][idx + 1];
           worldZ += pathDeltas[shotPath][idx + 2];
           pathStep++;
-          advanceMotion();
+          projectBall();
         } else {
           phase = 0;
           if (timeUp == 1)
-            scheduleCrash(); 
+            scheduleTimeUp(); 
           if (shotIndex == 4) {
             if (rack == 4) {
-              scheduleBonus();
+              scheduleSeriesOver();
             } else {
               rackDone = 1;
               shotIndex = -1;
             } 
           } else if (markerMoving == 0 && uprightTimer == 0) {
-            resetJumpPose();
+            resetBars();
             nextBallReady = 0;
           } 
         } 
@@ -1626,7 +1626,7 @@ public void commandAction(Command c, Displayable d) {
         worldX = startX[shotPath];
         worldY = startY[shotPath];
         worldZ = startZ[shotPath];
-        advanceMotion();
+        projectBall();
         phase = 2;
       } else {
         screenX = GameData.shooterSteps[actionId][frameIndex][4];
@@ -1637,7 +1637,7 @@ public void commandAction(Command c, Displayable d) {
       }  
   }
   
-  private void updateMultiMotion() {
+  private void updateDunkBall() {
     if (phase != 0) {
       tickPhase = (byte)(tickPhase + 1);
       if (tickPhase == 2)
@@ -1649,17 +1649,17 @@ public void commandAction(Command c, Displayable d) {
           worldY += pathDeltas[shotPath][idx + 1];
           worldZ += pathDeltas[shotPath][idx + 2];
           pathStep++;
-          advanceMotion();
+          projectBall();
         } else {
           phase = 0;
           if (shotIndex == 2) {
-            scheduleBonus();
+            scheduleSeriesOver();
             shotIndex = -1;
           } else {
-            resetPosition();
-            loadNextCharacter();
-            startAction((byte)0);
-            loadCharacter();
+            resetScroll();
+            loadNextDunk();
+            startDunkerAction((byte)0);
+            loadDunkBars();
           } 
         } 
       } else if (actionId > 4 && 
@@ -1667,16 +1667,16 @@ public void commandAction(Command c, Displayable d) {
         worldX = startX[shotPath];
         worldY = startY[shotPath];
         worldZ = startZ[shotPath];
-        advanceMotion();
+        projectBall();
         if (phase != 2)
-          startBlink(); 
+          startNet(); 
         phase = 2;
       } 
     } 
   }
   
   // Projects the ball's world position to screen coordinates (fixed point, scaled by 1024).
-  private void advanceMotion() {
+  private void projectBall() {
     spinFrame = (byte)(spinFrame + 1);
     if (spinFrame > 3)
       spinFrame = 0; 
@@ -1712,20 +1712,20 @@ public void commandAction(Command c, Displayable d) {
     netFrame = 0;
   }
   
-  private void startBlink() {
+  private void startNet() {
     netFrame = 0;
     netTimer = 2;
     netMoving = 1;
     if (MainClass.instance.gameMode == 0) {
       playMusicIfEnabled(basketMusic);
     } else if (shotPath == 12) {
-      vibrate2(200);
+      vibrate(200);
       if (!MainClass.instance.vibration)
         playMusicIfEnabled(dunkMusic); 
     } 
   }
   
-  private void updateBlink() {
+  private void updateNet() {
     if (netMoving == 1) {
       netTimer = (byte)(netTimer - 1);
       if (netTimer == 0) {
@@ -1830,7 +1830,7 @@ public void commandAction(Command c, Displayable d) {
         g.drawString(name.toString(), 50, 38, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
         g.drawString(GameData.messages[9], 50, 70, Graphics.TOP | Graphics.HCENTER);
-        computeRankStats(finishIndex);
+        computeAverageTime(finishIndex);
         g.drawString(new StringBuffer().append(averageSeconds).append(".").append(averageHundredths).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
         g.drawString(GameData.messages[10], 50, 110, Graphics.TOP | Graphics.HCENTER);
         sb = new StringBuffer().append(totalPoints[playerIds[finishIndex]] / scoreDivisor);
@@ -1863,16 +1863,16 @@ public void commandAction(Command c, Displayable d) {
     if (MainClass.instance.gameMode == 0) {
       g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
       if (depth < cameraDepth - 10) {
-        drawCrowd(g);
-        drawPlayerBody(g);
+        drawNet(g);
+        drawBall(g);
       } else {
-        drawPlayerBody(g);
-        drawCrowd(g);
+        drawBall(g);
+        drawNet(g);
       } 
-      drawTrack(g);
-      drawPlayerSprite(g);
-      updateJump();
-      drawPlayerHud(g);
+      drawRack(g);
+      drawShooter(g);
+      updateBars();
+      drawBars(g);
       drawTopHud(g);
       if (paused != 0) {
         drawBanner(g);
@@ -1889,14 +1889,14 @@ public void commandAction(Command c, Displayable d) {
       drawBackground(g);
       drawCounter++;
       if (drawCounter >= 2) {
-        updateHooks();
+        updateDunkBars();
         drawCounter = 0;
       } 
-      drawPlayerNow(g);
-      drawCrowdFar(g);
-      drawRivalSprite(g);
-      drawRivals(g);
-      drawLaneHud(g);
+      drawDunkBall(g);
+      drawDunkNet(g);
+      drawDunker(g);
+      drawDunkBars(g);
+      drawDunkHud(g);
       if (paused != 0) {
         drawBanner(g); 
       } else if (stateTicks < 20) {
@@ -2042,7 +2042,7 @@ public void commandAction(Command c, Displayable d) {
     drawSmallNumber(g, 10, 10, secondsLeft[currentIndex], hundredthsLeft[currentIndex]);
   }
   
-  private void drawLaneHud(Graphics g) {
+  private void drawDunkHud(Graphics g) {
     int offset = 20;
     for (int i = 0; i < 3; i++) {
       if (flashTimer > 0 && tickCount % 4 == 0 && i == shotIndex) {
@@ -2088,19 +2088,19 @@ public void commandAction(Command c, Displayable d) {
     g.drawImage(smallDigitSprite.frames[flag / 10], x + 16 + 6, y, Graphics.TOP | Graphics.LEFT);
   }
   
-  private void drawPlayerHud(Graphics g) {
+  private void drawBars(Graphics g) {
     if (stateTicks >= 20) {
         if (markerMoving == 0) {
           if (uprightTimer > 0 && uprightTimer <= 12) {
-            drawStartGate(g, 0, 0);
-            drawStartGate(g, 1, 1);
+            drawBar(g, 0, 0);
+            drawBar(g, 1, 1);
           } else {
-            drawStartGate(g, 0, 1);
-            drawStartGate(g, 1, 0);
+            drawBar(g, 0, 1);
+            drawBar(g, 1, 0);
           }
         } else {
-          drawStartGate(g, 1, 1);
-          drawStartGate(g, 0, 0);
+          drawBar(g, 1, 1);
+          drawBar(g, 0, 0);
         }
 
         g.setColor(0);
@@ -2113,16 +2113,16 @@ public void commandAction(Command c, Displayable d) {
 
   }
   
-  private void drawStartGate(Graphics g, int ring, int row) {
-    if (ring == 0) {
-      if (row == 0) {
+  private void drawBar(Graphics g, int upright, int lit) {
+    if (upright == 0) {
+      if (lit == 0) {
         g.drawImage(barSprite.frames[(flipMode == 0) ? 0 : 1], barX, 101, Graphics.TOP | Graphics.LEFT);
         g.drawImage(barSprite.frames[(flipMode == 0) ? 3 : 4], barTargetX, 109, Graphics.TOP | Graphics.LEFT);
       } else {
         g.drawImage(litBarSprite.frames[(flipMode == 0) ? 0 : 1], barX, 101, Graphics.TOP | Graphics.LEFT);
         g.drawImage(litBarSprite.frames[(flipMode == 0) ? 3 : 4], barTargetX, 109, Graphics.TOP | Graphics.LEFT);
       } 
-    } else if (row == 0) {
+    } else if (lit == 0) {
       g.drawImage(barSprite.frames[2], uprightBarX - 4, 26, Graphics.TOP | Graphics.LEFT);
       g.drawImage(barSprite.frames[5], uprightTargetX, 27, Graphics.TOP | Graphics.LEFT);
     } else {
@@ -2131,22 +2131,22 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void drawRivals(Graphics g) {
+  private void drawDunkBars(Graphics g) {
     byte chain = 0;
     for (int i = 0; i < 3; i++) {
       if (barWaits[i] == Byte.MAX_VALUE) {
-        drawRival(g, (byte)1, i);
+        drawDunkBar(g, (byte)1, i);
       } else {
-        drawRival(g, chain, i);
+        drawDunkBar(g, chain, i);
       } 
       if (barWaits[i] != Byte.MAX_VALUE)
         chain = 1; 
     } 
   }
   
-  private void drawRival(Graphics g, byte variant, int slot) {
+  private void drawDunkBar(Graphics g, byte lit, int slot) {
     int y = 144 + 12 * slot;
-    if (variant == 0) {
+    if (lit == 0) {
       g.drawImage(barSprite.frames[0], -2, y, Graphics.TOP | Graphics.LEFT);
       if (barWaits[slot] != Byte.MAX_VALUE)
         g.drawImage(barSprite.frames[1], -2 + (barSprite.frames[0]).getWidth(), y, Graphics.TOP | Graphics.LEFT); 
@@ -2163,7 +2163,7 @@ public void commandAction(Command c, Displayable d) {
     g.fillRect(markerPos[slot], y + 1, 3, 10);
   }
   
-  private void drawTrack(Graphics g) {
+  private void drawRack(Graphics g) {
     if (shotIndex != 4) {
       int lanes = 4 - shotIndex;
       for (int i = 0; i < lanes; i++) {
@@ -2193,7 +2193,7 @@ public void commandAction(Command c, Displayable d) {
     g.drawImage(rackSprite.frames[(flip == 0) ? 0 : 1], rackX, 163, Graphics.TOP | Graphics.LEFT);
   }
   
-  private void drawPlayerBody(Graphics g) {
+  private void drawBall(Graphics g) {
     if (phase != 0) {
       if (shotIndex == 4) {
         g.drawImage(doubleBallSprite.frames[spinFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
@@ -2203,22 +2203,22 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
   
-  private void drawPlayerNow(Graphics g) {
+  private void drawDunkBall(Graphics g) {
     if (phase == 2) {
       g.drawImage(ballSprite.frames[spinFrame + frameOffset], screenX, screenY - 24, Graphics.TOP | Graphics.LEFT);
     } 
   }
   
-  private void drawCrowd(Graphics g) {
+  private void drawNet(Graphics g) {
     g.drawImage(netSprite.frames[GameData.netFrames[netFrame]], 76, 37, Graphics.TOP | Graphics.LEFT);
   }
   
-  private void drawCrowdFar(Graphics g) {
+  private void drawDunkNet(Graphics g) {
     if (tileIndex >= 4)
       g.drawImage(netSprite.frames[GameData.netFrames[netFrame]], 76 + scrollOffset, 37, Graphics.TOP | Graphics.LEFT); 
   }
   
-  private void nextStage() {
+  private void nextRack() {
     rack = (byte)(rack + 1);
     switch (rack) {
       case 0:
@@ -2271,7 +2271,7 @@ public void commandAction(Command c, Displayable d) {
       default:
         break;
     } 
-    resetJumpPose();
+    resetBars();
     nextBallReady = 0;
     rackDone = 0;
     flashTimer = 0;
