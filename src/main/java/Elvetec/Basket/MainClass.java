@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
-/**** * Main MIDlet class */
+/** Main MIDlet class */
 public class MainClass extends MIDlet {
 	 
 	public static MainClass instance;
@@ -47,7 +47,7 @@ public class MainClass extends MIDlet {
 		screen = 15;
 	}
 
-	/**** * Lifecycle */
+	/** Lifecycle */
 	public void startApp() {
 		if (!started) {
 			started = true;
@@ -98,14 +98,14 @@ public class MainClass extends MIDlet {
 	public void destroyApp( boolean arg0) {
 	}
 
-	/**** * Destroys the MIDlet and clears the static instance. */
+	/** Destroys the MIDlet and clears the static instance. */
 	public static void quit() {
 		instance.destroyApp(true);
 		instance .notifyDestroyed();
 		instance = null;
 	}
 	
-	/** * Saves the tables and settings to the record store.
+	/** Saves the tables and settings to the record store.
 	@param action : 1 adds the record, any other value overwrites record 1 */
 	public void saveRecord( byte action) {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -149,7 +149,7 @@ public class MainClass extends MIDlet {
 	}
 
 	public void restoreDefaults(byte e) {
-		/***** * Resets tables
+		/** Resets tables
 		@param e
 		*          : 0,15: scores, 1,15: timings */
 		if (e==0 || e==15) resetTriplesRecords();
@@ -185,7 +185,7 @@ public class MainClass extends MIDlet {
 	}
 
 	private void loadState() {
-		/**** * Reads the saved tables from the record store, or creates the record with defaults. */
+		/** Reads the saved tables from the record store, or creates the record with defaults. */
 		try {
 			store = RecordStore.openRecordStore(GameData.recordHeaders[ 1], true);
 			if (store.getNumRecords() != 0) {
@@ -230,7 +230,7 @@ public class MainClass extends MIDlet {
 		} catch (Exception e) {
 			System.out.println("opening:"+e);
 		}
-		/****** * Load music, menu sprites and trajectories. */
+		/** Load music, menu sprites and trajectories. */
 		try {
 			GameCanvas.basketMusic = "/canasta.mid";
 			GameCanvas.introMusic = "/gasol 11.mid";
@@ -450,7 +450,7 @@ public class MainClass extends MIDlet {
 		}
 	}
 
-	/**** * Draws background tiles onto GameCanvas.backImage.
+	/** Draws background tiles onto GameCanvas.backImage.
 	* @param tiles : rows of [_, skip count, tile (127 = skip), _, _, copies, x, y, x, y...]
 	* @param count : number of rows used */
 	public void paintBackground(int tiles[][], int count) {

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-/**** * Main menu list. */
+/** Main menu list. */
 public class MenuScreen extends List implements CommandListener {
 
 	public MenuScreen() {

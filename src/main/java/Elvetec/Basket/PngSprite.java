@@ -6,7 +6,7 @@ import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
-/**** * Atrapa una imagen PNG */
+/** Atrapa una imagen PNG */
 public class PngSprite {
 	// PNG File Specification
 	private static byte[] pngSignature = new byte[] {
@@ -33,7 +33,7 @@ public class PngSprite {
 	public byte paletteIndex = 0;
 	private byte ready =1;
 	
-	/**** * @param in
+	/** @param in
 	* @return next byte, 0 on error */
 	private byte readByte(InputStream in) {
 		byte v = 0;
@@ -47,14 +47,14 @@ public class PngSprite {
 		return v;
 	}
 
-	/**** * @param rawByte
+	/** @param rawByte
 	* @return unsigned byte *
 	*/
 	private int toUnsigned(byte rawByte) {
 		return rawByte & 0x0ff;
 	}
 
-	/*** * Reads a chunk whose length is stored little-endian; the returned buffer holds it big-endian.
+	/** Reads a chunk whose length is stored little-endian; the returned buffer holds it big-endian.
 	* @param in
 	* @return chunk bytes */
 	private byte[] readChunk(InputStream in, byte idat) {
@@ -90,7 +90,7 @@ public class PngSprite {
 		return buffer;
 	}
 
-	/**** * Reads chunks up to and including the next IDAT chunk.
+	/** Reads chunks up to and including the next IDAT chunk.
 	* @param in
 	*/
 	void readUntilImageData(InputStream in, byte idat) {
@@ -115,7 +115,7 @@ public class PngSprite {
 		}
 	}
 
-	/**** * Copies one buffer into another
+	/** Copies one buffer into another
 	@param target
 	*            : target buffer
 	@param source
@@ -135,7 +135,7 @@ public class PngSprite {
 		firstFrame = 0;
 	}
 
-	/**** * Builds an image from the stored chunks of a frame. */
+	/** Builds an image from the stored chunks of a frame. */
 	public Image buildImage(byte frame) {
 		Image obj = null ;
 		byte[] mIhdr = ihdr[frame];
@@ -163,7 +163,7 @@ public class PngSprite {
 		return (obj);
 	}
 
-	/***** * Opens the file and reads chunks up to IEND, keeping all palettes, the transparency and the header */
+	/** Opens the file and reads chunks up to IEND, keeping all palettes, the transparency and the header */
 	public InputStream openPng() {
 		char[] strarr = new char[4];
 		String cType = null ;
@@ -208,13 +208,13 @@ public class PngSprite {
 		return (in);
 	}
 
-	/**** * Loads count frames starting at firstFrame. A path ending in "." loads numbered png files;
+	/** Loads count frames starting at firstFrame. A path ending in "." loads numbered png files;
 	* a path ending in "png" reads chunks from a packed file; any other path reads raw frame data.
-	@param useIndi
+	@param build
 	*            : 1 builds the images and drops the raw data
 	@param reset
 	*            : 1 clears the previous data first */
-	public void loadFrames(byte useIndi, byte reset, byte oneFrame) {
+	public void loadFrames(byte build, byte reset, byte oneFrame) {
 		System.gc();
 		int n = 0;
 		if (reset==1) {
@@ -243,7 +243,7 @@ public class PngSprite {
 			idat = new byte[count][];
 			if (pngFlag==1)
 				ihdr = new byte[count][];
-			if (useIndi==1&&pngFlag==1) {
+			if (build==1&&pngFlag==1) {
 				frames = new Image[count];
 			}
 			try {
@@ -275,7 +275,7 @@ public class PngSprite {
 						idat[i] = new byte[((n>>3)*3)];
 						new DataInputStream(in).readFully(idat[i]);
 					}
-					if (useIndi==1) {
+					if (build==1) {
 						if (pngFlag!=0) {
 							frames[i] = buildImage((byte) i);
 						}
@@ -286,13 +286,13 @@ public class PngSprite {
 					dataChunk = null ;
 					header = null ;
 				}
-				if (useIndi==1) {
+				if (build==1) {
 					idat = null ;
 				} else
 					frames = null ;
 				in.close();
 				in = null ;
-				if (useIndi==1) {
+				if (build==1) {
 					palettes = null ;
 					transparency = null ;
 					endChunk = null ;
@@ -305,7 +305,7 @@ public class PngSprite {
 		System.gc();
 	}
 
-	/**** * Builds only the listed frames.
+	/** Builds only the listed frames.
 	@param mtable
 	*            : [0] number of entries, then the frame indexes in ascending order
 	*/
@@ -346,12 +346,12 @@ public class PngSprite {
 		loadFrames((byte) 0, (byte) 0, (byte) 0);
 	}
 
-	/**** * @param reset : 1 clears the previous data first */
+	/** @param reset : 1 clears the previous data first */
 	public void reload(byte reset) {
 		loadFrames((byte) 0, reset, (byte) 0);
 	}
 
-	/**** * Loads and builds the images, then drops the raw data and palettes.
+	/** Loads and builds the images, then drops the raw data and palettes.
 	@param reset
 	*            : 1 clears the previous data first */
 	public void loadImages(byte reset) {
