@@ -130,7 +130,7 @@ public class GameCanvas
   
   public static byte playerCount;
   
-  public static byte scoreDivisor;
+  public static byte seriesCount;
   
   public static byte currentIndex;
   
@@ -901,9 +901,9 @@ public void commandAction(Command c, Displayable d) {
     } else {
       int score = 0;
       computeAverageTime(finishIndex);
-      if (totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][0]) {
+      if (totalPoints[playerIds[finishIndex]] * 100 / seriesCount > MainClass.instance.averageRecords[playerCount - 1][0]) {
         score = 1;
-      } else if (totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor == MainClass.instance.averageRecords[playerCount - 1][0]) {
+      } else if (totalPoints[playerIds[finishIndex]] * 100 / seriesCount == MainClass.instance.averageRecords[playerCount - 1][0]) {
         if (totalAttempts[playerIds[finishIndex]] > MainClass.instance.averageRecords[playerCount - 1][1]) {
           score = 1;
         } else if (totalAttempts[playerIds[finishIndex]] == MainClass.instance.averageRecords[playerCount - 1][1]) {
@@ -917,7 +917,7 @@ public void commandAction(Command c, Displayable d) {
       } 
       if (score == 1) {
         MainClass.instance.newRecords |= 0x1;
-        MainClass.instance.averageRecords[playerCount - 1][0] = totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor;
+        MainClass.instance.averageRecords[playerCount - 1][0] = totalPoints[playerIds[finishIndex]] * 100 / seriesCount;
         MainClass.instance.averageRecords[playerCount - 1][1] = totalAttempts[playerIds[finishIndex]];
         MainClass.instance.averageRecords[playerCount - 1][2] = averageSeconds;
         MainClass.instance.averageRecords[playerCount - 1][3] = averageHundredths;
@@ -927,12 +927,12 @@ public void commandAction(Command c, Displayable d) {
   }
   
   private void computeAverageTime(byte rank) {
-    int customTotal = totalSeconds[playerIds[rank]];
-    int customTenths = totalHundredths[playerIds[rank]];
-    customTotal += customTenths / 100;
-    customTenths %= 100;
-    averageSeconds = (byte)(customTotal / scoreDivisor);
-    averageHundredths = (byte)((customTenths + customTotal % scoreDivisor * 100) / scoreDivisor);
+    int seconds = totalSeconds[playerIds[rank]];
+    int hundredths = totalHundredths[playerIds[rank]];
+    seconds += hundredths / 100;
+    hundredths %= 100;
+    averageSeconds = (byte)(seconds / seriesCount);
+    averageHundredths = (byte)((hundredths + seconds % seriesCount * 100) / seriesCount);
   }
   
   private void recordMatesResult(byte mode) {
@@ -943,9 +943,9 @@ public void commandAction(Command c, Displayable d) {
         MainClass.instance.matesHolders[4] = MainClass.instance.playerNames[playerIds[currentIndex]];
       } 
       totalDunkPoints[playerIds[currentIndex]] += points[currentIndex];
-    } else if (totalDunkPoints[playerIds[finishIndex]] * 100 / scoreDivisor > MainClass.instance.averageRecords[playerCount - 1][4]) {
+    } else if (totalDunkPoints[playerIds[finishIndex]] * 100 / seriesCount > MainClass.instance.averageRecords[playerCount - 1][4]) {
       MainClass.instance.newRecords |= 0x1;
-      MainClass.instance.averageRecords[playerCount - 1][4] = totalDunkPoints[playerIds[finishIndex]] * 100 / scoreDivisor;
+      MainClass.instance.averageRecords[playerCount - 1][4] = totalDunkPoints[playerIds[finishIndex]] * 100 / seriesCount;
       MainClass.instance.matesHolders[playerCount - 1] = MainClass.instance.playerNames[playerIds[finishIndex]];
     } 
   }
@@ -1222,9 +1222,9 @@ public void commandAction(Command c, Displayable d) {
   
   private void setupTriples(byte players) {
     playerCount = players;
-    scoreDivisor = 3;
+    seriesCount = 3;
     if (playerCount > 1)
-      scoreDivisor = (byte)(playerCount - 1); 
+      seriesCount = (byte)(playerCount - 1); 
     points = new byte[players];
     attempts = new byte[players];
     secondsLeft = new byte[players];
@@ -1260,9 +1260,9 @@ public void commandAction(Command c, Displayable d) {
   
   private void setupMates(byte players) {
     playerCount = players;
-    scoreDivisor = 3;
+    seriesCount = 3;
     if (playerCount > 1)
-      scoreDivisor = (byte)(playerCount - 1); 
+      seriesCount = (byte)(playerCount - 1); 
     points = new byte[players];
     worstDunk = new byte[players];
     dunkPoints = new byte[players][3];
@@ -1833,16 +1833,16 @@ public void commandAction(Command c, Displayable d) {
         computeAverageTime(finishIndex);
         g.drawString(new StringBuffer().append(averageSeconds).append(".").append(averageHundredths).toString(), 50, 90, Graphics.TOP | Graphics.HCENTER);
         g.drawString(GameData.messages[10], 50, 110, Graphics.TOP | Graphics.HCENTER);
-        sb = new StringBuffer().append(totalPoints[playerIds[finishIndex]] / scoreDivisor);
-        sb.append(".").append(totalPoints[playerIds[finishIndex]] * 100 / scoreDivisor % 100);
+        sb = new StringBuffer().append(totalPoints[playerIds[finishIndex]] / seriesCount);
+        sb.append(".").append(totalPoints[playerIds[finishIndex]] * 100 / seriesCount % 100);
         g.drawString(sb.toString(), 50, 130, Graphics.TOP | Graphics.HCENTER);
       } else {
         g.setFont(bigFont);
         g.drawString(name.toString(), 50, 44, Graphics.TOP | Graphics.HCENTER);
         g.setFont(smallFont);
         g.drawString(GameData.messages[10], 50, 85, Graphics.TOP | Graphics.HCENTER);
-        sb = new StringBuffer().append(totalDunkPoints[playerIds[finishIndex]] / scoreDivisor);
-        sb.append(".").append(totalDunkPoints[playerIds[finishIndex]] * 100 / scoreDivisor % 100);
+        sb = new StringBuffer().append(totalDunkPoints[playerIds[finishIndex]] / seriesCount);
+        sb.append(".").append(totalDunkPoints[playerIds[finishIndex]] * 100 / seriesCount % 100);
         g.drawString(sb.toString(), 50, 105, Graphics.TOP | Graphics.HCENTER);
       } 
       g.drawString(GameData.messages[(pendingDelay == 0) ? 6 : 26], screenWidth / 2, 162, Graphics.TOP | Graphics.HCENTER);

@@ -160,15 +160,15 @@ public class MainClass extends MIDlet {
 		for (int i=0; i<5; i++) {
 			triplesHolders[i] = GameData.recordHeaders[ 0];
 		}
-		int[] f = {
+		int[] averageDefaults = {
 			1500, 30, 99, 0};
-		int[] g = {
+		int[] bestDefaults = {
 				20, 30, 99, 0};
 		for (int i=0; i<4; i++) {
 			for (int j=0; j<4; j++) {
-				averageRecords[i][j] = f[j];
+				averageRecords[i][j] = averageDefaults[j];
 			}
-			bestSeries[i] = g[i];
+			bestSeries[i] = bestDefaults[i];
 		}
 	}
 	
@@ -176,12 +176,12 @@ public class MainClass extends MIDlet {
 		for (int i=0; i<5; i++) {
 			matesHolders[i] = GameData.recordHeaders[ 0];
 		}
-		int[] h = {
+		int[] matesDefaults = {
 			5000, 70};
 		for (int i=0; i<4; i++) {
-			averageRecords[i][4] = h[0];
+			averageRecords[i][4] = matesDefaults[0];
 		}
-		bestSeries[4] = h[1];
+		bestSeries[4] = matesDefaults[1];
 	}
 
 	private void loadState() {
@@ -417,7 +417,7 @@ public class MainClass extends MIDlet {
 			GameCanvas.arrowSprite.loadImages((byte) 0);
 
 			// [1] is the number of frames skipped when [2] is 127
-			int[][] levelData = {
+			int[][] matesTiles = {
 					{64, 72, 3, 0, 0, 1, 0, 0},
 					{64, 16, 4, 0, 0, 1, 0, 0},
 					{64, 16, 4, 0, 0, 1, 0, 0},
@@ -433,7 +433,7 @@ public class MainClass extends MIDlet {
 					{64, 32, 14, 1, 0, 1, 0, 0},
 					{16, 80, 15, 1, 0, 1, 0, 0},
 			};
-			loadBackgroundFrames(levelData, 14, 12);
+			loadBackgroundFrames(matesTiles, 14, 12);
 			GameCanvas.playerSprite = new PngSprite();
 			GameCanvas.playerSprite.path = "/sprites_carrera.tar.png";
 			GameCanvas.playerSprite.indexed = 1;
