@@ -1909,13 +1909,13 @@ public void commandAction(Command c, Displayable d) {
     } 
   }
 
-  private void drawMessage(String msg, Graphics g, int col0) {
+  private void drawMessage(String msg, Graphics g, int color) {
     int msgY = 46;
     if (MainClass.instance.gameMode == 1)
       msgY = 56; 
     g.setColor(0);
     g.fillRoundRect(30, msgY - 24, screenWidth - 60, 24, 16, 10);
-    g.setColor(col0);
+    g.setColor(color);
     g.fillRoundRect(31, msgY + 1 - 24, screenWidth - 62, 22, 16, 10);
     g.setFont(smallFont);
     g.setColor(0);

@@ -95,7 +95,7 @@ public class MainClass extends MIDlet {
 	public void pauseApp() {
 	}
 
-	public void destroyApp( boolean arg0) {
+	public void destroyApp( boolean unconditional) {
 	}
 
 	/** Destroys the MIDlet and clears the static instance. */

@@ -20,7 +20,7 @@ public class MenuScreen extends List implements CommandListener {
 		this .addCommand(new Command(GameData.navLabels[4], Command.EXIT, 2));
 	}
 
-	public void commandAction(Command command, Displayable arg1) {
+	public void commandAction(Command command, Displayable displayable) {
 		if (command.getCommandType()==Command.EXIT) {
 			MainClass.quit();
 		} else {
